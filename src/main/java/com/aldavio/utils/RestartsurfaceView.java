@@ -1,0 +1,6 @@
+package com.aldavio.utils;
+
+public interface RestartsurfaceView {
+    //true刷新view
+    public void restart(boolean transSurfaceView);
+}

@@ -9,8 +9,6 @@ import com.belvilor.app.R
 import com.minovex.lib.MinovexLib
 import com.aldavio.bean.ERD402VideoMedia
 import com.squareup.picasso.Picasso
-import java.util.Arrays
-import java.util.Collections
 
 /**
  * 记录仪列表适配器
@@ -45,17 +43,13 @@ class ERD402ListViewAdapter(private val context: Context, list: ArrayList<ERD402
     var downloadCallback: ((ERD402VideoMedia) -> Unit)? = null
 
     init {
-        // Collections.copy needs a destination at least as long as the source, so a list of
-        // list.size nulls is made first. The list is separate from the caller's, but the elements
-        // are shared.
-        this.items = ArrayList(Arrays.asList(*arrayOfNulls<ERD402VideoMedia>(list!!.size)))
-        Collections.copy(items, list)
+        // The list is separate from the caller's, but the elements are shared.
+        this.items = ArrayList(list)
     }
 
     fun setDeviceList(list: ArrayList<ERD402VideoMedia>) {
         // Later changes to the caller's list are not seen until this is called again.
-        this.items = ArrayList(Arrays.asList(*arrayOfNulls<ERD402VideoMedia>(list!!.size)))
-        Collections.copy(items, list)
+        this.items = ArrayList(list)
         notifyDataSetChanged()
     }
 
@@ -98,8 +92,8 @@ class ERD402ListViewAdapter(private val context: Context, list: ArrayList<ERD402
 
         // Outside edit mode, media not yet downloaded shows the download button; in edit mode or
         // once downloaded, the status icon shows instead.
-        viewHolder.downloadStatus.visibility = if (!editMode && !bean.isDownload) View.GONE else View.VISIBLE
-        viewHolder.downloadButton.visibility = if (!editMode && !bean.isDownload) View.VISIBLE else View.GONE
+        viewHolder.downloadStatus.visibility = if (!editMode && !bean.isDownload()) View.GONE else View.VISIBLE
+        viewHolder.downloadButton.visibility = if (!editMode && !bean.isDownload()) View.VISIBLE else View.GONE
         viewHolder.downloadButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (downloadCallback != null) {

@@ -28,11 +28,11 @@ open class Device {
         return intArrayOf(0,1,2)
     }
 
-    open fun getDefaultSettingActivityClass():Class<*>{
+    open fun getDefaultSettingActivityClass():Class<*>?{
         return DeviceSettingsActivity::class.java
     }
 
-    open fun getDefaultRemoteMediaActivityClass():Class<*>{
+    open fun getDefaultRemoteMediaActivityClass():Class<*>?{
         return RemoteMediaActivity::class.java
     }
 

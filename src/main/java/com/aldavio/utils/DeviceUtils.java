@@ -1116,7 +1116,7 @@ public class DeviceUtils {
                 Message msg = new Message();
                 msg.what = SET_GRAVITYSENSOR_RESULT;
                 byte[] value = MinovexApUtil.intToBytes2(GravitySensor);
-                int result = MinovexLib.GetInstance().MinoVexSetParam(BaseActivity.hSock, 4101, value, 4);
+                int result = MinovexLib.GetInstance().MinoVexSetParam(BaseActivity.hSock, 4102, value, 4);
                 ESLog.e(" RecordResolution result == " + result);
                 msg.arg1 = result;
                 if (handler != null) {
@@ -1136,7 +1136,7 @@ public class DeviceUtils {
             @Override
             public void run() {
                 byte[] value = new byte[4];
-                MinovexLib.GetInstance().MinoVexGetParam(BaseActivity.hSock, 4101, value, 4);
+                MinovexLib.GetInstance().MinoVexGetParam(BaseActivity.hSock, 4102, value, 4);
                 int v = MinovexApUtil.bytesToInt(value, 0);
                 ESLog.e(" RecordResolution == " + v + "   record == " + record);
                 // Swaps 0 and 1, as in getRecordResolution: v = 0 gives 1, and v = 1 gives 0.
@@ -2273,16 +2273,16 @@ public class DeviceUtils {
             @Override
             public void run() {
                 Message msg = new Message();
-                // Does not query the device. Ability 1 clears hasPTZAbility and replies 0x6666.
-                // Ability 2 clears hasTalkAbility and replies 0x7777.
+                // Asks the device (0: it has the ability). Ability 1 sets hasPTZAbility and replies
+                // 0x6666; ability 2 sets hasTalkAbility and replies 0x7777.
                 switch (AbilityType) {
                     case 1:
                         msg.what = 0x6666;
-                        hasPTZAbility = false;
+                        hasPTZAbility = MinovexLib.MinoVexHasAbility(BaseActivity.hSock, AbilityType) == 0;
                         break;
                     case 2:
                         msg.what = 0x7777;
-                        hasTalkAbility = false;
+                        hasTalkAbility = MinovexLib.MinoVexHasAbility(BaseActivity.hSock, AbilityType) == 0;
                         break;
                     // Any other ability, including 0, changes nothing and still sends a message
                     // with what 0.

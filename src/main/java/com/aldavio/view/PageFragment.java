@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvilor.app.R;
-import com.google.android.aldavio.LiveMainActivity;
+import com.google.android.kehan.LiveMainActivity;
 import com.aldavio.activity.publicact.BaseActivity;
 import com.aldavio.devicefactory.DeviceFactory;
 import com.aldavio.utils.DateUtils;

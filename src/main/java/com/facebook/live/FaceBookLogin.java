@@ -36,7 +36,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.android.aldavio.LiveMainActivity;
+import com.google.android.kehan.LiveMainActivity;
 import com.aldavio.activity.publicact.MainActivity;
 import com.aldavio.utils.DeviceUtils;
 import com.aldavio.utils.ESLog;

@@ -54,7 +54,7 @@ import android.widget.Toast;
 import com.belvilor.app.R;
 import com.minovex.lib.MinovexLib;
 import com.facebook.live.FaceBookLogin;
-import com.google.android.aldavio.LiveMainActivity;
+import com.google.android.kehan.LiveMainActivity;
 import com.aldavio.activity.c90activity.MediaDataActivity;
 import com.aldavio.activity.c90activity.PlayLocalRecordActivity2;
 import com.aldavio.activity.publicact.BaseActivity;

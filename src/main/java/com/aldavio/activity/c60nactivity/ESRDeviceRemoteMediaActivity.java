@@ -813,9 +813,9 @@ public class ESRDeviceRemoteMediaActivity extends BaseActivity{
             // A thumbnail is fetched only when storage read permission is already granted and the
             // thumbnail is not yet downloaded. Permission is never requested here.
             if (checkPermission(ESRDeviceRemoteMediaActivity.this) && !bean.isThumbnailDownload()) {
-                ImageDownLoader.getInstance().loadImage(ESRDeviceRemoteMediaActivity.this, bean, new ImageDownLoader.ImageDownloadListener() {
+                ImageDownLoader.getInstance().loadImage(ESRDeviceRemoteMediaActivity.this, bean, new com.aldavio.utils.ImageDownloadCallback() {
                     @Override
-                    public void onFinishImageDownload(int position) {
+                    public void onDownLoad(int position) {
                         Message msg = new Message();
                         msg.what = IMAGE_DONE;
                         msg.arg1 = position;

@@ -863,9 +863,9 @@ public class RemoteMediaActivity extends BaseActivity {
             if (checkPermission(this)) {
                 if(!media.isThumbnailDownload())    
                 {
-                    ImageDownLoader.getInstance().loadImage(RemoteMediaActivity.this,media, new ImageDownLoader.OnDownloadListener() {
+                    ImageDownLoader.getInstance().loadImage(RemoteMediaActivity.this,media, new com.aldavio.utils.ImageDownloadCallback() {
                         @Override
-                        public void onDownloadCompleted(int index) {
+                        public void onDownLoad(int index) {
                             Message msg = new Message();
                             msg.what = IMAGE_DONE;
                             msg.arg1 = index;

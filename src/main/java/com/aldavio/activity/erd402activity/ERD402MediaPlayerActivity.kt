@@ -12,10 +12,10 @@ import com.belvilor.app.R
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -101,7 +101,7 @@ class ERD402MediaPlayerActivity : ERD402SettingBaseActivity() {
         val control = DefaultLoadControl() // Create the load controller
 
         //Create the player
-        player = ExoPlayerFactory.newSimpleInstance(this, renderFactory, trackSelector, control)
+        player = SimpleExoPlayer.Builder(this, renderFactory).setTrackSelector(trackSelector).setLoadControl(control).build()
         player.setPlayWhenReady(true) // Start playback once ready
         playerView.setPlayer(player) // Set the player
 
@@ -116,7 +116,7 @@ class ERD402MediaPlayerActivity : ERD402SettingBaseActivity() {
         }
 
         //Create the media source
-        val mediaSource = ExtractorMediaSource.Factory(factory).createMediaSource(path)
+        val mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(path)
         player.prepare(mediaSource) // Prepare the player with the media source
 
         //Add a player state listener
@@ -160,7 +160,7 @@ class ERD402MediaPlayerActivity : ERD402SettingBaseActivity() {
         simpleCache = SimpleCache(catchPath, evictor)
         // Reads try the cache first and fall back to OkHttp. The size limit covers only this
         // SimpleCache, whose folder name comes from the full Uri string.
-        return CacheDataSourceFactory(simpleCache, dataSourceFactory)
+        return CacheDataSourceFactory(simpleCache!!, dataSourceFactory)
     }
 
     /**

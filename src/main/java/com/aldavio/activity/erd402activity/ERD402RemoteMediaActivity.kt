@@ -31,13 +31,13 @@ import com.aldavio.utils.utils.NetworkUtils
 import com.aldavio.utils.utils.UriUtils
 import com.aldavio.view.AlertDialog
 import com.aldavio.view.CheckBox
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.footer.BallPulseFooter
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
@@ -134,15 +134,15 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, l: Long) {
                 val curMedia = VideoMediaList[position]
                 if (isSelecting) {
-                    curMedia.setSeleted(!curMedia.isSeleted())
+                    curMedia.isSeleted = !curMedia.isSeleted
                     showSelectedCount(refreshSelectedCount())
                 } else {
                     val intent = Intent(this@ERD402RemoteMediaActivity, ERD402MediaPlayerActivity::class.java)
                     // Downloaded items play from the local file, others stream from the device
                     // URL.
-                    val uri = if(curMedia.isDownload() ) UriUtils.getUri(this@ERD402RemoteMediaActivity, curMedia.getSavePath())
-                              else Uri.parse(curMedia.getUrl())
-                    val name = curMedia.getName()
+                    val uri = if(curMedia.isDownload() ) UriUtils.getUri(this@ERD402RemoteMediaActivity, curMedia.savePath)
+                              else Uri.parse(curMedia.url)
+                    val name = curMedia.name
                     // The name is expected to contain a '.'; the text before the last one is
                     // passed as the player title.
                     val ext = name.lastIndexOf(".")
@@ -156,16 +156,16 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         listAdapter = ERD402ListViewAdapter(this, VideoMediaList)
         listView!!.setAdapter(listAdapter)
         // The adapter uses the same socket handle as the record queries here.
-        listAdapter!!.setHSession(BaseActivity.hSock)
-        listAdapter!!.setDownloadCallback({ bean ->
+        listAdapter!!.hSession = BaseActivity.hSock
+        listAdapter!!.downloadCallback = { bean ->
             downloadFile(bean)
-        })
-        listAdapter!!.setLockCallback({ bean ->
+        }
+        listAdapter!!.lockCallback = { bean ->
              lockFile(bean)
-        })
-        listAdapter!!.setUnlockCallback({ bean ->
+        }
+        listAdapter!!.unlockCallback = { bean ->
             unlockFile(bean)
-        })
+        }
 
         findViewById<View>(R.id.back_layout).setOnClickListener { finish() }
 
@@ -179,7 +179,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
             // Toggles: if everything is already selected this clears all selections, otherwise it
             // selects all.
             for (curMedia in VideoMediaList) {
-                curMedia.setSeleted(!isAllSelected)
+                curMedia.isSeleted = !isAllSelected
             }
             showSelectedCount(refreshSelectedCount())
         }
@@ -194,7 +194,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     }
 
     fun updateViewNormalView() {
-        listAdapter!!.setEditMode(false)
+        listAdapter!!.editMode = false
         isSelecting = false
         select_opt!!.setVisibility(View.GONE)
         delete_view_on_title!!.setVisibility(View.INVISIBLE)
@@ -211,7 +211,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     }
 
     private fun updateViewEditView() {
-        listAdapter!!.setEditMode(true)
+        listAdapter!!.editMode = true
         isSelecting = true
         select_opt!!.setVisibility(View.VISIBLE)
         delete_view_on_title!!.setVisibility(View.VISIBLE)
@@ -219,7 +219,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         refresh_layout!!.setEnableLoadMore(false)
         refresh_layout!!.setEnableRefresh(false)
         for (curMedia in VideoMediaList) {
-            curMedia.setSeleted(false)
+            curMedia.isSeleted = false
         }
         showSelectedCount(refreshSelectedCount())
     }
@@ -257,7 +257,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     private fun refreshSelectedCount(): Int {
         var selectedCount = 0
         for (bean in VideoMediaList) {
-            if (bean.isSeleted()) {
+            if (bean.isSeleted) {
                 selectedCount++
             }
         }
@@ -338,7 +338,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         progressDialog.show()
         MinovexUtils.keepScreenOn(this,true)
         //下载
-        val request = Request.Builder().url(bean.getUrl()).build()
+        val request = Request.Builder().url(bean.url).build()
         val call = NetworkUtils.getOkHttpClient(NetworkUtils.getWiFiNetwork()).newCall(request)
         call.enqueue(object :Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -400,7 +400,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     }
 
     fun downloadComplete(progressDialog: ProgressDialog, bean: ERD402VideoMedia, tempPath: String){
-        FileUtils.renameTo(tempPath, bean.getSavePath())
+        FileUtils.renameTo(tempPath, bean.savePath)
         downloadEnd(progressDialog)
     }
 
@@ -429,13 +429,13 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         Thread {
             MinovexUtils.msSleep(500)
             for (bean in list) {
-                if(bean.isSeleted() == false) {
+                if(bean.isSeleted == false) {
                     newList.add(bean)
                     continue
                 }
                 // Only selected items are removed on the device. Their local downloaded copies are
                 // not touched here.
-                MinovexLib.GetInstance().MinoVexRecordRemove(BaseActivity.hSock, bean.getPath())
+                MinovexLib.GetInstance().MinoVexRecordRemove(BaseActivity.hSock, bean.path)
             }
             runOnUiThread {
                 showTextTip(R.string.delete_success)
@@ -451,14 +451,14 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         var newList: ArrayList<ERD402VideoMedia> = ArrayList(VideoMediaList)
 
         Thread {
-            var result = MinovexLib.GetInstance().MinoVexRecordLock(BaseActivity.hSock,bean.getPath())
+            var result = MinovexLib.GetInstance().MinoVexRecordLock(BaseActivity.hSock,bean.path)
             if (result == 0) {
                 if (bean.isDownload() ==true){
                     val pathg0 = LocalFileManager.getInstance()
-                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.getMediaStartTime()), 0, bean.getName())
+                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 0, bean.name)
 
                     val pathg1 = LocalFileManager.getInstance()
-                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.getMediaStartTime()), 1, bean.getName())
+                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 1, bean.name)
 
                     // After a successful lock, a downloaded copy is moved from the path built with
                     // 0 to the one built with 1. Both paths use the current network's SSID.
@@ -486,22 +486,22 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         var newList: ArrayList<ERD402VideoMedia> = ArrayList(VideoMediaList)
 
         Thread {
-            var result = MinovexLib.GetInstance().MinoVexRecordUnlock(BaseActivity.hSock,bean.getPath())
+            var result = MinovexLib.GetInstance().MinoVexRecordUnlock(BaseActivity.hSock,bean.path)
             if (result == 0) {
                 if (bean.isDownload() == true) {
                     val pathg0 = LocalFileManager.getInstance()
                         .getMediaDownLoadPath(
                             NetworkUtils.getCurrentSSID(),
-                            MediaInfoDateTime(bean.getMediaStartTime()),
+                            MediaInfoDateTime(bean.mediaStartTime),
                             1,
-                            bean.getName()
+                            bean.name
                         )
                     val pathg1 = LocalFileManager.getInstance()
                         .getMediaDownLoadPath(
                             NetworkUtils.getCurrentSSID(),
-                            MediaInfoDateTime(bean.getMediaStartTime()),
+                            MediaInfoDateTime(bean.mediaStartTime),
                             0,
-                            bean.getName()
+                            bean.name
                         )
                     // This reverses lockFile's move, from the path built with 1 back to the one
                     // built with 0.

@@ -9,7 +9,7 @@ import com.aldavio.view.TitleView
 
 class ERD402SettingDelayPowerOffActivity : ERD402SettingBaseActivity() {
   /**
-   * Set only by getParam, and only when the shared DeviceParamTIDelayPowerOff.deviceParam is
+   * Set only by getParam, and only when DeviceParamTIDelayPowerOff.getDeviceParam() is
    * non-null; until then it stays uninitialized.
    */
   private lateinit var deviceParam: DeviceParamTIDelayPowerOff
@@ -22,7 +22,7 @@ class ERD402SettingDelayPowerOffActivity : ERD402SettingBaseActivity() {
 
   override fun onResume() {
     super.onResume()
-    // Re-read on every resume so the checks follow the current shared value.
+    // Re-read on every resume so the checks follow the camera's current value.
     getParam()
   }
 
@@ -55,7 +55,7 @@ class ERD402SettingDelayPowerOffActivity : ERD402SettingBaseActivity() {
   }
 
   private fun getParam() {
-    DeviceParamTIDelayPowerOff.deviceParam?.run {
+    DeviceParamTIDelayPowerOff.getDeviceParam()?.run {
       deviceParam = this
       updateView()
     }

@@ -12,7 +12,7 @@ import com.aldavio.view.TitleView
 
 class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   /**
-   * Set only by getParam, and only when DeviceParamTIEDog.deviceParam is non-null.
+   * Set only by getParam, and only when DeviceParamTIEDog.getDeviceParam() is non-null.
    */
   private lateinit var deviceParam: DeviceParamTIEDog
 
@@ -51,7 +51,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   }
 
   private fun getParam() {
-    DeviceParamTIEDog.deviceParam?.run {
+    DeviceParamTIEDog.getDeviceParam()?.run {
       deviceParam = this
       updateView()
     }

@@ -377,6 +377,7 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
         if (currentDevice.hasVoice()) {
             MusicControler.getInstance(this).getAudioFocus();
             voice_change.setImageResource(DeviceUtils.isMute ? R.drawable.hor_sound_off : R.drawable.hor_sound_on);
+            DeviceUtils.getInstance().getDeviceMuteParam(handler);
         }
         ap_connect.setVisibility(NetWorkUtils.getInstance().isConnectModeNull() ? View.VISIBLE : View.GONE);
         change_channel.setText(curC == 1 ? R.string.SD : R.string.HD);
@@ -1610,6 +1611,34 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
     public void onOfferDecodeFailed() {
         surfaceView.onResume();
         buffer_progress.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The answer to the time-lapse read that onTimerLapse asks for (message 17). While the camera
+     * is recording a time-lapse, the panel's clock starts from the seconds it has recorded, shows
+     * its real time beside it and then ticks through message 22; otherwise the panel closes.
+     */
+    @Override
+    public void onGetDeviceTimeLapseAction() {
+        if (DeviceUtils.isTimeLapse) {
+            isTimerLapseStop = false;
+            timeLapseTime = DeviceUtils.recordTime;
+            timer_text2.setText(DateUtils.getTimeString(DeviceUtils.realTime));
+            timer_text2_hor.setText(DateUtils.getTimeString(DeviceUtils.realTime));
+            handler.sendEmptyMessage(22);
+        } else {
+            timer_layout_back.setVisibility(View.INVISIBLE);
+            timer_layout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Stops a recording the same way the record button and the 30 s limit do (message 18, which
+     * runs onRecordStop).
+     */
+    @Override
+    public void stopRecord() {
+        handler.sendEmptyMessage(18);
     }
 
     @Override

@@ -65,7 +65,7 @@ class MSSettingRadarAreaActivity : ERD402SettingBaseActivity() {
         settingViews.keys.forEach {
             // A value of 600 checks only key 6. A value matching no key, such as 650, leaves every
             // row unchecked.
-            settingViews[it]!!.isCheck = deviceParam.value == it * 100
+            settingViews[it]!!.setCheck(deviceParam.value == it * 100)
         }
     }
 

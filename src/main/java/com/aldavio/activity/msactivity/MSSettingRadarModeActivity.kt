@@ -38,11 +38,11 @@ class MSSettingRadarModeActivity : ERD402SettingBaseActivity() {
     }
 
     private fun updateView() {
-        findViewById<SettingView>(R.id.radar_mode_highway_layout).isCheck = deviceParam.value == 1
-        findViewById<SettingView>(R.id.radar_mode_city1_layout).isCheck = deviceParam.value == 3
-        findViewById<SettingView>(R.id.radar_mode_city2_layout).isCheck = deviceParam.value == 4
-        findViewById<SettingView>(R.id.radar_mode_auto_layout).isCheck = deviceParam.value == 5
-        findViewById<SettingView>(R.id.radar_mode_signature_layout).isCheck = deviceParam.value == 6
+        findViewById<SettingView>(R.id.radar_mode_highway_layout).setCheck(deviceParam.value == 1)
+        findViewById<SettingView>(R.id.radar_mode_city1_layout).setCheck(deviceParam.value == 3)
+        findViewById<SettingView>(R.id.radar_mode_city2_layout).setCheck(deviceParam.value == 4)
+        findViewById<SettingView>(R.id.radar_mode_auto_layout).setCheck(deviceParam.value == 5)
+        findViewById<SettingView>(R.id.radar_mode_signature_layout).setCheck(deviceParam.value == 6)
     }
 
     private fun getParam() {

@@ -16,8 +16,11 @@ import java.net.URL
  */
 object RoadgidCloudUtils {
 
+    /**
+     * The cloud's address, the one setting of it: runs here point it at a local stand-in.
+     */
+    @JvmStatic
     var domainUrl: String = "https://cloud.example/wp-content/uploads/x8/pluscam/"
-        private set
 
 
     @JvmStatic

@@ -609,6 +609,7 @@ public class LiveMainActivity extends FragmentActivity implements
         protected Boolean doInBackground(String... params) {
             YouTube mService = new YouTube.Builder(transport, jsonFactory,
                     mGoogleAccountCredential).setApplicationName(APP_NAME)
+                    .setRootUrl(YouTubeApi.getRootUrl())
                     .build();
             try {
                 if (params.length >= 1) {
@@ -728,6 +729,7 @@ public class LiveMainActivity extends FragmentActivity implements
         protected List<EventData> doInBackground(Void... params) {
             YouTube mService = new YouTube.Builder(transport, jsonFactory,
                     mGoogleAccountCredential).setApplicationName(APP_NAME)
+                    .setRootUrl(YouTubeApi.getRootUrl())
                     .build();
             // Registered before getLiveEvents so errors reported during that call reach the
             // handler.
@@ -822,6 +824,7 @@ public class LiveMainActivity extends FragmentActivity implements
             time -= 1;
             YouTube mService = new YouTube.Builder(transport, jsonFactory,
                     mGoogleAccountCredential).setApplicationName(APP_NAME)
+                    .setRootUrl(YouTubeApi.getRootUrl())
                     .build();
             try {
                 if (params.length >= 1) {

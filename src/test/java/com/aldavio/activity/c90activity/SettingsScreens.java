@@ -1,0 +1,93 @@
+package com.aldavio.activity.c90activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldavio.activity.general.DeviceVideoPlayActivity;
+import com.aldavio.activity.publicact.MainActivity;
+import com.belvilor.app.R;
+import com.belvilor.phone.Phone;
+import com.minovex.lib.StandInCamera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+/** Test helper of the camera settings tests: the user opens a camera's settings and its screens. */
+public final class SettingsScreens {
+
+    private SettingsScreens() {
+    }
+
+    /**
+     * The app started on the camera's Wi-Fi; once the camera's row shows it connected, the user taps
+     * it and, in the live view, the settings button: the model's settings screen.
+     */
+    public static <T extends Activity> ActivityController<T> open(String cameraWifi, Class<T> settings) {
+        MainActivity main = Phone.startApp(cameraWifi);
+        ListView devices = main.findViewById(R.id.device_list_layout);
+        // the first start in a test JVM loads the app's classes meanwhile: up to 20 s
+        boolean connected = false;
+        for (int i = 0; i < 4 && !connected; i++) {
+            connected = Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
+                    && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected")));
+        }
+        assertTrue(connected);
+        devices.performItemClick(null, 0, 0);
+        Activity live = next(main, DeviceVideoPlayActivity.class).get();
+        live.findViewById(R.id.setting_icon).performClick();
+        return next(live, settings);
+    }
+
+    /** The screen the activity started last, shown. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The screen's wait dialog is gone: the camera answered what it asked. */
+    public static boolean loaded() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** A dialog with a question is shown. */
+    public static boolean asked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_pos) != null;
+    }
+
+    /** The positive button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The little-endian int at offset of the camera's parameter; -1 while it has none. */
+    public static int cameraInt(int param, int offset) {
+        byte[] value = StandInCamera.get().params.get(param);
+        if (value == null) {
+            return -1;
+        }
+        return (value[offset] & 0xff) | (value[offset + 1] & 0xff) << 8 | (value[offset + 2] & 0xff) << 16
+                | (value[offset + 3] & 0xff) << 24;
+    }
+}

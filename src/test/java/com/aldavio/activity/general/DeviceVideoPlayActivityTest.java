@@ -1,0 +1,260 @@
+package com.aldavio.activity.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldavio.activity.c90activity.ApConnectActivity;
+import com.aldavio.activity.c90activity.SelectLiveStreamActivity;
+import com.aldavio.activity.publicact.BaseActivity;
+import com.aldavio.activity.publicact.MainActivity;
+import com.aldavio.utils.ApConnectClass;
+import com.aldavio.utils.DeviceUtils;
+import com.aldavio.utils.LocalFileManager;
+import com.aldavio.view.TuneWheel;
+import com.belvilor.app.R;
+import com.belvilor.phone.Phone;
+import com.minovex.lib.PhoneVideoDecoder;
+import com.minovex.lib.ShadowPhoneApClients;
+import com.minovex.lib.ShadowPhoneSurfaceView;
+import com.minovex.lib.StandInCamera;
+import com.minovex.lib.StandInCameraLive;
+import com.minovex.lib.StandInPhone;
+import com.minovex.lib.StandInVideo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+
+/** The live view of a C90, reached from the device list as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPhoneSurfaceView.class, ShadowPhoneApClients.class})
+public class DeviceVideoPlayActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<DeviceVideoPlayActivity> controller;
+    private DeviceVideoPlayActivity live;
+
+    @Before
+    public void emptySdCard() throws Exception {
+        System.setProperty("standin.camera.sdcard", folder.newFolder("sdcard").getPath());
+        DeviceVideoPlayActivity.curC = 1;
+        PhoneVideoDecoder.install();
+    }
+
+    @After
+    public void leave() {
+        System.clearProperty("standin.camera.sdcard");
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void previewStreamsTheCameraInTheChosenQuality() {
+        openLiveView();
+        assertTrue(Phone.waitFor(() -> live.findViewById(R.id.buffer_progress).getVisibility() == View.GONE
+                && PhoneVideoDecoder.pictures() > 0));
+        assertEquals(640, StandInCameraLive.get().channelSize(BaseActivity.hSock)[0]);
+
+        // the quality row of the settings: 720P, then back to the live view
+        Activity select = Robolectric.buildActivity(SelectLiveStreamActivity.class,
+                new Intent(live, SelectLiveStreamActivity.class)).setup().get();
+        onTop(select);
+        select.findViewById(R.id.select_720_layout).performClick();
+        select.findViewById(R.id.back_layout).performClick();
+        controller.pause().stop().restart().start().resume();
+
+        assertTrue(Phone.waitFor(() -> {
+            int[] size = StandInCameraLive.get().channelSize(BaseActivity.hSock);
+            return size != null && size[0] == 1280 && size[1] == 720;
+        }));
+        assertEquals(live.getString(R.string.HD), ((TextView) live.findViewById(R.id.change_channel)).getText().toString());
+    }
+
+    @Test
+    public void snapshotRecordAndSlowMotionAreSavedWhereTheAlbumLooks() throws Exception {
+        openLiveView();
+        assertTrue(Phone.waitFor(() -> live.isShowStream));
+
+        page(2).performClick();
+        Bitmap picture = BitmapFactory.decodeFile(live.captruePath);
+        assertEquals(640, picture.getWidth());
+
+        page(1).performClick();
+        letRun(1000);
+        page(1).performClick();
+        page(3).performClick();
+        letRun(1000);
+        page(3).performClick();
+        letRun(500);
+
+        assertTrue(frames(live.recordPath) > 0);
+        assertTrue(frames(live.slowRecordPath) > 0);
+        assertEquals(0, frames(live.slowRecordPath) % 2);
+        assertEquals(3, LocalFileManager.getInstance().getLocalFilesBySSID(BaseActivity.deviceName).size());
+    }
+
+    @Test
+    public void loopRecordingIsSwitchedOnTheCamera() {
+        openLiveView();
+        ImageView loop = page(0);
+        letRun(1500);
+
+        loop.performClick();
+        assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile() != null && DeviceUtils.isRecord));
+        assertEquals(R.drawable.device_looper_recording_anim, shadowOf(loop.getDrawable()).getCreatedFromResId());
+        assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile().length() > 0));
+
+        loop.performClick();
+        assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile() == null && !DeviceUtils.isRecord));
+        assertEquals(R.drawable.looper_record_icon_selector, shadowOf(loop.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void muteAndBatteryComeFromTheCamera() {
+        openLiveView();
+        ImageView sound = live.findViewById(R.id.voice_change);
+        assertTrue(Phone.waitFor(() -> !DeviceUtils.isMute));
+        assertEquals(R.drawable.hor_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
+
+        sound.performClick();
+        assertTrue(StandInCameraLive.get().isMuted());
+        assertEquals(R.drawable.hor_sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
+
+        // 85 % on battery: the fourth of five levels
+        ImageView battery = live.findViewById(R.id.device_battery_image);
+        assertTrue(Phone.waitFor(() -> battery.getDrawable() != null
+                && shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_battery_3));
+    }
+
+    @Test
+    public void yesterdaysRecordingPlaysFromTheTimeline() throws Exception {
+        // a recording of yesterday that runs over this time of day, as the camera's SD card keeps it
+        long now = System.currentTimeMillis();
+        long start = now - 24 * 3600 * 1000L - 10000;
+        File video = new File(new File(System.getProperty("standin.camera.sdcard"), "Video"),
+                new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(start) + ".mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            for (int i = 0; i < 120 * 30; i++) {
+                out.write(StandInVideo.frame(640, 480, i, 30));
+            }
+        }
+        video.setLastModified(start + 120000);
+        openLiveView();
+        assertTrue(Phone.waitFor(() -> live.isShowStream));
+
+        live.findViewById(R.id.date_before).performClick();
+        int shown = PhoneVideoDecoder.pictures();
+        TuneWheel timeline = live.findViewById(R.id.tuneWheel);
+        // the phone draws the screen: the timeline shows the day's recordings and the one under its mark plays
+        assertTrue(Phone.waitFor(() -> {
+            draw(live);
+            return timeline.getCurMeidaCount() == 1 && PhoneVideoDecoder.pictures() > shown + 5
+                    && StandInCameraLive.get().channelSize(BaseActivity.hSock) == null;
+        }));
+    }
+
+    @Test
+    public void phoneHotspotModeRestartsTheCamerasNetwork() {
+        openLiveView();
+        live.findViewById(R.id.ap_connect).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.yes).performClick();
+        Intent next = shadowOf(live).getNextStartedActivity();
+        assertEquals(ApConnectActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<ApConnectActivity> connecting = Robolectric.buildActivity(ApConnectActivity.class, next).setup();
+        Activity connect = connecting.get();
+        try {
+            TextView tip = connect.findViewById(R.id.connect_tip_text);
+            assertTrue(Phone.waitFor(() -> tip.getText().toString().equals(connect.getString(R.string.try_to_connect_c90))));
+            // the phone left the camera's Wi-Fi for its own hotspot, which Robolectric's phone cannot open
+            WifiManager wifi = (WifiManager) connect.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            assertFalse(wifi.isWifiEnabled());
+        } finally {
+            ApConnectClass.getInstance(connect).stopConnect();
+            connecting.pause().stop().destroy();
+        }
+    }
+
+    // ---- the phone ----
+
+    /** From the start on the C90's Wi-Fi, taps the camera's row once it shows connected. */
+    private void openLiveView() {
+        MainActivity main = Phone.startApp(StandInPhone.CAMERA_WIFI);
+        ListView devices = main.findViewById(R.id.device_list_layout);
+        assertTrue(Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
+                && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"))));
+        devices.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        controller = Robolectric.buildActivity(DeviceVideoPlayActivity.class, next).setup();
+        live = controller.get();
+        assertNotNull(StandInCamera.get());
+    }
+
+    /** The big button of a mode page (0 loop recording, 1 record, 2 snapshot, 3 slow motion, 4 live). */
+    private ImageView page(int position) {
+        return live.fragments.get(position).getView().findViewById(R.id.img);
+    }
+
+    private static int frames(String path) throws Exception {
+        return StandInVideo.frameStarts(Files.readAllBytes(new File(path).toPath())).size();
+    }
+
+    /** The phone's task list shows the activity on top (Robolectric's is empty). */
+    private static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Lets the phone and the camera run for a while. */
+    private static void letRun(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        Phone.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    private static void draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        screen.recycle();
+    }
+}

@@ -18,7 +18,9 @@ import java.nio.ByteBuffer;
  *
  * Device states sent: 0 connected, 1 wrong password (P2P), 3 camera offline or not reachable, 512/513
  * loop recording started/stopped. The live view's calls (channels, recording and pictures on the phone,
- * mute, battery, loop recording, recordings by date) are answered by StandInCameraLive.
+ * mute, battery, loop recording, recordings by date) are answered by StandInCameraLive; its live push
+ * to a streaming service (MinoVexStartLive/MinoVexStopLive) by StandInCameraPush.
+ * ERD402/403 and MS: their settings, SD card, versions, update and GPS satellites: StandInCameraTI.
  * An IPC camera's pan/tilt, two-way talk, timed and alarm recordings and own settings: StandInCameraIpc.
  */
 @Implements(MinovexLib.class)
@@ -107,8 +109,8 @@ public class ShadowMinovexLib {
     @Implementation
     protected int MinoVexGetParam(int nloginID, int nChannel, byte[] byteArray, int EW_CMD) {
         StandInCamera camera = StandInCamera.get();
-        byte[] value = StandInCameraIpc.read(camera, nChannel,
-                StandInCameraLive.read(camera, nChannel, StandInCameraSettings.read(camera, nChannel)));
+        byte[] value = StandInCameraTI.read(camera, nChannel, StandInCameraIpc.read(camera, nChannel,
+                StandInCameraLive.read(camera, nChannel, StandInCameraSettings.read(camera, nChannel))));
         if (!camera.isSession(nloginID) || value == null) {
             return ERROR;
         }
@@ -125,7 +127,7 @@ public class ShadowMinovexLib {
         }
         byte[] value = new byte[Math.min(EW_CMD, byteArray.length)];
         System.arraycopy(byteArray, 0, value, 0, value.length);
-        int result = StandInCameraSettings.write(camera, nChannel, value);
+        int result = StandInCameraTI.command(camera, nChannel) == 0 ? 0 : StandInCameraSettings.write(camera, nChannel, value);
         StandInCameraLive.written(lib, camera, nloginID, nChannel, value);
         StandInCameraIpc.written(camera, nChannel, value);
         return result;
@@ -146,7 +148,7 @@ public class ShadowMinovexLib {
 
     @Implementation
     protected int MinoVexDeviceUpdate(int hSession, int filetype, String path) {
-        return ERROR;
+        return StandInCameraTI.update(lib, hSession, filetype, path);
     }
 
     @Implementation
@@ -222,7 +224,8 @@ public class ShadowMinovexLib {
 
     @Implementation
     protected int MinoVexGetMediasInfo2(int nloginID, int nIndex, int nChannel, int nRecordType, byte[] glRSA) {
-        return ERROR;
+        // as the app calls it: (session, list 0 loop / 1 alarm, first index, how many, buffer for the JSON)
+        return StandInCameraHttpMedia.mediasInfo2(nloginID, nIndex, nChannel, nRecordType, glRSA);
     }
 
     @Implementation
@@ -249,12 +252,12 @@ public class ShadowMinovexLib {
 
     @Implementation
     protected int MinoVexRecordLock(int nloginID, String szFileName) {
-        return ERROR;
+        return StandInCameraHttpMedia.lock(nloginID, szFileName);
     }
 
     @Implementation
     protected int MinoVexRecordUnlock(int nloginID, String szFileName) {
-        return ERROR;
+        return StandInCameraHttpMedia.unlock(nloginID, szFileName);
     }
 
     @Implementation
@@ -274,12 +277,12 @@ public class ShadowMinovexLib {
 
     @Implementation
     protected int MinoVexStartLive(int hSession, String path) {
-        return ERROR;
+        return StandInCameraPush.get().start(hSession, path);
     }
 
     @Implementation
     protected int MinoVexStopLive(int iAudioID) {
-        return ERROR;
+        return StandInCameraPush.get().stop(iAudioID);
     }
 
     @Implementation
@@ -325,6 +328,6 @@ public class ShadowMinovexLib {
 
     @Implementation
     protected int MinoVexSetSatelliteInfoCallback(int hSession) {
-        return ERROR;
+        return StandInCameraTI.satelliteInfo(lib, hSession);
     }
 }

@@ -123,7 +123,7 @@ public class FaceBookLogin extends Activity {
                 if (LiveMainActivity.instance != null) {
                     LiveMainActivity.instance.title = myPages.get(position).name;
                 }
-                startStreaming(position);
+                showChooseVideoConfig(FaceBookLogin.this, position);
             }
         });
 

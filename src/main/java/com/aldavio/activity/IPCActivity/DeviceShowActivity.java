@@ -1717,7 +1717,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
 
         initAblility();
 
-        isAllGranted = NetWorkUtils.getPermission(DeviceShowActivity.this, "Permission");
+        isAllGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         // Set only when the settings screen was opened from the permission dialog. The result is
         // shown once on return.
         if (ispermissions) {

@@ -66,6 +66,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     private var curSelectCount = 0
     var recordFrom = 0
     var mediaType = 0
+    private var downloadCall: Call? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -340,6 +341,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
         //下载
         val request = Request.Builder().url(bean.url).build()
         val call = NetworkUtils.getOkHttpClient(NetworkUtils.getWiFiNetwork()).newCall(request)
+        downloadCall = call
         call.enqueue(object :Callback {
             override fun onFailure(call: Call, e: IOException) {
                 downloadFailed(progressDialog)
@@ -386,10 +388,11 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
     }
 
     /**
-     * Asks the library to stop the device-side download, then closes the dialog the same way a
-     * failure does.
+     * Stops the HTTP download (nothing is saved) and asks the library to stop the device-side
+     * download, then closes the dialog the same way a failure does.
      */
     private fun downloadCancel(progressDialog: ProgressDialog){
+        downloadCall?.cancel()
         MinovexLib.GetInstance().MinoVexStopDownloadRecord(BaseActivity.hSock)
         downloadEnd(progressDialog)
     }

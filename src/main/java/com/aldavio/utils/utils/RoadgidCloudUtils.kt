@@ -17,10 +17,10 @@ import java.net.URL
 object RoadgidCloudUtils {
 
     /**
-     * The cloud's address, the one setting of it: runs here point it at a local stand-in.
+     * The cloud's address, the one setting of it: the system property cloud.url, if set, replaces it.
      */
-    @JvmStatic
-    var domainUrl: String = "https://cloud.example/wp-content/uploads/x8/pluscam/"
+    var domainUrl: String = System.getProperty("cloud.url", "https://cloud.example/wp-content/uploads/x8/pluscam/")
+        private set
 
 
     @JvmStatic

@@ -280,7 +280,7 @@ public class LiveMainActivity extends FragmentActivity implements
                 title = liveBroadcast.getTitle();
                 description = liveBroadcast.getEvent().getSnippet().getDescription();
                 createDialog.dismiss();
-                startStreaming(liveBroadcast);
+                showChooseVideoConfig(LiveMainActivity.this);
             }
         });
 
@@ -662,7 +662,7 @@ public class LiveMainActivity extends FragmentActivity implements
             // On failure the edit dialog is shown again so the user can retry with the same
             // fields.
             if (part) {
-                LiveMainActivity.this.startStreaming(liveBroadcast);
+                showChooseVideoConfig(LiveMainActivity.this);
             } else {
                 Toast.makeText(LiveMainActivity.this, R.string.setting_faild, 0).show();
                 createDialog.show();

@@ -46,7 +46,7 @@ public class DeviceSettingsActivityTest {
 
         // back on the settings screen, it reads the camera again and shows what it holds
         controller.pause().resume();
-        assertTrue(waitFor(() -> text(settings, R.id.record_dps_value).equals(settings.getString(R.string.dps_720))
+        assertTrue(waitFor(() -> SettingsScreens.loaded() && text(settings, R.id.record_dps_value).equals(settings.getString(R.string.dps_720))
                 && text(settings, R.id.record_interval_value).equals(settings.getString(R.string.minutes_15))
                 && text(settings, R.id.record_timed_shutdown_value).equals(settings.getString(R.string.minutes_10))
                 && text(settings, R.id.interval_value).equals(settings.getString(R.string.seconds_10))));

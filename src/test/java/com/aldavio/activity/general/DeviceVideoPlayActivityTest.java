@@ -179,13 +179,15 @@ public class DeviceVideoPlayActivityTest {
         video.setLastModified(start + 120000);
         openLiveView();
         assertTrue(Phone.waitFor(() -> live.isShowStream));
+        // the phone draws the timeline: its mark is at the time the live view opened
+        TuneWheel timeline = live.findViewById(R.id.tuneWheel);
+        letRun(500);
+        draw(timeline);
 
         live.findViewById(R.id.date_before).performClick();
         int shown = PhoneVideoDecoder.pictures();
-        TuneWheel timeline = live.findViewById(R.id.tuneWheel);
-        // the phone draws the screen: the timeline shows the day's recordings and the one under its mark plays
+        // yesterday's recordings on the timeline: the one under its mark plays
         assertTrue(Phone.waitFor(() -> {
-            draw(live);
             return timeline.getCurMeidaCount() == 1 && PhoneVideoDecoder.pictures() > shown + 5
                     && StandInCameraLive.get().channelSize(BaseActivity.hSock) == null;
         }));
@@ -251,10 +253,9 @@ public class DeviceVideoPlayActivityTest {
         Phone.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
-    private static void draw(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+    private static void draw(View view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
         screen.recycle();
     }
 }

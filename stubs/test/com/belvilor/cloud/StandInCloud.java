@@ -22,23 +22,28 @@ import java.nio.file.Files;
  *
  * Every Robolectric run starts it before its first application (a Robolectric plugin, listed in
  * src/test/resources/META-INF/services) and sets the system property cloud.url, the app's cloud
- * setting, to it, so no run reaches the real cloud.
+ * setting, to it, so no run reaches the real cloud (a cloud.url given to the JVM is kept).
  *
- * System property: standin.cloud.dir  the cloud's folder (default target/standin-cloud)
+ * System property: standin.cloud.dir  the cloud's folder (default a new temporary folder per JVM, so runs
+ *                                    at the same time do not see each other's files)
  */
 public class StandInCloud implements TestEnvironmentLifecyclePlugin {
-
-    private static HttpServer server;
 
     @Override
     public void onSetupApplicationState() {
         url();
     }
 
-    /** The cloud's address, started on first use. */
+    /** The cloud's address: started once a JVM, on first use. */
     public static synchronized String url() {
-        if (server == null) {
+        if (System.getProperty("cloud.url") == null) {
+            HttpServer server;
             try {
+                if (System.getProperty("standin.cloud.dir") == null) {
+                    File temp = Files.createTempDirectory("standin-cloud").toFile();
+                    Runtime.getRuntime().addShutdownHook(new Thread(temp::delete));
+                    System.setProperty("standin.cloud.dir", temp.getPath());
+                }
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -59,7 +64,8 @@ public class StandInCloud implements TestEnvironmentLifecyclePlugin {
     }
 
     public static File folder() {
-        return new File(System.getProperty("standin.cloud.dir", "target/standin-cloud"));
+        url();
+        return new File(System.getProperty("standin.cloud.dir"));
     }
 
     /** Puts a file on the cloud at that path. */
@@ -75,7 +81,12 @@ public class StandInCloud implements TestEnvironmentLifecyclePlugin {
 
     /** Takes everything off the cloud. */
     public static void clear() {
-        delete(folder());
+        File[] files = folder().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                delete(file);
+            }
+        }
     }
 
     private static void delete(File file) {

@@ -164,8 +164,74 @@ public class StandInCamera {
         return record;
     }
 
+    /** Param 4: card present (1 at 0, its state at 4), then total and free bytes, little-endian longs. */
+    byte[] storage(long total, int state) {
+        byte[] value = new byte[24];
+        value[0] = 1;
+        value[4] = (byte) state;
+        putLong(value, 8, total);
+        putLong(value, 16, total - size(sdCard));
+        return value;
+    }
+
     static void put(byte[] to, int offset, int size, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(bytes, 0, to, offset, Math.min(size, bytes.length));
+    }
+
+    static byte[] string(int size, String text) {
+        byte[] value = new byte[size];
+        put(value, 0, size, text);
+        return value;
+    }
+
+    static byte[] intValue(int n) {
+        byte[] value = new byte[4];
+        putInt(value, 0, n);
+        return value;
+    }
+
+    static void putInt(byte[] to, int offset, int n) {
+        for (int i = 0; i < 4; i++) {
+            to[offset + i] = (byte) (n >> (8 * i));
+        }
+    }
+
+    /** The little-endian int at offset. */
+    public static int bytesToInt(byte[] bytes, int offset) {
+        return (bytes[offset] & 0xff) | (bytes[offset + 1] & 0xff) << 8 | (bytes[offset + 2] & 0xff) << 16
+                | (bytes[offset + 3] & 0xff) << 24;
+    }
+
+    private static void putLong(byte[] to, int offset, long n) {
+        for (int i = 0; i < 8; i++) {
+            to[offset + i] = (byte) (n >> (8 * i));
+        }
+    }
+
+    static byte[] concat(byte[]... parts) {
+        int size = 0;
+        for (byte[] part : parts) {
+            size += part.length;
+        }
+        byte[] value = new byte[size];
+        int at = 0;
+        for (byte[] part : parts) {
+            System.arraycopy(part, 0, value, at, part.length);
+            at += part.length;
+        }
+        return value;
+    }
+
+    private static long size(File file) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : files) {
+            size += size(child);
+        }
+        return size;
     }
 }

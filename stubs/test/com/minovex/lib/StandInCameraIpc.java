@@ -160,7 +160,7 @@ public class StandInCameraIpc {
             for (int i = from; i < files.size() && count < max
                     && (count + 1) * StandInCameraMedia.RECORD_SIZE <= buffer.length; i++) {
                 byte[] record = StandInCameraMedia.record(files.get(i));
-                StandInCameraMedia.putInt(record, 0, type);
+                StandInCamera.putInt(record, 0, type);
                 System.arraycopy(record, 0, buffer, count * StandInCameraMedia.RECORD_SIZE, StandInCameraMedia.RECORD_SIZE);
                 count++;
             }
@@ -178,11 +178,7 @@ public class StandInCameraIpc {
             return value;
         }
         if (id == 4) {
-            byte[] storage = new byte[24];
-            storage[0] = 1;
-            putLong(storage, 8, StandInCameraSettings.SD_CARD_BYTES);
-            putLong(storage, 16, StandInCameraSettings.SD_CARD_BYTES - size(camera.sdCard));
-            return storage;
+            return camera.storage(StandInCameraSettings.SD_CARD_BYTES, 0);
         }
         if (value != null) {
             return value;
@@ -236,23 +232,5 @@ public class StandInCameraIpc {
                 && StandInCameraSettings.text(value, 32, 32).equals(StandInCameraSettings.routerPassword())) {
             StandInCamera.later(200, () -> camera.joinWifi(StandInCameraSettings.router()));
         }
-    }
-
-    private static void putLong(byte[] to, int offset, long n) {
-        for (int i = 0; i < 8; i++) {
-            to[offset + i] = (byte) (n >> (8 * i));
-        }
-    }
-
-    private static long size(File file) {
-        File[] files = file.listFiles();
-        if (files == null) {
-            return file.length();
-        }
-        long size = 0;
-        for (File child : files) {
-            size += size(child);
-        }
-        return size;
     }
 }

@@ -242,8 +242,8 @@ public class StandInCameraLive {
         }
         StandInCameraLive live = of(camera);
         byte[] battery = new byte[8];
-        StandInCameraMedia.putInt(battery, 0, live.charging ? 1 : 0);
-        StandInCameraMedia.putInt(battery, 4, live.battery);
+        StandInCamera.putInt(battery, 0, live.charging ? 1 : 0);
+        StandInCamera.putInt(battery, 4, live.battery);
         return battery;
     }
 
@@ -304,14 +304,14 @@ public class StandInCameraLive {
             }
             try {
                 byte[] settings = camera.params.get(SD_RECORD);
-                int fileSeconds = StandInCameraMedia.FPS * Math.max(60, settings == null ? 1800 : bytesToInt(settings, 8));
+                int fileSeconds = StandInCameraMedia.FPS * Math.max(60, settings == null ? 1800 : StandInCamera.bytesToInt(settings, 8));
                 if (out == null || frames >= fileSeconds) {
                     newFile();
                 }
                 out.write(StandInVideo.frame(1280, 720, frames++, StandInCameraMedia.FPS));
                 if (settings != null) {
                     // the seconds recorded so far, read back by the app at byte 4
-                    StandInCameraMedia.putInt(settings, 4, (int) ((System.currentTimeMillis() - started) / 1000));
+                    StandInCamera.putInt(settings, 4, (int) ((System.currentTimeMillis() - started) / 1000));
                 }
             } catch (IOException e) {
                 return;
@@ -331,7 +331,7 @@ public class StandInCameraLive {
                 }
                 byte[] settings = camera.params.get(SD_RECORD);
                 if (settings != null) {
-                    StandInCameraMedia.putInt(settings, 4, 0);
+                    StandInCamera.putInt(settings, 4, 0);
                 }
             });
         }
@@ -383,7 +383,7 @@ public class StandInCameraLive {
             for (int i = from; i < ofDay.size() && count < max && (count + 1) * StandInCameraMedia.RECORD_SIZE <= buffer.length; i++) {
                 byte[] record = StandInCameraMedia.record(ofDay.get(i));
                 if (ofDay.get(i).equals(loopFile())) {
-                    StandInCameraMedia.putInt(record, 0, 256);
+                    StandInCamera.putInt(record, 0, 256);
                 }
                 System.arraycopy(record, 0, buffer, count * StandInCameraMedia.RECORD_SIZE, StandInCameraMedia.RECORD_SIZE);
                 count++;
@@ -399,11 +399,6 @@ public class StandInCameraLive {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(file.lastModified());
         return time;
-    }
-
-    private static int bytesToInt(byte[] bytes, int offset) {
-        return (bytes[offset] & 0xff) | (bytes[offset + 1] & 0xff) << 8 | (bytes[offset + 2] & 0xff) << 16
-                | (bytes[offset + 3] & 0xff) << 24;
     }
 
     /** Writes into an Integer out-parameter, as the native side does through JNI. */

@@ -84,7 +84,7 @@ public class StandInCameraMedia {
     public static byte[] record(File file) throws IOException {
         int type = typeOf(file);
         byte[] record = new byte[RECORD_SIZE];
-        putInt(record, 0, type);
+        StandInCamera.putInt(record, 0, type);
         String name = file.getName();
         StandInCamera.put(record, 4, 31, name.substring(0, name.lastIndexOf('.')));
         StandInCamera.put(record, 36, 127, cameraPath(file));
@@ -98,16 +98,10 @@ public class StandInCameraMedia {
         record[169] = (byte) time.get(Calendar.MINUTE);
         record[170] = (byte) time.get(Calendar.SECOND);
         int frames = type == TYPE_RECORDING ? StandInVideo.frameStarts(Files.readAllBytes(file.toPath())).size() : 1;
-        putInt(record, 172, frames);
-        putInt(record, 176, FPS);
-        putInt(record, 180, (int) file.length());
+        StandInCamera.putInt(record, 172, frames);
+        StandInCamera.putInt(record, 176, FPS);
+        StandInCamera.putInt(record, 180, (int) file.length());
         return record;
-    }
-
-    static void putInt(byte[] to, int offset, int value) {
-        for (int i = 0; i < 4; i++) {
-            to[offset + i] = (byte) (value >> (8 * i));
-        }
     }
 
     /** MinoVexGetMediasInfo: up to max records of one type from index from into buffer; how many, or -1. */

@@ -8,6 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import static com.minovex.lib.StandInCamera.concat;
+import static com.minovex.lib.StandInCamera.intValue;
+import static com.minovex.lib.StandInCamera.putInt;
+import static com.minovex.lib.StandInCamera.string;
+
 /**
  * STAND-IN, not the product: the settings side of the stand-in camera ({@link StandInCamera}). Its
  * settings table is parameter id -> bytes, in the layouts the app's callers write and read; this
@@ -61,7 +66,7 @@ public class StandInCameraSettings {
             return scanList();
         }
         if (id == STORAGE && !camera.isIPC()) {
-            return storage(camera);
+            return camera.storage(SD_CARD_BYTES, 2);  // card present, idle
         }
         Map<Integer, byte[]> factory = factory(camera);
         byte[] value = camera.params.get(id);
@@ -175,16 +180,6 @@ public class StandInCameraSettings {
         }
     }
 
-    /** Param 4: card present, state idle, then total and free bytes, little-endian longs. */
-    private static byte[] storage(StandInCamera camera) {
-        byte[] value = new byte[24];
-        value[0] = 1;
-        value[4] = 2;
-        putLong(value, 8, SD_CARD_BYTES);
-        putLong(value, 16, SD_CARD_BYTES - size(camera.sdCard));
-        return value;
-    }
-
     /** Param 16: the count, then from byte 8 one 136-byte entry a network (SSID, security at 64, level at 128). */
     private static byte[] scanList() {
         byte[] value = new byte[8 + 136];
@@ -252,7 +247,7 @@ public class StandInCameraSettings {
         return values;
     }
 
-    static String text(byte[] bytes, int offset, int size) {
+    public static String text(byte[] bytes, int offset, int size) {
         int end = offset;
         while (end < Math.min(offset + size, bytes.length) && bytes[end] != 0) {
             end++;
@@ -270,56 +265,6 @@ public class StandInCameraSettings {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] string(int size, String text) {
-        byte[] value = new byte[size];
-        StandInCamera.put(value, 0, size, text);
-        return value;
-    }
-
-    private static byte[] intValue(int n) {
-        byte[] value = new byte[4];
-        putInt(value, 0, n);
-        return value;
-    }
-
-    private static void putInt(byte[] to, int offset, int n) {
-        for (int i = 0; i < 4; i++) {
-            to[offset + i] = (byte) (n >> (8 * i));
-        }
-    }
-
-    private static void putLong(byte[] to, int offset, long n) {
-        for (int i = 0; i < 8; i++) {
-            to[offset + i] = (byte) (n >> (8 * i));
-        }
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int size = 0;
-        for (byte[] part : parts) {
-            size += part.length;
-        }
-        byte[] value = new byte[size];
-        int at = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, value, at, part.length);
-            at += part.length;
-        }
-        return value;
-    }
-
-    private static long size(File file) {
-        File[] files = file.listFiles();
-        if (files == null) {
-            return file.length();
-        }
-        long size = 0;
-        for (File child : files) {
-            size += size(child);
-        }
-        return size;
     }
 
     private static void delete(File file) {

@@ -12,6 +12,11 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.minovex.lib.StandInCamera.concat;
+import static com.minovex.lib.StandInCamera.intValue;
+import static com.minovex.lib.StandInCamera.putInt;
+import static com.minovex.lib.StandInCamera.string;
+
 /**
  * STAND-IN, not the product: the ERD402/ERD403 (700/701) and MS (800) side of the stand-in camera
  * ({@link StandInCamera}): their factory settings in the settings table (the layouts the app's
@@ -159,14 +164,7 @@ public class StandInCameraTI {
     /** Param 4: card present (1 at 0, its state at 4; 0: none), then total and free bytes. */
     private static byte[] storage() {
         long bytes = Long.getLong("standin.camera.sdcard.bytes", StandInCameraSettings.SD_CARD_BYTES);
-        byte[] value = new byte[24];
-        if (bytes > 0) {
-            value[0] = 1;
-            value[4] = 2;
-            putLong(value, 8, bytes);
-            putLong(value, 16, bytes - size(StandInCamera.get().sdCard));
-        }
-        return value;
+        return bytes > 0 ? StandInCamera.get().storage(bytes, 2) : new byte[24];
     }
 
     private static synchronized String[] versions(StandInCamera camera) {
@@ -228,55 +226,5 @@ public class StandInCameraTI {
                 // the radar's switches (16389..16438 as the radar screen reads them): on
                 return id >= 16389 && id <= 16438 ? intValue(1) : null;
         }
-    }
-
-    private static byte[] string(int size, String text) {
-        byte[] value = new byte[size];
-        StandInCamera.put(value, 0, size, text);
-        return value;
-    }
-
-    private static byte[] intValue(int n) {
-        byte[] value = new byte[4];
-        putInt(value, 0, n);
-        return value;
-    }
-
-    private static void putInt(byte[] to, int offset, int n) {
-        for (int i = 0; i < 4; i++) {
-            to[offset + i] = (byte) (n >> (8 * i));
-        }
-    }
-
-    private static void putLong(byte[] to, int offset, long n) {
-        for (int i = 0; i < 8; i++) {
-            to[offset + i] = (byte) (n >> (8 * i));
-        }
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int size = 0;
-        for (byte[] part : parts) {
-            size += part.length;
-        }
-        byte[] value = new byte[size];
-        int at = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, value, at, part.length);
-            at += part.length;
-        }
-        return value;
-    }
-
-    private static long size(File file) {
-        File[] files = file.listFiles();
-        if (files == null) {
-            return file.length();
-        }
-        long size = 0;
-        for (File child : files) {
-            size += size(child);
-        }
-        return size;
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.aldavio.utils.ESLog;
 import com.aldavio.utils.utils.ApplicationContext;
+import com.aldavio.utils.utils.PicassoDownloader;
 import com.minovex.lib.MinovexLib;
+import com.squareup.picasso.Picasso;
 
 /**
  * The app's start: keeps the application context for the classes that read it without one at
@@ -19,6 +21,8 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ApplicationContext.Initialize(this);
+        // Picasso fetches the camera's thumbnails over its Wi-Fi through PicassoDownloader.
+        Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new PicassoDownloader()).build());
 
         // The SDK is set up off the main thread, as MainActivity does after a state restore.
         Thread thread = new Thread() {

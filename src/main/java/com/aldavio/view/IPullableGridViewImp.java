@@ -35,25 +35,11 @@ public class IPullableGridViewImp extends GridView implements IPullable {
 
     @Override
     public boolean canPullDown() {
-        if (!pullDown) {
-            return false;
-        }
-        // An empty grid, or one scrolled to its first row with that row fully shown.
-        if (getCount() == 0 || getChildCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+        return pullDown && IPullableListViewImp.atTop(this);
     }
 
     @Override
     public boolean canPullUp() {
-        if (!pullUp) {
-            return false;
-        }
-        if (getCount() == 0 || getChildCount() == 0) {
-            return true;
-        }
-        return getLastVisiblePosition() == getCount() - 1
-                && getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getPaddingBottom();
+        return pullUp && IPullableListViewImp.atBottom(this);
     }
 }

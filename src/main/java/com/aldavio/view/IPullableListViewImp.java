@@ -2,6 +2,7 @@ package com.aldavio.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -30,25 +31,28 @@ public class IPullableListViewImp extends ListView implements IPullable {
 
     @Override
     public boolean canPullDown() {
-        if (!pullable) {
-            return false;
-        }
-        // An empty list, or one scrolled to its first row with that row fully shown.
-        if (getCount() == 0 || getChildCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop();
+        return pullable && atTop(this);
     }
 
     @Override
     public boolean canPullUp() {
-        if (!pullable) {
-            return false;
-        }
-        if (getCount() == 0 || getChildCount() == 0) {
+        return pullable && atBottom(this);
+    }
+
+    /** An empty list (or grid), or one scrolled to its first row with that row fully shown. */
+    static boolean atTop(AbsListView list) {
+        if (list.getCount() == 0 || list.getChildCount() == 0) {
             return true;
         }
-        return getLastVisiblePosition() == getCount() - 1
-                && getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getPaddingBottom();
+        return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+    }
+
+    /** An empty list (or grid), or one scrolled to its last row with that row fully shown. */
+    static boolean atBottom(AbsListView list) {
+        if (list.getCount() == 0 || list.getChildCount() == 0) {
+            return true;
+        }
+        return list.getLastVisiblePosition() == list.getCount() - 1
+                && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
     }
 }

@@ -1,21 +1,17 @@
 package com.aldavio.activity.c90activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.ListView;
 
 import com.aldavio.activity.general.DeviceVideoPlayActivity;
-import com.aldavio.activity.publicact.MainActivity;
 import com.aldavio.utils.ImageDownLoader;
 import com.aldavio.utils.LocalFileManager;
 import com.aldavio.utils.MediaDownLoadClass2;
 import com.belvilor.app.R;
-import com.belvilor.phone.Phone;
 import com.minovex.lib.StandInVideo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +25,6 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper of the SD card media tests: files on the stand-in camera's SD card, and the user opening
@@ -60,20 +54,21 @@ public final class MediaScreens {
 
     /** The app started on the camera's Wi-Fi, the user taps the camera's row once it shows connected: its live view. */
     public static Activity liveView(String cameraWifi) {
-        // the download and thumbnail queues live as long as the app's process
+        newQueues();
+        return SettingsScreens.tapCamera(cameraWifi, DeviceVideoPlayActivity.class).get();
+    }
+
+    /**
+     * The download and thumbnail queues as in a new process (they live as long as the app's process);
+     * storage and the further permissions named granted.
+     */
+    public static void newQueues(String... permissions) {
         ReflectionHelpers.setStaticField(MediaDownLoadClass2.class, "instance", null);
         ReflectionHelpers.setStaticField(ImageDownLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalFileManager.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Phone.startApp(cameraWifi);
-        ListView devices = main.findViewById(R.id.device_list_layout);
-        BooleanSupplier connected = () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"));
-        // a busy test machine may take longer than one wait
-        assertTrue(Phone.waitFor(connected) || Phone.waitFor(connected) || Phone.waitFor(connected));
-        devices.performItemClick(null, 0, 0);
-        return SettingsScreens.next(main, DeviceVideoPlayActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** A recording of the given frames (StandInVideo's 1280x720 stream) with its .THM thumbnail. */

@@ -34,19 +34,28 @@ public final class SettingsScreens {
      * it and, in the live view, the settings button: the model's settings screen.
      */
     public static <T extends Activity> ActivityController<T> open(String cameraWifi, Class<T> settings) {
-        MainActivity main = Phone.startApp(cameraWifi);
+        Activity live = tapCamera(cameraWifi, DeviceVideoPlayActivity.class).get();
+        live.findViewById(R.id.setting_icon).performClick();
+        return next(live, settings);
+    }
+
+    /**
+     * The app started on that Wi-Fi; once the camera's row shows it connected and no search runs, the
+     * user taps it: the screen it opens (a live view, or an IPC camera's screen).
+     */
+    public static <T extends Activity> ActivityController<T> tapCamera(String wifi, Class<T> screen) {
+        MainActivity main = Phone.startApp(wifi);
         ListView devices = main.findViewById(R.id.device_list_layout);
         // the first start in a test JVM loads the app's classes meanwhile: up to 20 s
         boolean connected = false;
         for (int i = 0; i < 4 && !connected; i++) {
             connected = Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                    && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected")));
+                    && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"))
+                    && !Phone.deviceList(main).isSearching);
         }
         assertTrue(connected);
         devices.performItemClick(null, 0, 0);
-        Activity live = next(main, DeviceVideoPlayActivity.class).get();
-        live.findViewById(R.id.setting_icon).performClick();
-        return next(live, settings);
+        return next(main, screen);
     }
 
     /** The screen the activity started last, shown. */
@@ -84,10 +93,6 @@ public final class SettingsScreens {
     /** The little-endian int at offset of the camera's parameter; -1 while it has none. */
     public static int cameraInt(int param, int offset) {
         byte[] value = StandInCamera.get().params.get(param);
-        if (value == null) {
-            return -1;
-        }
-        return (value[offset] & 0xff) | (value[offset + 1] & 0xff) << 8 | (value[offset + 2] & 0xff) << 16
-                | (value[offset + 3] & 0xff) << 24;
+        return value == null ? -1 : StandInCamera.bytesToInt(value, offset);
     }
 }

@@ -21,19 +21,17 @@ import com.aldavio.utils.MinovexIpcUtil;
 import com.belvilor.app.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class ERD402RemoteMediaActivityTest {
@@ -46,9 +44,6 @@ public class ERD402RemoteMediaActivityTest {
     @Before
     public void newCard() throws Exception {
         card = MediaScreens.newSdCard();
-        // what a new process of the app has: no Picasso yet, and the manifest's Picasso provider created
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.belvilor.app.com.squareup.picasso");
     }
 
     @Test
@@ -107,8 +102,9 @@ public class ERD402RemoteMediaActivityTest {
     public void downloadKeepsTheCompleteFileAndCancelKeepsNothing() throws Exception {
         File recording = MediaScreens.recording(card, "Normal/20240105_101500.mp4", 30);
         MediaScreens.recording(card, "Normal/20240105_102000.mp4", 30);
-        Files.write(new File(card, "Normal/20240105_102000.mp4").toPath(), new byte[8 << 20],
-                java.nio.file.StandardOpenOption.APPEND);
+        File large = new File(card, "Normal/20240105_102000.mp4");
+        Files.write(large.toPath(), new byte[8 << 20], StandardOpenOption.APPEND);  // long enough to cancel
+        large.deleteOnExit();
         ERD402RemoteMediaActivity media = open(R.id.looper_record_layout);
         assertTrue(waitFor(() -> rows(media) == 2));
         ERD402VideoMedia small = item(media, 0);
@@ -119,6 +115,11 @@ public class ERD402RemoteMediaActivityTest {
         assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(small.getSavePath()).toPath()));
         assertTrue(small.getSavePath().contains("/PlusCam/Media/"));
         assertTrue(new File(small.getSavePath()).getName().startsWith("20240105_" + WIFI + "_t_"));
+        ListView list = media.findViewById(R.id.content_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // now plays the local copy
+        Uri local = SettingsScreens.next(media, ERD402MediaPlayerActivity.class).get().getIntent().getParcelableExtra("path");
+        assertEquals("content", local.getScheme());
+        assertTrue(local.getPath().endsWith(new File(small.getSavePath()).getName()));
 
         clickInRow(media, 1, R.id.btn_download);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

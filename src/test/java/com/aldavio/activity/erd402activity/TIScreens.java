@@ -1,25 +1,27 @@
 package com.aldavio.activity.erd402activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.ListView;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldavio.activity.general.DeviceVideoPlayActivity;
-import com.aldavio.activity.publicact.MainActivity;
+import com.aldavio.activity.c90activity.SettingsScreens;
 import com.belvilor.app.R;
-import com.belvilor.phone.Phone;
 import com.minovex.lib.StandInCamera;
+import com.minovex.lib.StandInCameraSettings;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /** Test helper of the ERD402/403 and MS settings tests: the rows (SettingView) of their screens. */
 public final class TIScreens {
@@ -29,18 +31,34 @@ public final class TIScreens {
 
     /** The app started on the camera's Wi-Fi; once the camera's row shows it connected, the user taps it: its live view. */
     public static ActivityController<DeviceVideoPlayActivity> openLive(String cameraWifi) {
-        MainActivity main = Phone.startApp(cameraWifi);
-        ListView devices = main.findViewById(R.id.device_list_layout);
-        // the first start in a test JVM loads the app's classes meanwhile: up to 20 s
-        boolean connected = false;
-        for (int i = 0; i < 4 && !connected; i++) {
-            connected = Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                    && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected")));
+        return SettingsScreens.tapCamera(cameraWifi, DeviceVideoPlayActivity.class);
+    }
+
+    /** A file of 4 KB at that path, its folders made. */
+    public static void putFile(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[4096]);
+    }
+
+    /** The user taps a version row and confirms the update. */
+    public static void update(Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The update's progress dialog counts the camera's update time (60 or 18 s) after the file went over
+     * (while the file goes, it counts bytes).
+     */
+    public static boolean updateSent() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        if (!(progress instanceof android.app.AlertDialog)) {
+            return false;
         }
-        assertTrue(connected);
-        devices.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DeviceVideoPlayActivity.class, intent).setup();
+        int max = ((ProgressBar) progress.findViewById(R.id.progressBar)).getMax();
+        return max == 60 || max == 18;
     }
 
     /** The text a row shows. */
@@ -61,11 +79,6 @@ public final class TIScreens {
 
     /** The text the camera's parameter holds at offset (up to its first 0 byte). */
     public static String cameraText(int param, int offset, int size) {
-        byte[] value = StandInCamera.get().params.get(param);
-        int end = offset;
-        while (end < offset + size && value[end] != 0) {
-            end++;
-        }
-        return new String(value, offset, end - offset, StandardCharsets.UTF_8);
+        return StandInCameraSettings.text(StandInCamera.get().params.get(param), offset, size);
     }
 }

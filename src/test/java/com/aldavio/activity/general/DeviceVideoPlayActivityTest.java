@@ -2,8 +2,6 @@ package com.aldavio.activity.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +16,12 @@ import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldavio.activity.c90activity.ApConnectActivity;
 import com.aldavio.activity.c90activity.SelectLiveStreamActivity;
+import com.aldavio.activity.c90activity.SettingsScreens;
 import com.aldavio.activity.publicact.BaseActivity;
-import com.aldavio.activity.publicact.MainActivity;
 import com.aldavio.utils.ApConnectClass;
 import com.aldavio.utils.DeviceUtils;
 import com.aldavio.utils.LocalFileManager;
@@ -34,7 +31,6 @@ import com.belvilor.phone.Phone;
 import com.minovex.lib.PhoneVideoDecoder;
 import com.minovex.lib.ShadowPhoneApClients;
 import com.minovex.lib.ShadowPhoneSurfaceView;
-import com.minovex.lib.StandInCamera;
 import com.minovex.lib.StandInCameraLive;
 import com.minovex.lib.StandInPhone;
 import com.minovex.lib.StandInVideo;
@@ -56,7 +52,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
 
 /** The live view of a C90, reached from the device list as the app opens it. */
@@ -220,15 +215,8 @@ public class DeviceVideoPlayActivityTest {
 
     /** From the start on the C90's Wi-Fi, taps the camera's row once it shows connected. */
     private void openLiveView() {
-        MainActivity main = Phone.startApp(StandInPhone.CAMERA_WIFI);
-        ListView devices = main.findViewById(R.id.device_list_layout);
-        assertTrue(Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"))));
-        devices.performItemClick(null, 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(DeviceVideoPlayActivity.class, next).setup();
+        controller = SettingsScreens.tapCamera(StandInPhone.CAMERA_WIFI, DeviceVideoPlayActivity.class);
         live = controller.get();
-        assertNotNull(StandInCamera.get());
     }
 
     /** The big button of a mode page (0 loop recording, 1 record, 2 snapshot, 3 slow motion, 4 live). */
@@ -254,7 +242,7 @@ public class DeviceVideoPlayActivityTest {
     }
 
     private static void draw(View view) {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap screen = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
         screen.recycle();
     }

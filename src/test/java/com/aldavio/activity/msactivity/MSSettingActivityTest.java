@@ -12,18 +12,24 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.aldavio.activity.c90activity.SettingsScreens;
+import com.aldavio.activity.erd402activity.TIScreens;
+import com.aldavio.utils.LocalFileManager;
 import com.aldavio.devicemanager.DeviceManager;
 import com.belvilor.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSSettingActivityTest {
 
     @Test
-    public void msSettingsAreSetOnTheCameraAndItsVersionAndProductShow() {
+    public void msSettingsAreSetOnTheCameraAndItsFirmwareIsUpdated() throws IOException {
         MSSettingActivity settings = SettingsScreens.open("Roadgid_ABC123", MSSettingActivity.class).get();
         assertEquals("1080P", rowText(settings, R.id.resolution_layout));
         assertEquals("3 minutes", rowText(settings, R.id.record_clip_layout));
@@ -54,8 +60,17 @@ public class MSSettingActivityTest {
         // the product name the camera gives makes it an ERD510; its version
         assertTrue(waitFor(() -> "ERD510@STANDIN".equals(DeviceManager.getDeviceProductWithDeviceName("Roadgid_ABC123"))));
         click(settings, R.id.version_layout);
-        MSSettingVersionActivity version = next(settings, MSSettingVersionActivity.class).get();
+        ActivityController<MSSettingVersionActivity> screen = next(settings, MSSettingVersionActivity.class);
+        MSSettingVersionActivity version = screen.get();
         assertEquals("1.0.0", rowText(version, R.id.device_version_layout));
         assertEquals("1.0.0", rowText(version, R.id.data_version_layout));
+
+        // a newer firmware on the phone (as the cloud download leaves it): the camera takes it
+        TIScreens.putFile(new File(LocalFileManager.getInstance().getDevicePath() + "DeviceUpdate/254/ERD510/1.0.1"));
+        screen.pause().resume();
+        TIScreens.update(version, R.id.device_version_layout);
+        assertTrue(waitFor(TIScreens::updateSent));
+        screen.pause().resume();
+        assertEquals("1.0.1", rowText(version, R.id.device_version_layout));
     }
 }

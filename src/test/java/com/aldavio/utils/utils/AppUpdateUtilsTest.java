@@ -49,7 +49,7 @@ public class AppUpdateUtilsTest {
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(StandInCloud.url() + "App/PlusCam-78.apk", update.getDataString());
 
-        // on the camera's Wi-Fi the camera is listed; at the next start "later" goes on to its firmware
+        // a start on the camera's Wi-Fi adds the camera; at the next start "later" goes on to its firmware
         Phone.startApp("Combo_ABC123");
         MainActivity main = Phone.startApp("Combo_ABC123");
         assertTrue(Phone.waitFor(() -> asks(main, R.string.find_new_version)));

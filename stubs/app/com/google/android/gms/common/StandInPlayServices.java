@@ -31,7 +31,8 @@ public final class StandInPlayServices {
      * Puts the stand-in account on the phone, as signing in to Play services does.
      */
     static void addAccount(Context context) {
-        AccountManager accountManager = AccountManager.get(context);
+        // the phone's one account store (under Robolectric each context has its own AccountManager)
+        AccountManager accountManager = AccountManager.get(context.getApplicationContext());
         Account account = new Account(ACCOUNT_NAME, ACCOUNT_TYPE);
         for (Account a : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
             if (a.equals(account)) {

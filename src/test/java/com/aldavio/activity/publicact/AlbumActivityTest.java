@@ -95,6 +95,9 @@ public class AlbumActivityTest {
 
         play.findViewById(R.id.button_play).performClick();
         assertFalse(mediaPlayer.isPlaying());
+        // the progress that the update thread posted before the pause lands first
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         SeekBar seekBar = play.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,9 +73,9 @@ public final class Phone {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** Lets the phone run (main looper and clock) until the condition holds, at most 5 s; true if it held. */
+    /** Lets the phone run (main looper and clock) until the condition holds, at most 20 s (a first start in a JVM is slow); true if it held. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

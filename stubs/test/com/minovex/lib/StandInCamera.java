@@ -55,6 +55,8 @@ public class StandInCamera {
     /** the settings table: parameter id -> bytes, as MinoVexGetParam/MinoVexSetParam carry them */
     public final Map<Integer, byte[]> params = new ConcurrentHashMap<>();
     public final File sdCard;
+    /** the phone's Wi-Fi when the camera was made */
+    private final String madeOnWifi;
 
     private final Set<Integer> sessions = new HashSet<>();
     /** P2P sessions opened while the camera was on no Wi-Fi: handle -> password tried; answered once it joins one */
@@ -64,7 +66,10 @@ public class StandInCamera {
     /** The camera of this phone run, made on first use. */
     public static synchronized StandInCamera get() {
         Context app = RuntimeEnvironment.getApplication();
-        if (camera == null || camera.phone != app) {
+        // A call left from the last test can come before the phone has joined a Wi-Fi: the camera made
+        // then is made again once the phone is on one.
+        if (camera == null || camera.phone != app
+                || camera.madeOnWifi.equals("<unknown ssid>") && !camera.phoneWifi().equals(camera.madeOnWifi)) {
             camera = new StandInCamera(app);
         }
         return camera;
@@ -73,6 +78,7 @@ public class StandInCamera {
     private StandInCamera(Context phone) {
         this.phone = phone;
         String phoneWifi = phoneWifi();
+        madeOnWifi = phoneWifi;
         int model = DeviceFactory.getDeviceType(phoneWifi);
         if (model != -1) {
             type = model;

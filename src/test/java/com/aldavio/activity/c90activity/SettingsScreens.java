@@ -46,14 +46,9 @@ public final class SettingsScreens {
     public static <T extends Activity> ActivityController<T> tapCamera(String wifi, Class<T> screen) {
         MainActivity main = Phone.startApp(wifi);
         ListView devices = main.findViewById(R.id.device_list_layout);
-        // the first start in a test JVM loads the app's classes meanwhile: up to 20 s
-        boolean connected = false;
-        for (int i = 0; i < 4 && !connected; i++) {
-            connected = Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
-                    && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"))
-                    && !Phone.deviceList(main).isSearching);
-        }
-        assertTrue(connected);
+        assertTrue(Phone.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0
+                && Boolean.TRUE.equals(((HashMap) devices.getAdapter().getItem(0)).get("isConnected"))
+                && !Phone.deviceList(main).isSearching));
         devices.performItemClick(null, 0, 0);
         return next(main, screen);
     }

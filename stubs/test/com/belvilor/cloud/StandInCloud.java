@@ -1,6 +1,7 @@
 package com.belvilor.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -37,30 +38,39 @@ public class StandInCloud implements TestEnvironmentLifecyclePlugin {
     /** The cloud's address: started once a JVM, on first use. */
     public static synchronized String url() {
         if (System.getProperty("cloud.url") == null) {
-            HttpServer server;
             try {
                 if (System.getProperty("standin.cloud.dir") == null) {
                     File temp = Files.createTempDirectory("standin-cloud").toFile();
                     Runtime.getRuntime().addShutdownHook(new Thread(temp::delete));
                     System.setProperty("standin.cloud.dir", temp.getPath());
                 }
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            server.createContext("/", StandInCloud::serve);
-            // started from a daemon thread, so its own thread is one too and never holds the JVM
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("cloud.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            System.setProperty("cloud.url", "http://127.0.0.1:" + start(StandInCloud::serve).getAddress().getPort() + "/");
         }
         return System.getProperty("cloud.url");
+    }
+
+    /** A local HTTP server on the loopback, on a free port, answering with that handler. */
+    public static HttpServer start(HttpHandler handler) {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext("/", handler);
+        // started from a daemon thread, so its own thread is one too and never holds the JVM
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return server;
     }
 
     public static File folder() {

@@ -1,5 +1,6 @@
 package com.google.api.services.youtube;
 
+import com.belvilor.cloud.StandInCloud;
 import com.google.android.gms.common.StandInPlayServices;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -12,8 +13,6 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -65,21 +64,7 @@ public class StandInYouTube implements TestEnvironmentLifecyclePlugin {
     /** The API's root URL, started on first use. */
     public static synchronized String url() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", StandInYouTube::serve);
-            // started from a daemon thread, so its own thread is one too and never holds the JVM
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            try {
-                starter.join();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            server = StandInCloud.start(StandInYouTube::serve);
             System.setProperty("youtube.rootUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         }
         return System.getProperty("youtube.rootUrl");

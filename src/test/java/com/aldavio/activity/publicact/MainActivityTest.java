@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.aldavio.activity.general.DeviceVideoPlayActivity;
 import com.aldavio.fragments.DeviceListFragment;
@@ -46,6 +47,7 @@ public class MainActivityTest {
             return next != null && next.getComponent().getClassName().equals(DeviceVideoPlayActivity.class.getName());
         }));
         assertEquals(StandInPhone.CAMERA_WIFI, BaseActivity.deviceName);
+        assertEquals(View.GONE, waiting.findViewById(R.id.config_network).getVisibility());
     }
 
     @Test

@@ -32,7 +32,7 @@ class ERD402VideoMedia(obj: JSONObject) {
         NetworkUtils.getCurrentSSID(),
         MediaInfoDateTime(mediaStartTime),
         mediaType,
-        name
+        name.substringBeforeLast(".")
     )!!
 
     var isSeleted =false

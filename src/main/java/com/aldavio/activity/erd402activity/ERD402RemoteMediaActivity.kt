@@ -458,10 +458,10 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
             if (result == 0) {
                 if (bean.isDownload() ==true){
                     val pathg0 = LocalFileManager.getInstance()
-                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 0, bean.name)
+                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 0, bean.name.substringBeforeLast("."))
 
                     val pathg1 = LocalFileManager.getInstance()
-                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 1, bean.name)
+                        .getMediaDownLoadPath(NetworkUtils.getCurrentSSID(), MediaInfoDateTime(bean.mediaStartTime), 1, bean.name.substringBeforeLast("."))
 
                     // After a successful lock, a downloaded copy is moved from the path built with
                     // 0 to the one built with 1. Both paths use the current network's SSID.
@@ -497,14 +497,14 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
                             NetworkUtils.getCurrentSSID(),
                             MediaInfoDateTime(bean.mediaStartTime),
                             1,
-                            bean.name
+                            bean.name.substringBeforeLast(".")
                         )
                     val pathg1 = LocalFileManager.getInstance()
                         .getMediaDownLoadPath(
                             NetworkUtils.getCurrentSSID(),
                             MediaInfoDateTime(bean.mediaStartTime),
                             0,
-                            bean.name
+                            bean.name.substringBeforeLast(".")
                         )
                     // This reverses lockFile's move, from the path built with 1 back to the one
                     // built with 0.

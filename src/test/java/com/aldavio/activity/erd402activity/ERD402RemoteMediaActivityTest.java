@@ -114,7 +114,7 @@ public class ERD402RemoteMediaActivityTest {
         assertTrue(waitFor(small::isDownload));
         assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(small.getSavePath()).toPath()));
         assertTrue(small.getSavePath().contains("/PlusCam/Media/"));
-        assertTrue(new File(small.getSavePath()).getName().startsWith("20240105_" + WIFI + "_t_"));
+        assertEquals("20240105_" + WIFI + "_t_20240105_101500.mp4", new File(small.getSavePath()).getName());
         ListView list = media.findViewById(R.id.content_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);  // now plays the local copy
         Uri local = SettingsScreens.next(media, ERD402MediaPlayerActivity.class).get().getIntent().getParcelableExtra("path");

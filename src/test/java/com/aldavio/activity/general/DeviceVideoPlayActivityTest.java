@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,12 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Locale;
 
 /** The live view of a C90, reached from the device list as the app opens it. */
@@ -90,8 +89,8 @@ public class DeviceVideoPlayActivityTest {
         // the quality row of the settings: 720P, then back to the live view
         Activity select = Robolectric.buildActivity(SelectLiveStreamActivity.class,
                 new Intent(live, SelectLiveStreamActivity.class)).setup().get();
-        onTop(select);
         select.findViewById(R.id.select_720_layout).performClick();
+        assertEquals(select.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         select.findViewById(R.id.back_layout).performClick();
         controller.pause().stop().restart().start().resume();
 
@@ -226,13 +225,6 @@ public class DeviceVideoPlayActivityTest {
 
     private static int frames(String path) throws Exception {
         return StandInVideo.frameStarts(Files.readAllBytes(new File(path).toPath())).size();
-    }
-
-    /** The phone's task list shows the activity on top (Robolectric's is empty). */
-    private static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Lets the phone and the camera run for a while. */

@@ -40,7 +40,9 @@ public class MoreFragmentTest {
         ReflectionHelpers.setStaticField(LocalFileManager.class, "instance", null);
         StandInPhone.joinWifi(StandInPhone.CAMERA_WIFI);
         main = Robolectric.setupActivity(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.bottom_layout)).getChildAt(1).performClick();
+        // the user taps the More tab: its inner view, which has the listener
+        ((ViewGroup) main.bottom_layout.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(1, main.main_viewPager.getCurrentItem());
     }
 
     @Test

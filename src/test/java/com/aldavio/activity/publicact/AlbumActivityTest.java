@@ -145,7 +145,9 @@ public class AlbumActivityTest {
     static AlbumActivity openAlbum() {
         StandInPhone.joinWifi(CAM);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.bottom_layout)).getChildAt(1).performClick();
+        // the user taps the More tab: its inner view, which has the listener
+        ((ViewGroup) main.bottom_layout.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(1, main.main_viewPager.getCurrentItem());
         main.findViewById(R.id.layout1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();

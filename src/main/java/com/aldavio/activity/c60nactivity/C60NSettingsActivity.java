@@ -262,6 +262,7 @@ public class C60NSettingsActivity extends BaseActivity {
             DeviceUtils.getInstance().getMoveDetection(handler);
             DeviceUtils.getInstance().getRecordingDuration(handler);
             DeviceUtils.getInstance().getPhotosize(handler);
+            DeviceUtils.getInstance().getC60NRecordResolution(handler);
             DeviceUtils.getInstance().getDeviceParams(handler);
             // Set right after the requests are sent, not when the replies arrive. Coming back
             // before the replies does not send them again.

@@ -257,7 +257,7 @@ public class SelectC60NRecordActivity extends BaseActivity {
 					Toast.makeText(SelectC60NRecordActivity.this,
 							getString(R.string.tip_version_error), Toast.LENGTH_SHORT)
 							.show();
-				} else if (msg.what == 0) {// 设置成功，
+				} else if (msg.arg1 == 0) {// 设置成功，
 					NetWorkUtils.setBoolean(SelectC60NRecordActivity.this,
 							"Setting", false);
 					ESLog.showToast(SelectC60NRecordActivity.this,

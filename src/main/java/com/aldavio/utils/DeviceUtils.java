@@ -1139,8 +1139,7 @@ public class DeviceUtils {
                 MinovexLib.GetInstance().MinoVexGetParam(BaseActivity.hSock, 4102, value, 4);
                 int v = MinovexApUtil.bytesToInt(value, 0);
                 ESLog.e(" RecordResolution == " + v + "   record == " + record);
-                // Swaps 0 and 1, as in getRecordResolution: v = 0 gives 1, and v = 1 gives 0.
-                GravitySensor = (v + 1) % 2;
+                GravitySensor = v;
                 handler.sendEmptyMessage(GET_GRAVITYSENSOR_RESULT);
             }
         });

@@ -163,6 +163,8 @@ public class ESR302SettingsActivity extends BaseActivity{
 			DeviceUtils.getInstance().getTimeWatermark(handler , 4099);
 			DeviceUtils.getInstance().getCVBS(handler);
 			DeviceUtils.getInstance().getSynchronizationTime(handler);
+			DeviceUtils.getInstance().getMainsFrequency(handler);
+			DeviceUtils.getInstance().getGravitySensor(handler);
 			DeviceUtils.getInstance().getDeviceParams(handler);
 			// Once set, later resumes skip these queries and only repaint from the cached
 			// DeviceUtils values. A toggle on this screen clears the flag again.

@@ -303,6 +303,7 @@ public class DeviceSettingActivity extends BaseActivity {
 					device_name_value.setText("");
 				}
 				device_version_value.setText(device.device_version);
+				DeviceUtils.isRotate = device.isMirror;
 				if (device.isAlarm) {
 					alarm_check.setImageResource(R.drawable.checked);
 				} else {

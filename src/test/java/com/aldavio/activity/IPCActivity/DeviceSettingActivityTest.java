@@ -6,9 +6,11 @@ import static com.aldavio.activity.c90activity.SettingsScreens.loaded;
 import static com.belvilor.phone.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.aldavio.activity.c90activity.MediaScreens;
@@ -24,6 +26,7 @@ import com.minovex.lib.ShadowPhoneSurfaceView;
 import com.minovex.lib.StandInCamera;
 import com.minovex.lib.StandInCameraIpc;
 import com.minovex.lib.StandInCameraSettings;
+import com.minovex.lib.StandInPhone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,19 +55,25 @@ public class DeviceSettingActivityTest {
     public void settingsRenamePasswordsStorageTimeAndWifi() throws Exception {
         File card = MediaScreens.newSdCard();
         File old = MediaScreens.recording(card, StandInCameraIpc.TIMER_FOLDER + "/20240105_101500.mp4", 5);
+        StandInPhone.joinWifi(IpcScreens.HOME);
+        StandInCamera.get().params.put(9, new byte[]{1, 1, 0, 0, 0, 0, 0, 0});  // mirror on
         DeviceShowActivity show = IpcScreens.open().get();
         click(show, R.id.device_setting_layout);
         ActivityController<DeviceSettingActivity> controller = SettingsScreens.next(show, DeviceSettingActivity.class);
         DeviceSettingActivity settings = controller.get();
         assertTrue(waitFor(SettingsScreens::loaded));
 
-        // alarm (with motion detection) and timed recording, mirror: set on the camera
+        // the mirror that is on in the camera shows on; one tap turns it off
+        ImageView mirror = settings.findViewById(R.id.mirror_check);
+        assertEquals(R.drawable.checked, shadowOf(mirror.getDrawable()).getCreatedFromResId());
+        click(settings, R.id.mirror_check);
+        assertTrue(waitFor(() -> loaded() && cameraInt(9, 0) == 0));
+
+        // alarm (with motion detection) and timed recording: set on the camera
         click(settings, R.id.alarm_check);
         assertTrue(waitFor(() -> loaded() && cameraInt(19, 0) == 1 && cameraInt(17, 0) == 0x01010101));
         click(settings, R.id.timing_record_check);
         assertTrue(waitFor(() -> loaded() && cameraInt(19, 0) == 0x0101));
-        click(settings, R.id.mirror_check);
-        assertTrue(waitFor(() -> loaded() && cameraInt(9, 0) == 0x0101));
 
         // rename: the name is the phone's, shown when the settings come back
         click(settings, R.id.device_name_setting_layout);

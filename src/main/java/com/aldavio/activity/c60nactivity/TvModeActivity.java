@@ -162,7 +162,7 @@ public class TvModeActivity extends BaseActivity {
 					Toast.makeText(TvModeActivity.this,
 							getString(R.string.tip_version_error), Toast.LENGTH_SHORT)
 							.show();
-				}else if (msg.what == 0) {// 设置成功，
+				}else if (msg.arg1 == 0) {// 设置成功，
 					NetWorkUtils.setBoolean(TvModeActivity.this,
 							"Setting", false);
 					ESLog.showToast(TvModeActivity.this,

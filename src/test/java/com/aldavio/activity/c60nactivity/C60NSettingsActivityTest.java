@@ -50,7 +50,12 @@ public class C60NSettingsActivityTest {
         click(settings, R.id.advanced_setup_layout);
         AdvancedSetupActivity advanced = next(settings, AdvancedSetupActivity.class).get();
         click(advanced, R.id.select_TV_Mode_layout);
-        click(next(advanced, TvModeActivity.class).get(), R.id.select_PAL_layout);
+        TvModeActivity tvMode = next(advanced, TvModeActivity.class).get();
+        assertTrue(waitFor(SettingsScreens::loaded));
+        ShadowToast.reset();
+        click(tvMode, R.id.select_PAL_layout);
+        assertTrue(waitFor(() -> cameraInt(8197, 0) == 1
+                && settings.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast())));
         click(advanced, R.id.select_Collision_induction_layout);
         click(next(advanced, CollisionInductionActivity.class).get(), R.id.select_High_layout);
         click(advanced, R.id.select_file_length_layout);

@@ -55,7 +55,7 @@ public class MyListViewAdapter extends BaseAdapter {
             items = new ArrayList<>(Arrays.asList(new VideoMedia[deviceList.size()]));
             Collections.copy(items, deviceList);
         }
-        isAllGranted = NetWorkUtils.getPermission(context, "Permission");
+        isAllGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -148,7 +148,7 @@ public class MyListViewAdapter extends BaseAdapter {
             viewHolder.btn_download.setOnClickListener(v -> {
                 if (listener != null) {
                     // Runtime permissions do not exist below Android M, so the download goes ahead
-                    // there. From M on, without the stored grant the user is offered the settings
+                    // there. From M on, without the storage permission the user is offered the settings
                     // screen instead. With no listener set, a tap does nothing.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isAllGranted){
                         NetWorkUtils.formattingsd = true;

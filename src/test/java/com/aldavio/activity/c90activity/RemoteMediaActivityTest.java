@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +88,12 @@ public class RemoteMediaActivityTest {
         assertEquals(StandInPhone.CAMERA_WIFI, saved.getParentFile().getName());
         assertEquals("20240105_" + StandInPhone.CAMERA_WIFI + "_t_20240105_101500.mp4", saved.getName());
         assertTrue(video.isDownload(0));
+
+        // the row's button of the downloaded recording says so
+        ListView rows = media.findViewById(R.id.content_list_view);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(media.getString(R.string.download_finished), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

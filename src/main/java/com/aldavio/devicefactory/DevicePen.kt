@@ -1,6 +1,7 @@
 package com.aldavio.devicefactory
 
 import com.belvilor.app.R
+import com.aldavio.activity.penactivity.DeviceRecordActivity
 import com.aldavio.utils.utils.DeviceOrder
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -21,6 +22,7 @@ class DevicePen: Device() {
     override fun getDeviceDefaultOrder(): DeviceOrder {
         return DeviceOrder.PEN
     }
+    override fun getDefaultRemoteMediaActivityClass() = DeviceRecordActivity::class.java
 
 
 

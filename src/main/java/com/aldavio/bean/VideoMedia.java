@@ -3,6 +3,7 @@ package com.aldavio.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.aldavio.activity.publicact.BaseActivity;
 import com.aldavio.utils.ESLog;
 import com.aldavio.utils.MinovexApUtil;
 import com.aldavio.utils.MinovexIpcUtil;
@@ -207,7 +208,7 @@ public class VideoMedia implements Serializable {
 
     /**
      * This uses the parameter, not the field: 0 picks the "t" listing and anything else picks "a",
-     * both for the current SSID.
+     * both for the device the downloads are saved under.
      */
     public boolean isDownload(int type) {
         String imageOrVideo = "a";
@@ -215,8 +216,8 @@ public class VideoMedia implements Serializable {
             imageOrVideo = "t";
         }
 
-        String localFile = LocalFileManager.getInstance().getMediaDownLoadFileName(NetworkUtils.getCurrentSSID(), this);
-        return LocalFileManager.getInstance().getLocalFilesBySSID(NetworkUtils.getCurrentSSID(), imageOrVideo).contains(localFile);
+        String localFile = LocalFileManager.getInstance().getMediaDownLoadFileName(BaseActivity.deviceName, this);
+        return LocalFileManager.getInstance().getLocalFilesBySSID(BaseActivity.deviceName, imageOrVideo).contains(localFile);
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -94,5 +95,11 @@ public class MediaDataActivityTest {
         File saved = new File(LocalFileManager.getInstance().getMediaDownLoadPath(DeviceUtils.deviceSSID, newest));
         assertTrue(waitFor(() -> saved.length() == timed.length()));
         assertArrayEquals(Files.readAllBytes(timed.toPath()), Files.readAllBytes(saved.toPath()));
+
+        // tapped again, the phone's copy plays
+        rows.performItemClick(null, 0, 0);
+        Intent play = shadowOf(media).getNextStartedActivity();
+        assertEquals(PlayLocalRecordActivity2.class.getName(), play.getComponent().getClassName());
+        assertEquals(saved, new File(play.getStringExtra("path")));
     }
 }

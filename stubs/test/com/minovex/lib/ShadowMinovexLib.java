@@ -1,5 +1,8 @@
 package com.minovex.lib;
 
+import com.aldavio.devicefactory.Device;
+import com.aldavio.devicefactory.DeviceFactory;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -13,8 +16,9 @@ import java.nio.ByteBuffer;
  * callbacks from the stand-in's own thread, as the native side does. Listed in robolectric.properties.
  *
  * Answered so far: init, state callback, LAN search, connect by IP and by P2P, disconnect, and the
- * settings table (MinoVexGetParam/MinoVexSetParam, see StandInCameraSettings) and SD format. Every
- * other call answers -1, an error the app handles.
+ * settings table (MinoVexGetParam/MinoVexSetParam, see StandInCameraSettings), SD format and the
+ * abilities of the camera's model (its Device class: pan/tilt, talk of an IPC camera, locking where
+ * locked recordings are its alarm recordings). Every other call answers -1, an error the app handles.
  *
  * Device states sent: 0 connected, 1 wrong password (P2P), 3 camera offline or not reachable, 512/513
  * loop recording started/stopped. The live view's calls (channels, recording and pictures on the phone,
@@ -168,9 +172,13 @@ public class ShadowMinovexLib {
         return StandInCameraLive.get().closeChannel(iChannelID);
     }
 
+    /** 0 if the camera's model has the ability (1 pan/tilt, 2 two-way talk, 4097 locking recordings), else -1. */
     @Implementation
     protected static int MinoVexHasAbility(int hSession, int nAbility) {
-        return 0;
+        Device model = DeviceFactory.getDeviceObject(StandInCamera.get().type);
+        boolean has = nAbility == 1 ? model.hasPTZAbility() : nAbility == 2 ? model.isIPC()
+                : nAbility == 4097 && model.hasAlarmRecord();
+        return has ? 0 : ERROR;
     }
 
     @Implementation

@@ -2,6 +2,7 @@ package com.aldavio.activity.IPCActivity;
 
 import static com.belvilor.phone.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.util.Arrays;
 
-/** The screen of an IPC camera (an ESI119, with its motor), reached from the device list. */
+/** The screen of an IPC camera (an ESI119, with its motor, unless a test says ESI112), reached from the device list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPhoneSurfaceView.class})
 public class DeviceShowActivityTest {
@@ -121,6 +122,18 @@ public class DeviceShowActivityTest {
         touch(R.id.touch_talk_icon, MotionEvent.ACTION_UP);
         assertTrue(waitFor(() -> ipc.talking == 0));
         assertEquals(7, ipc.heard.toByteArray()[0]);
+    }
+
+    @Test
+    public void anEsi112HasNoPanTilt() {
+        System.setProperty("standin.camera.ipc", "3");
+        controller = IpcScreens.open();
+        show = controller.get();
+        // the camera's answer on its abilities has come: talk, no pan/tilt
+        assertTrue(waitFor(() -> show.isShowStream && show.findViewById(R.id.hor_talk_icon).getVisibility() == View.VISIBLE));
+        assertFalse(DeviceUtils.hasPTZAbility);
+        assertEquals(View.GONE, show.findViewById(R.id.hor_ptz_layout).getVisibility());
+        assertTrue(show.function_imgs.stream().noneMatch(tile -> show.getString(R.string.ptz).equals(tile.getTag())));
     }
 
     private void touch(int id, int action) {

@@ -163,6 +163,17 @@ public class ERD402RemoteMediaActivityTest {
         assertFalse(locked.exists());
     }
 
+    @Test
+    public void anMsCameraHasNoAlarmListAndNoLock() throws Exception {
+        MediaScreens.recording(card, "Normal/20240105_101500.mp4", 2);
+        Activity select = MediaScreens.open("Roadgid_ABC123", ERD402RemoteMediaSelectActivity.class).get();
+        assertEquals(View.GONE, select.findViewById(R.id.alarm_record_layout).getVisibility());
+        ERD402RemoteMediaActivity loop = list(select, R.id.looper_record_layout);
+        assertTrue(waitFor(() -> rows(loop) == 1));
+        ListView list = loop.findViewById(R.id.content_list_view);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_lock).getVisibility());
+    }
+
     /** From the live view of the ERD402 camera: the media button, then the list chosen. */
     private static ERD402RemoteMediaActivity open(int list) {
         return list(select(), list);

@@ -28,10 +28,12 @@ import java.util.concurrent.TimeUnit;
  *
  * System properties:
  * standin.camera.sdcard  the SD card folder (default target/standin-camera/sdcard)
+ * standin.camera.sdcard.bytes  the size of the SD card it reports (default 32 GB; 0: no card)
  * standin.camera.did     the camera's DID, param 29 (default none for Wi-Fi cameras, so a C90 stays a
  *                        C90; CUBECAM-000123-ABCDE for an IPC camera)
  * standin.camera.ipc     the IPC model off a camera's Wi-Fi: 3 (ESI112, default) or 5 (ESI119)
- * standin.camera.offline true: the IPC camera is on no Wi-Fi until ESElian sends it one
+ * standin.camera.offline true: the IPC camera is on no Wi-Fi until ESElian sends it the router (standin.router)
+ *                        with its password
  */
 public class StandInCamera {
 
@@ -170,9 +172,13 @@ public class StandInCamera {
         return record;
     }
 
-    /** Param 4: card present (1 at 0, its state at 4), then total and free bytes, little-endian longs. */
-    byte[] storage(long total, int state) {
+    /** Param 4: card present (1 at 0, its state at 4), then total and free bytes, little-endian longs; all 0: none. */
+    byte[] storage(int state) {
+        long total = Long.getLong("standin.camera.sdcard.bytes", StandInCameraSettings.SD_CARD_BYTES);
         byte[] value = new byte[24];
+        if (total == 0) {
+            return value;
+        }
         value[0] = 1;
         value[4] = (byte) state;
         putLong(value, 8, total);

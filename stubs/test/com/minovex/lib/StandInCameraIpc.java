@@ -20,9 +20,9 @@ import java.util.WeakHashMap;
  * Pan/tilt (MinoVexPTZControl): 1 up, 2 down, 3 left, 4 right move one step every 100 ms until
  * 0 stops every move; 16/17 start/stop the left-right cruise, 18/19 the up-down cruise.
  *
- * Parameters read before set: 1 the Wi-Fi it is on (SSID at 0 of 136 bytes), 4 its card (1
- * card in, total and free bytes as longs at 8 and 16), 5 version, 9 mirror, 17 motion detection,
- * 18 time (calibration at 0, zone offset at 12), 19 alarm/timed recording (switches at 0 and 1).
+ * Parameters read: 1 the Wi-Fi it is on (SSID at 0 of 136 bytes), 4 its card (1 card in, total
+ * and free bytes as longs at 8 and 16; all 0: none); read before set: 5 version, 9 mirror, 17 motion
+ * detection, 18 time (calibration at 0, zone offset at 12), 19 alarm/timed recording (switches at 0 and 1).
  * Setting 1 makes it join that Wi-Fi if it sees it and the password is right; 256 reboots it.
  */
 public class StandInCameraIpc {
@@ -178,9 +178,9 @@ public class StandInCameraIpc {
             return value;
         }
         if (id == 4) {
-            return camera.storage(StandInCameraSettings.SD_CARD_BYTES, 0);
+            return camera.storage(0);
         }
-        if (value != null) {
+        if (value != null && id != 1) {
             return value;
         }
         byte[] made;

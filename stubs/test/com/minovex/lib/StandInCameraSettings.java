@@ -46,7 +46,7 @@ public class StandInCameraSettings {
     static final int NT_SSID = 8193;
     static final int NT_PASSWORD = 8194;
 
-    /** the SD card's size as the camera reports it */
+    /** the SD card's size as the camera reports it, unless standin.camera.sdcard.bytes says another */
     static final long SD_CARD_BYTES = 32L * 1024 * 1024 * 1024;
 
     /** each camera's factory settings, made on its first use */
@@ -66,7 +66,7 @@ public class StandInCameraSettings {
             return scanList();
         }
         if (id == STORAGE && !camera.isIPC()) {
-            return camera.storage(SD_CARD_BYTES, 2);  // card present, idle
+            return camera.storage(2);  // card present, idle
         }
         Map<Integer, byte[]> factory = factory(camera);
         byte[] value = camera.params.get(id);

@@ -20,19 +20,15 @@ import static com.minovex.lib.StandInCamera.string;
 /**
  * STAND-IN, not the product: the ERD402/ERD403 (700/701) and MS (800) side of the stand-in camera
  * ({@link StandInCamera}): their factory settings in the settings table (the layouts the app's
- * deviceparam classes read), the SD card they report, reboot, their versions and a firmware/data
+ * deviceparam classes read), reboot, their versions and a firmware/data
  * update (MinoVexDeviceUpdate), and the GPS satellites they report (MinoVexSetSatelliteInfoCallback).
  *
  * The camera's versions are its own state, not settings: a factory reset keeps them. An update file's
  * name is the version it brings (as the app stores it: PlusCam/DeviceBean/DeviceUpdate/id/type/version);
  * type 2 is the firmware, 4 the data. An ERD402/403 writes its firmware versions with a leading V.
- *
- * System properties:
- * standin.camera.sdcard.bytes  the size of the SD card an ERD402/403/MS reports (default 32 GB; 0: no card)
  */
 public class StandInCameraTI {
 
-    static final int STORAGE = 4;
     static final int REBOOT = 256;
     static final int TI_GPS_INFO = 12305;
     static final int TI_VERSION = 0x3020;
@@ -53,9 +49,6 @@ public class StandInCameraTI {
     static byte[] read(StandInCamera camera, int id, byte[] value) {
         if (!isTI(camera)) {
             return value;
-        }
-        if (id == STORAGE) {
-            return storage();
         }
         if (id == TI_VERSION && camera.type != 800) {
             String[] v = versions(camera);
@@ -159,12 +152,6 @@ public class StandInCameraTI {
             }
         }
         return record;
-    }
-
-    /** Param 4: card present (1 at 0, its state at 4; 0: none), then total and free bytes. */
-    private static byte[] storage() {
-        long bytes = Long.getLong("standin.camera.sdcard.bytes", StandInCameraSettings.SD_CARD_BYTES);
-        return bytes > 0 ? StandInCamera.get().storage(bytes, 2) : new byte[24];
     }
 
     private static synchronized String[] versions(StandInCamera camera) {

@@ -107,16 +107,19 @@ public class DeviceSettingActivityTest {
         assertTrue(waitFor(zones::isFinishing));
         assertEquals(zoneList.get(3).value, cameraInt(18, 12));
 
-        // Wi-Fi: the camera joins the router it sees
-        click(settings, R.id.device_net_setting_layout);
-        DeviceWifiSettingActivity wifi = SettingsScreens.next(settings, DeviceWifiSettingActivity.class).get();
-        ListView networks = wifi.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> networks.getAdapter().getCount() == 1));
-        assertEquals(IpcScreens.HOME, SettingsScreens.text(wifi, R.id.ed_ssid));
-        networks.performItemClick(null, 0, 0);
-        ((EditText) wifi.findViewById(R.id.ed_pwd)).setText(StandInCameraSettings.routerPassword());
-        click(wifi, R.id.commit);
-        assertTrue(waitFor(() -> wifi.isFinishing() && StandInCameraSettings.router().equals(StandInCamera.get().wifi)));
+        // Wi-Fi: a wrong password leaves the camera on the home Wi-Fi it tells; the right one joins the router
+        for (String routerPassword : new String[] {"wrong_pwd", StandInCameraSettings.routerPassword()}) {
+            click(settings, R.id.device_net_setting_layout);
+            DeviceWifiSettingActivity wifi = SettingsScreens.next(settings, DeviceWifiSettingActivity.class).get();
+            ListView networks = wifi.findViewById(R.id.listView);
+            assertTrue(waitFor(() -> networks.getAdapter().getCount() == 1));
+            assertEquals(IpcScreens.HOME, SettingsScreens.text(wifi, R.id.ed_ssid));
+            networks.performItemClick(null, 0, 0);
+            ((EditText) wifi.findViewById(R.id.ed_pwd)).setText(routerPassword);
+            click(wifi, R.id.commit);
+            assertTrue(waitFor(wifi::isFinishing));
+        }
+        assertTrue(waitFor(() -> StandInCameraSettings.router().equals(StandInCamera.get().wifi)));
 
         // reboot
         click(settings, R.id.device_restart_layout);

@@ -13,15 +13,22 @@ import com.belvilor.app.R;
 import com.minovex.lib.StandInCamera;
 import com.minovex.lib.StandInPhone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStorageSettingActivityTest {
+
+    @After
+    public void cardBack() {
+        System.clearProperty("standin.camera.sdcard.bytes");
+    }
 
     @Test
     public void theSdCardShowsItsSpaceAndFormatEmptiesIt() throws Exception {
@@ -41,5 +48,13 @@ public class DeviceStorageSettingActivityTest {
         confirm();
         assertTrue(waitFor(() -> SettingsScreens.asked() && text(storage, R.id.used_size_text).equals("0.00KB")));
         assertEquals(0, card.list().length);
+
+        // the card taken out: the screen tells so after OK, and the format button refuses
+        System.setProperty("standin.camera.sdcard.bytes", "0");
+        confirm();
+        String noCard = storage.getString(R.string.sdcard_state_no_card);
+        assertTrue(waitFor(() -> text(storage, R.id.sd_card_state_text).equals(noCard)));
+        click(storage, R.id.format_btn);
+        assertEquals(noCard, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,7 +20,7 @@ import com.minovex.lib.ESElian;
 
 /**
  * Wi-Fi setup of an IPC camera that is offline: the name of the Wi-Fi the phone is on and the
- * password typed here are sent out through ESElian until the camera joins that Wi-Fi and comes
+ * password typed here are sent out through ESElian (for a minute at most) until the camera joins that Wi-Fi and comes
  * online, which the remote connection reports as state 0. The screen then closes; the screen
  * below (device list or WaitC90ConnectActivity) sees the camera online as it does for any other.
  *
@@ -34,6 +34,12 @@ public class SelectSGTypeActivity extends BaseActivity implements DeviceManager.
     private View waitLayout;
     private boolean sending = false;
     private final Handler handler = new Handler();
+    // The camera did not come online in a minute (a wrong password, say): the user may send again.
+    private final Runnable timeout = () -> {
+        stopSend();
+        waitLayout.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), R.string.sg_failed, Toast.LENGTH_SHORT).show();
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +97,13 @@ public class SelectSGTypeActivity extends BaseActivity implements DeviceManager.
         ESLog.e("----- ESElian.Start [" + did + "] type " + type + " wifi [" + ssid + "]");
         // The library sends until Stop is called; the flag is passed as 0.
         new Thread(() -> ESElian.Start(ssid, pwd, 0)).start();
+        handler.postDelayed(timeout, 60000);
     }
 
     private void stopSend() {
         if (sending) {
             sending = false;
+            handler.removeCallbacks(timeout);
             ESElian.Stop();
         }
     }

@@ -1,7 +1,6 @@
 package com.aldavio.activity.IPCActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +19,15 @@ import com.minovex.lib.StandInCameraSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectSGTypeActivityTest {
 
     @Test
-    public void offlineCameraGetsTheWifiAndComesOnline() throws Exception {
+    public void offlineCameraGetsTheWifiAndComesOnline() {
         // the camera was added at home (the router), then lost its Wi-Fi (reset); the app starts again
         MainActivity first = Phone.startApp(StandInCameraSettings.router());
         DeviceListFragment firstList = Phone.deviceList(first);
@@ -37,15 +39,13 @@ public class SelectSGTypeActivityTest {
         assertTrue(Phone.waitFor(() -> !list.isSearching && list.device_list_layout.getCount() == 1
                 && Phone.rowText(list, 0, R.id.device_state).equals(main.getString(R.string.device_offline))));
 
-        // a wrong password: the camera stays offline and the screen keeps sending, until the user goes back
-        SelectSGTypeActivity wrong = send(main, list, "wrong_pwd");
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(wrong.isFinishing());
+        // a wrong password: the camera stays offline and, after a minute, the screen says so; then the right one
+        SelectSGTypeActivity sg = send(main, list, "wrong_pwd");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(sg.getString(R.string.sg_failed), ShadowToast.getTextOfLatestToast());
         assertNull(StandInCamera.get().wifi);
-        wrong.findViewById(R.id.back_img).performClick();
-
-        SelectSGTypeActivity sg = send(main, list, StandInCameraSettings.routerPassword());
+        ((EditText) sg.findViewById(R.id.sg_pwd_edit)).setText(StandInCameraSettings.routerPassword());
+        sg.findViewById(R.id.sg_start_btn).performClick();
         assertTrue(Phone.waitFor(sg::isFinishing));
         assertEquals(StandInCameraSettings.router(), StandInCamera.get().wifi);
     }

@@ -2,6 +2,8 @@ package com.belvilor.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.minovex.lib.StandInPhone;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +37,16 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Puts the phone on the Wi-Fi named, starts the app in a new process and shows its launcher activity. */
+    /**
+     * Puts the phone on the Wi-Fi named, starts the app in a new process and shows its launcher activity. A
+     * phone's app process starts with the graphics natives loaded; here they load on first use, and a first
+     * use from several of the app's pool threads at once can abort the JVM, so one image is decoded here first.
+     */
     public static MainActivity startApp(String ssid) {
         newProcess();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
         StandInPhone.joinWifi(ssid);
         return Robolectric.setupActivity(MainActivity.class);
     }

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -100,6 +101,9 @@ public class ImageLoader {
      * reqWidth x reqHeight; null when the file is missing or not an image.
      */
     private Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        if (!new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

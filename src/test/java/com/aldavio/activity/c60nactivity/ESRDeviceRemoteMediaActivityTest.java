@@ -4,9 +4,13 @@ import static com.belvilor.phone.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.aldavio.activity.c90activity.MediaScreens;
@@ -19,13 +23,15 @@ import com.belvilor.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The SD card list of the C60N and of the ESR303, where a tap on a row does nothing and the row's button downloads. */
+/** The SD card list of the C60N and of the ESR303, where a tap on a row does nothing, the row's button downloads and More loads the thumbnails. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ESRDeviceRemoteMediaActivityTest {
 
@@ -53,7 +59,21 @@ public class ESRDeviceRemoteMediaActivityTest {
         assertEquals(4, media.VideoMediaList.get(1).getType());
         assertEquals("/Movie/20240105_101500.mp4", media.VideoMediaList.get(2).getPath());
 
+        MediaScreens.assertLabelsApart((View) media.findViewById(R.id.title_text).getParent());
         ListView rows = media.findViewById(R.id.content_list_view);
+        // More -> "Load the thumbnails?" -> OK: each row shows its camera's thumbnail
+        media.findViewById(R.id.btn_opt_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.opt_thumbnail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        File newerThumbnail = new File(media.VideoMediaList.get(0).getThumbnailPath());
+        File picture = new File(media.VideoMediaList.get(1).getThumbnailPath());
+        assertTrue(waitFor(() -> newerThumbnail.length() > 0 && picture.length() > 0));
+        assertArrayEquals(Files.readAllBytes(new File(card, "Movie/20240105_102000.THM").toPath()), Files.readAllBytes(newerThumbnail.toPath()));
+        ImageView pictureRow = rows.getAdapter().getView(1, null, rows).findViewById(R.id.img_res);
+        assertTrue(waitFor(() -> pictureRow.getDrawable() instanceof BitmapDrawable));
+        int pixel = ((BitmapDrawable) pictureRow.getDrawable()).getBitmap().getPixel(8, 8);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
+
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_download).performClick();
         rows.getAdapter().getView(2, null, rows).findViewById(R.id.btn_download).performClick();
         File savedNewer = new File(LocalFileManager.getInstance().getMediaDownLoadPath(cameraWifi, media.VideoMediaList.get(0)));

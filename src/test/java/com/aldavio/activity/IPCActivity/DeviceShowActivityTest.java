@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.aldavio.activity.c90activity.MediaScreens;
 import com.aldavio.activity.publicact.BaseActivity;
 import com.aldavio.utils.DeviceUtils;
 import com.aldavio.utils.LocalFileManager;
@@ -67,6 +68,7 @@ public class DeviceShowActivityTest {
     public void liveViewSnapshotRecordMutePanTiltAndTalk() {
         controller = IpcScreens.open();
         show = controller.get();
+        MediaScreens.assertLabelsApart(show.findViewById(R.id.title_layout));
         // SD first, then HD from the quality popup
         assertTrue(waitFor(() -> show.isShowStream && PhoneVideoDecoder.pictures() > 0
                 && show.findViewById(R.id.progress_layout).getVisibility() == View.GONE));

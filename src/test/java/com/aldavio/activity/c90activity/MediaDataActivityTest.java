@@ -3,10 +3,12 @@ package com.aldavio.activity.c90activity;
 import static com.belvilor.phone.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -71,6 +73,10 @@ public class MediaDataActivityTest {
             return shadowOf(show).peekNextStartedActivity() != null;
         }));
         MediaDataActivity media = SettingsScreens.next(show, MediaDataActivity.class).get();
+        MediaScreens.assertLabelsApart((View) media.findViewById(R.id.real_title_view).getParent());
+        // the chosen tab is told apart from the other
+        assertNotEquals(((ColorDrawable) media.findViewById(R.id.leftTextView).getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) media.findViewById(R.id.rightTextView).getBackground().getCurrent()).getColor());
         List<Fragment> tabs = media.getSupportFragmentManager().getFragments();
         MediaTimerDataFragment alarm = (MediaTimerDataFragment) tabs.get(0);
         assertTrue(waitFor(() -> alarm.VideoMediaList.size() == 1));

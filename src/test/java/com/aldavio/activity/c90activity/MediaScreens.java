@@ -6,6 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.aldavio.activity.general.DeviceVideoPlayActivity;
 import com.aldavio.utils.ImageDownLoader;
@@ -24,6 +28,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -109,5 +115,30 @@ public final class MediaScreens {
             }
         }
         return file;
+    }
+
+    /** Fails when two labels shown in the title bar lie over one another (the phone is 320 dp wide). */
+    public static void assertLabelsApart(View titleBar) {
+        List<Rect> labels = new ArrayList<>();
+        labels(titleBar, labels);
+        for (int i = 0; i < labels.size(); i++) {
+            for (int j = i + 1; j < labels.size(); j++) {
+                if (Rect.intersects(labels.get(i), labels.get(j))) {
+                    throw new AssertionError("labels over one another: " + labels.get(i) + " " + labels.get(j));
+                }
+            }
+        }
+    }
+
+    private static void labels(View view, List<Rect> labels) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            labels.add(new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                labels(((ViewGroup) view).getChildAt(i), labels);
+            }
+        }
     }
 }

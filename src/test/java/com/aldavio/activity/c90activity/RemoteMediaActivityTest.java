@@ -55,6 +55,7 @@ public class RemoteMediaActivityTest {
         assertEquals(0, second.getType());
         assertEquals("2024-01-05", second.date);
         assertEquals(2, ((ListView) media.findViewById(R.id.content_list_view)).getAdapter().getCount());
+        MediaScreens.assertLabelsApart((View) media.findViewById(R.id.title_text).getParent());
     }
 
     @Test

@@ -20,10 +20,12 @@ import com.aldavio.view.LinkDialog;
 import com.minovex.lib.StandInPhone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,13 +42,17 @@ public final class Phone {
     /**
      * Puts the phone on the Wi-Fi named, starts the app in a new process and shows its launcher activity. A
      * phone's app process starts with the graphics natives loaded; here they load on first use, and a first
-     * use from several of the app's pool threads at once can abort the JVM, so one image is decoded here first.
+     * use from one of the app's pool threads can abort the JVM, so one image file is decoded here first.
      */
     public static MainActivity startApp(String ssid) {
         newProcess();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BitmapFactory.decodeFile(png.getPath());
         StandInPhone.joinWifi(ssid);
         return Robolectric.setupActivity(MainActivity.class);
     }

@@ -25,6 +25,7 @@ import com.aldavio.activity.c90activity.PlayLocalRecordActivity2;
 import com.aldavio.utils.LocalFileManager;
 import com.aldavio.view.MyImageView;
 import com.belvilor.app.R;
+import com.belvilor.phone.Phone;
 import com.minovex.lib.StandInPhone;
 
 import org.junit.Before;
@@ -143,8 +144,7 @@ public class AlbumActivityTest {
 
     /** The More tab's album, opened from the start screen. */
     static AlbumActivity openAlbum() {
-        StandInPhone.joinWifi(CAM);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = Phone.startApp(CAM);
         // the user taps the More tab: its inner view, which has the listener
         ((ViewGroup) main.bottom_layout.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(1, main.main_viewPager.getCurrentItem());

@@ -172,7 +172,7 @@ public class ESR302SettingsActivity extends BaseActivity{
 			Log.e("DeviceUtils","获取数据:"+DeviceUtils.videosegment);
 		}
 		// 0 shows 720, and any other value shows 1080.
-		compress_resolution_tv.setText(DeviceUtils.record == 0?
+		compress_resolution_tv.setText(DeviceUtils.ESR302Record == 0?
 				ESR302SettingsActivity.this.getString(R.string.dps_720):ESR302SettingsActivity.this.getString(R.string.dps_1080));
 		mains_frequency_tv.setText(DeviceUtils.MainsFrequency == 0?R.string._50hz:R.string._60hz);
 
@@ -227,6 +227,7 @@ public class ESR302SettingsActivity extends BaseActivity{
 					intent.putExtra("isesr302",true);
 					startActivity(intent);
 					break;
+			  case R.id.videosegment_tv:
 			  case R.id.videosegment_layout:
 				   intent.setClass(ESR302SettingsActivity.this,SelectVideoSegmentActivity.class);
 				   startActivity(intent);
@@ -236,6 +237,7 @@ public class ESR302SettingsActivity extends BaseActivity{
 					intent.putExtra("deviceName",camera_name_tv.getText().toString());
 					startActivity(intent);
 					break;
+				case R.id.mains_frequency_tv:
 				case R.id.mains_frequency_layout:
 					intent.setClass(ESR302SettingsActivity.this , MainsFrequencyActivity.class);
 					startActivity(intent);
@@ -256,6 +258,7 @@ public class ESR302SettingsActivity extends BaseActivity{
 					DeviceUtils.isCVBS = !DeviceUtils.isCVBS;
 					NetWorkUtils.setBoolean(ESR302SettingsActivity.this,"Setting",false);
 					break;
+				case R.id.gravity_sensor_tv:
 				case R.id.gravity_sensor_layout:
 					intent.setClass(ESR302SettingsActivity.this, GravitySensorActivity.class);
 					startActivity(intent);

@@ -7,6 +7,7 @@ import static com.aldavio.activity.c90activity.SettingsScreens.loaded;
 import static com.aldavio.activity.c90activity.SettingsScreens.next;
 import static com.aldavio.activity.c90activity.SettingsScreens.text;
 import static com.belvilor.phone.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ESR302SettingsActivityTest {
@@ -70,5 +72,17 @@ public class ESR302SettingsActivityTest {
         click(settings, R.id.restore_default_layout);
         confirm();
         assertTrue(waitFor(() -> cameraInt(4101, 0) == -1 && StandInCamera.get().password.equals("12345678")));
+    }
+
+    @Test
+    public void pickedResolutionShowsOnReturn() {
+        StandInPhone.joinWifi("8136s_A1B2C3D4E5F6");
+        ActivityController<ESR302SettingsActivity> controller = SettingsScreens.open("8136s_A1B2C3D4E5F6", ESR302SettingsActivity.class);
+        ESR302SettingsActivity settings = controller.get();
+        assertTrue(waitFor(SettingsScreens::loaded));
+        click(settings, R.id.compress_resolution_layout);
+        click(next(settings, SelectRecordActivity.class).get(), R.id.select_1080_layout);
+        controller.pause().resume();
+        assertEquals(settings.getString(R.string.dps_1080), text(settings, R.id.compress_resolution_tv));
     }
 }

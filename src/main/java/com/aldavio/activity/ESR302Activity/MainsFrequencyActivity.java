@@ -30,6 +30,7 @@ public class MainsFrequencyActivity extends BaseActivity {
 	private IntentFilter filter;
 	private boolean isesr302 = false;
 	private int targetFPS;
+	private int previousFrequency;
 	/**
 	 * 0x111 is 273, the same value as SelectVideoSegmentActivity.VIDEOSEGMENT_RESULT.
 	 */
@@ -83,22 +84,13 @@ public class MainsFrequencyActivity extends BaseActivity {
 					ESLog.showToast(MainsFrequencyActivity.this, getText(R.string.setting_success), Toast.LENGTH_SHORT);
 				}else if (msg.arg1 == 2) {
 				}else {
-					// showTip has already written the tapped code into DeviceUtils.MainsFrequency.
-					// Flipping 0↔1 therefore restores the previous choice, which only works
-					// because there are exactly two codes.
+					// showTip has already written the tapped code into DeviceUtils.MainsFrequency,
+					// so the code held before the tap is restored here.
 					if (dialog!=null&&dialog.isShowing()) {
 						dialog.dismiss();
 					}
 					// Setting failed: revert the selection that showTip applied
-					if (DeviceUtils.MainsFrequency == 1) {
-						check_50hz.setImageResource(R.drawable.check_img);
-						check_60hz.setImageResource(R.drawable.uncheck_img);
-						DeviceUtils.MainsFrequency = 0;
-					}else if (DeviceUtils.MainsFrequency == 0) {
-						check_50hz.setImageResource(R.drawable.uncheck_img);
-						check_60hz.setImageResource(R.drawable.check_img);
-						DeviceUtils.MainsFrequency = 1;
-					}
+					showTip(previousFrequency,false);
 					Toast.makeText(getApplicationContext(), R.string.setting_faild,Toast.LENGTH_SHORT).show();
 				}
 				}else if (msg.what == 1056) {
@@ -155,6 +147,7 @@ public class MainsFrequencyActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
+			previousFrequency = DeviceUtils.MainsFrequency;
 			if (id == R.id.select_50hz_layout) {
 				// targetFPS keeps the tapped code for the 1056 comparison.
 				targetFPS = 0;

@@ -484,7 +484,7 @@ public class MinovexIpcUtil {
 			// ordering, so with several entries the choice is not fixed. An empty directory gives
 			// "".
 			String [] sVersion = f.list();
-			if(sVersion.length>0)
+			if(sVersion != null && sVersion.length>0)
 			{
 				return sVersion[0];
 			}

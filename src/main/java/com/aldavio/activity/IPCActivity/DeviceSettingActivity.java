@@ -80,7 +80,7 @@ public class DeviceSettingActivity extends BaseActivity {
 		// Only logs the first file in the update folder when the folder exists and has files.
 		if (parta.exists()) {
 			File files[] = parta.listFiles();
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				ESLog.e("PPPPPPPATH=====>" + files[0].getAbsolutePath());
 			}
 		}

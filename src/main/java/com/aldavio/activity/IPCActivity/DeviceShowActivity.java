@@ -207,6 +207,8 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
     public int recordSeconds = 0;
     private SoundPool soundPool;
     private int soundId;
+    private ShowHorTitleThread showHorTitleThread;
+    private TimerThread timerThread;
 
     private static final int REQUEST_STREAMER = 1;
     private static final int REQUEST_STREAMER_FACEBOOK = 2;
@@ -288,14 +290,9 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                     break;
                 case STOP_TAKL_ACTION:
                     if (msg.arg1 == 0) {
-                        // Clearing isTalking ends the pump loop in writeDateTOFile before the
-                        // recorder is released.
+                        // Clearing isTalking ends the pump loop in writeDateTOFile, which then
+                        // releases the recorder.
                         isTalking = false;
-                        if (audioRecord != null && audioRecord.getState() == 1) {
-                            audioRecord.stop();
-                            audioRecord.release();
-                            audioRecord = null;
-                        }
                     }
                     break;
                 case CAPTRUE_ACTION:
@@ -655,10 +652,12 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         initView();
         initClick();
 
-        // Both threads loop for as long as the process lives. One hides the overlay after idle
+        // Both threads loop until onDestroy interrupts them. One hides the overlay after idle
         // time, the other drives the recording timer.
-        new ShowHorTitleThread().start();
-        new TimerThread().start();
+        showHorTitleThread = new ShowHorTitleThread();
+        showHorTitleThread.start();
+        timerThread = new TimerThread();
+        timerThread.start();
         ESLog.e("DeviceShowActivity,onCreate");
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
         // 16:9 video area across the screen width. Example: width 1080 gives height 607.
@@ -1285,7 +1284,12 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                     recordSeconds = videoMedia.len - second;
                     isRecordPlay = true;
                     isShowStream = false;
-                    progress_layout.setVisibility(View.VISIBLE);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress_layout.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }, 1000 , TimeUnit.MILLISECONDS);
@@ -1439,7 +1443,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
      * Returns false only when creating the codec throws.
      */
     private boolean setupDecoder(String mime, int width, int height) {
-        MediaFormat format = MediaFormat.createVideoFormat(mime, width, width);
+        MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 1);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 1);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
@@ -1468,7 +1472,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 // Timestamps are synthetic, at FRAME_RATE frames per second. Example: frame 25
                 // gets 25 * 1000000 / 10 = 2,500,000 µs.
-                long presentationTimeUs = (mFrameIndex++) * 1000000 / FRAME_RATE;
+                long presentationTimeUs = (long) (mFrameIndex++) * 1000000 / FRAME_RATE;
                 inputBuffer.clear();
                 inputBuffer.put(input, 0, length);
                 mMediaDecoder.queueInputBuffer(inputBufferIndex, 0, length, presentationTimeUs, 0);
@@ -1711,7 +1715,9 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         // The media lists are cleared before initAblility asks the device for them again, so
         // repeated resumes do not duplicate entries.
-        allMediaList.clear();
+        synchronized (allMediaList) {
+            allMediaList.clear();
+        }
         mediaDateList.clear();
         time_control.removeAllVideo();
 
@@ -1784,6 +1790,10 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void getMediaInfoByDay(long dateTime, final byte[] data, final int infos, final boolean isAlarm) {
+        // A reply that comes after onDestroy finds the executor shut down and is dropped.
+        if (playbackService.isShutdown()) {
+            return;
+        }
         // playbackService has a single thread. Media batches are therefore parsed one at a time
         // and in arrival order, and never at the same time as a scheduled startReplay task.
         playbackService.execute(new Runnable() {
@@ -1793,7 +1803,9 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                 // 每条视频信息占184字节
                 for (int i = 0; i < infos * 184; i += 184) {
                     VideoMedia media = new VideoMedia(MinovexIpcUtil.subByte(data, i, 184), DeviceShowActivity.this);
-                    allMediaList.add(media);
+                    synchronized (allMediaList) {
+                        allMediaList.add(media);
+                    }
                     if (media.date.equals(getCurDate())) {
                         list.add(media);
                     }
@@ -1829,9 +1841,11 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         ESLog.e("formatDate: " + dateTime2 + " dateTime2: " + dateTime2.substring(0, 7));
 
         ArrayList<VideoMedia> list = new ArrayList<VideoMedia>();
-        for (VideoMedia media : allMediaList) {
-            if (media.date.equals(dateTime2)) {
-                list.add(media);
+        synchronized (allMediaList) {
+            for (VideoMedia media : allMediaList) {
+                if (media.date.equals(dateTime2)) {
+                    list.add(media);
+                }
             }
         }
         ESLog.e("list.size: " + list.size());
@@ -1859,6 +1873,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -1889,6 +1904,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 if (startTimer) {
@@ -2242,9 +2258,11 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         hor_talk_icon.setClickable(false);
         viewPager.getChildAt(0).setClickable(false);
         try {
-            if (audioRecord != null || audioRecord.getState() == 1) {
+            if (audioRecord != null && audioRecord.getState() == 1) {
                 audioRecord.startRecording();
                 audioRecord.stop();
+            }
+            if (audioRecord != null) {
                 audioRecord.release();
                 audioRecord = null;
             }
@@ -2512,6 +2530,12 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        showHorTitleThread.interrupt();
+        timerThread.interrupt();
+        executorService.shutdown();
+        playbackService.shutdown();
+        handler.removeCallbacksAndMessages(null);
+        soundPool.release();
         // If no main screen exists, one is started so the app does not end on an empty stack.
         if (MainActivity.instance == null) {
             startActivity(new Intent(this, MainActivity.class));
@@ -2726,14 +2750,16 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         byte[] audiodata = new byte[bufferSize];
         int readsize = 0;
         MinovexLib lib = MinovexLib.GetInstance();
+        AudioRecord record = audioRecord;
         // The loop runs on the thread from sendAudioData until the handler's STOP_TAKL_ACTION
         // clears isTalking or a read throws.
         while (isTalking) {
 
             push_count++;
             try {
-                readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+                readsize = record.read(audiodata, 0, bufferSizeInBytes);
             } catch (Exception e) {
+                releaseAudioRecord(record);
                 device.talk(handler, false);
                 return;
             }
@@ -2760,6 +2786,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
             if (readsize == 0 && isTalking) {
                 Message msg = new Message();
                 Log.e("DBC", "数组内部为空");
+                releaseAudioRecord(record);
                 return;
             }
 
@@ -2779,8 +2806,19 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         // This is reached only when isTalking was cleared. push_count goes back to 1 for the next
         // session.
+        releaseAudioRecord(record);
         lib.MinoVexStopTalk(BaseActivity.hSock);
         push_count = 1;
+    }
+
+    private void releaseAudioRecord(AudioRecord record) {
+        if (record != null && record.getState() == 1) {
+            record.stop();
+            record.release();
+            if (audioRecord == record) {
+                audioRecord = null;
+            }
+        }
     }
 
 

@@ -129,7 +129,7 @@ public class DeviceWifiSettingActivity extends BaseActivity {
                 ed_ssid.setText(list.get(arg2).ssid);
                 // The picked network's security replaces the default and decides on commit whether
                 // a password is needed.
-                security = list.get(arg2).security;
+                security = list.get(arg2).security == null ? "" : list.get(arg2).security;
             }
         });
 
@@ -148,7 +148,7 @@ public class DeviceWifiSettingActivity extends BaseActivity {
                     break;
                 case R.id.commit://提交
                     //判断加密算法是否为none，如果为none就不需要输入密码
-                    if (security.equals(getResources().getString(R.string.none))) {
+                    if (TextUtils.isEmpty(security) || security.equals(getResources().getString(R.string.none))) {
                         m_WaitDialog.show();
                         DeviceUtils.getInstance().setDeviceWifi(handler, ed_ssid.getText().toString(), ed_pwd.getText().toString(), security, hSock);
                     } else {

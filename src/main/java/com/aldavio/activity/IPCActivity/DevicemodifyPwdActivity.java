@@ -87,6 +87,7 @@ public class DevicemodifyPwdActivity extends BaseActivity {
                                     R.string.twice_edit_different, Toast.LENGTH_SHORT).show();
                         } else {
                             // Only the MD5 of the new password is sent to the device.
+                            m_WaitDialog.show();
                             device.setDevicePwd(handler, MinovexIpcUtil.getMd5(edit_pwd.getText().toString()));
                         }
                     } else {

@@ -189,6 +189,7 @@ public class C60NSettingsActivity extends BaseActivity {
                     intent.setClass(C60NSettingsActivity.this, PhotoSizeActivity.class);
                     startActivity(intent);
                     break;
+                case R.id.record_select_tv:
                 case R.id.record_select_layout:
                     intent.setClass(C60NSettingsActivity.this, SelectC60NRecordActivity.class);
                     startActivity(intent);
@@ -415,6 +416,10 @@ public class C60NSettingsActivity extends BaseActivity {
                     ESLog.showToast(C60NSettingsActivity.this, msg.arg1 == 0 ? getString(R.string.setting_success) : getString(R.string.setting_faild), Toast.LENGTH_SHORT);
                     if (msg.arg1 == 0){
                         NetWorkUtils.formattingsd = true;
+                    } else {
+                        DeviceUtils.getInstance().getautomaticRecording(handler);
+                        DeviceUtils.getInstance().getMoveDetection(handler);
+                        DeviceUtils.getInstance().getRecordingDuration(handler);
                     }
                     break;
                 // Format reply. It closes the wait dialog opened by the format confirm button and

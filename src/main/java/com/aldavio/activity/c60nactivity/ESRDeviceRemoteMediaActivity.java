@@ -196,10 +196,10 @@ public class ESRDeviceRemoteMediaActivity extends BaseActivity{
                         bundle.putSerializable("images", imageMedias);
                         bundle.putInt("indexss", index);
                         intent1 = new Intent(ESRDeviceRemoteMediaActivity.this, ImageCheckActivity.class);
-                        intent1.putExtras(bundle);
                         if(ssid.startsWith("8136s_")){
                             bundle.putInt("ImageType",2);
                         }
+                        intent1.putExtras(bundle);
                         startActivity(intent1);
                         return;
                     }
@@ -568,17 +568,19 @@ public class ESRDeviceRemoteMediaActivity extends BaseActivity{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Iterator<VideoMedia> it = VideoMediaList.iterator();
+            Iterator<VideoMedia> it = new ArrayList<VideoMedia>(VideoMediaList).iterator();
             while (it.hasNext()) {
                 final VideoMedia bean = it.next();
 
                 if (bean.isSeleted() && !MediaDownLoadClass2.isDownloading(bean)) {
-                    // Only the device-side removal is posted to the main thread. The bean leaves
-                    // VideoMediaList right here, in the background. Beans that are downloading are
+                    // The device-side removal and the removal from VideoMediaList are posted to the
+                    // main thread. Beans that are downloading are
                     // never removed.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            VideoMediaList.remove(bean);
+                            listAdapter.setDeviceList(VideoMediaList);
                             MinovexLib.GetInstance().MinoVexRecordRemove(hSock, bean.getPath());
                             MediaDownLoadClass2.getInstance().stopCurrentDownLoad(bean);
                             if (DeviceVideoPlayActivity.instance != null && DeviceVideoPlayActivity.instance.handler != null) {
@@ -895,6 +897,7 @@ public class ESRDeviceRemoteMediaActivity extends BaseActivity{
                 return true;
             } else if (isThumbnailGet) {
                 showThumbnailGet();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

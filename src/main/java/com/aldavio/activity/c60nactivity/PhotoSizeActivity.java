@@ -163,15 +163,15 @@ public class PhotoSizeActivity extends BaseActivity{
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							// Only the 12M through 2M icons are rewritten here. The VGA and 1M
-							// icons keep their current state, so a tapped VGA or 1M can stay
-							// checked next to 12M.
+							// All eight icons are rewritten here, so only 12M stays checked.
 							check_SIZE_12M.setImageResource(R.drawable.check_img);
 							check_SIZE_10M.setImageResource(R.drawable.uncheck_img);
 							check_SIZE_8M.setImageResource(R.drawable.uncheck_img);
 							check_SIZE_6M.setImageResource(R.drawable.uncheck_img);
 							check_SIZE_4M.setImageResource(R.drawable.uncheck_img);
 							check_SIZE_2M.setImageResource(R.drawable.uncheck_img);
+							check_SIZE_vga.setImageResource(R.drawable.uncheck_img);
+							check_SIZE_1M.setImageResource(R.drawable.uncheck_img);
 							Toast.makeText(PhotoSizeActivity.this,getString(R.string.tip_version_error),Toast.LENGTH_SHORT).show();
 						}else if (msg.arg1 == 0) {
 					        ESLog.e(" RecordResolution result设置成功 == " + msg.what);

@@ -29,6 +29,10 @@ public class TvModeActivity extends BaseActivity {
 	 */
 	private int targetFPS;
 	/**
+	 * Mode held before the last click, restored when the device reports a failure.
+	 */
+	private int previousMode;
+	/**
 	 * 视频模式全部集合
 	 */
 	private RelativeLayout select_NTSC_layout,select_PAL_layout;
@@ -100,6 +104,7 @@ public class TvModeActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			previousMode = DeviceUtils.TvMode;
 			switch (v.getId()) {
 			case R.id.select_NTSC_layout:
 				targetFPS = 0;
@@ -170,9 +175,9 @@ public class TvModeActivity extends BaseActivity {
 							Toast.LENGTH_SHORT);
 					
 				} else if (msg.arg1 != 0x02) {
-					// Redraws the last clicked mode without resending it. A code of 2 does
-					// nothing.
-					showTip(targetFPS, false);
+					// Restores the mode held before the last click without resending it. A code
+					// of 2 does nothing.
+					showTip(previousMode, false);
 					Toast.makeText(getApplicationContext(),
 							R.string.setting_faild, Toast.LENGTH_SHORT)
 							.show();

@@ -79,9 +79,12 @@ public class ChooseDeviceActivity extends Activity implements SearchManagerStatu
 		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> arg0,View arg1, int position, long arg3) {
+				if (position >= adatper.getCount()) {
+					return;
+				}
 				// Reset so every selection gets its own full retry budget.
 				timerCount = 0;
-				final String device = (String) groups.get(position).get("DeviceName");
+				final String device = (String) ((HashMap) adatper.getItem(position)).get("DeviceName");
 				dialog.setMessage(getString(R.string.prompt_wait));
 				dialog.setCancelable(false);
 				dialog.show();
@@ -176,16 +179,18 @@ public class ChooseDeviceActivity extends Activity implements SearchManagerStatu
 		if(!DeviceFactory.getDeviceObject(deviceType).hasIncludeDeviceType(deviceName)){
 			return;
 		}
-		for (HashMap map : groups) {
-			String name = (String) map.get("DeviceName");
-			if (deviceName.equals(name)) {
-				return;
+		synchronized (groups) {
+			for (HashMap map : groups) {
+				String name = (String) map.get("DeviceName");
+				if (deviceName.equals(name)) {
+					return;
+				}
 			}
+			HashMap map = new HashMap();
+			map.put("DeviceName", deviceName);
+			map.put("Type", deviceType);
+			groups.add(map);
 		}
-		HashMap map = new HashMap();
-		map.put("DeviceName", deviceName);
-		map.put("Type", deviceType);
-		groups.add(map);
 		mHandler.sendEmptyMessage(NOTIFY);
 	}
 	
@@ -195,7 +200,9 @@ public class ChooseDeviceActivity extends Activity implements SearchManagerStatu
 			if (msg.what == NOTIFY) {
 				// The adapter copies groups, so the list only shows new entries when a fresh
 				// adapter is set here.
-				adatper = new DeviceAdapter(groups);
+				synchronized (groups) {
+					adatper = new DeviceAdapter(groups);
+				}
 				deviceList.setAdapter(adatper);
 				// The loading footer goes away once the first device is listed.
 				deviceList.removeFooterView(footerView);
@@ -217,8 +224,10 @@ public class ChooseDeviceActivity extends Activity implements SearchManagerStatu
 	 * main thread, where exceptions are only printed.
 	 */
 	private void initSearch() {
-		groups.clear();
-		adatper = new DeviceAdapter(groups);
+		synchronized (groups) {
+			groups.clear();
+			adatper = new DeviceAdapter(groups);
+		}
 		deviceList.setAdapter(adatper);
 		// Removing first keeps a repeat refresh from adding the footer twice.
 		deviceList.removeFooterView(footerView);

@@ -20,11 +20,13 @@ import com.aldavio.activity.publicact.MainActivity;
 import com.aldavio.bean.DeviceWifiBean;
 import com.aldavio.devicemanager.DeviceManager;
 import com.belvilor.app.R;
+import com.belvilor.phone.Phone;
 import com.minovex.lib.StandInCameraSettings;
 import com.minovex.lib.StandInPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -65,5 +67,15 @@ public class DeviceConnectWifiSetActivityTest {
         assertTrue(waitFor(() -> DeviceManager.getInstance().getDeviceState(StandInPhone.CAMERA_WIFI, false) == 0
                 && shadowOf(choose).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowBeforeAnyCameraIsListedDoesNothing() {
+        Phone.startApp(StandInPhone.CAMERA_WIFI);
+        ChooseDeviceActivity choose = Robolectric.buildActivity(ChooseDeviceActivity.class).setup().get();
+        ListView found = choose.findViewById(R.id.device_list_view);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        assertTrue(loaded());
     }
 }

@@ -150,15 +150,16 @@ public class DeviceConnectWifiSetActivity extends BaseActivity {
     }
 
     protected void checkInfo() {
-        // Both fields are trimmed, so blank input is rejected and spaces at either end of the
-        // password are never sent.
+        // Both fields are trimmed, so blank input is rejected (except a blank password for a picked
+        // open network) and spaces at either end of the password are never sent.
         String ssid = ed_ssid.getText().toString().trim();
         if (TextUtils.isEmpty(ssid)) {
             showText(R.string.ssid_can_not_empty);
             return;
         }
         String pwd = ed_wifi_pwd.getText().toString().trim();
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(pwd) && !(curBean != null && ssid.equals(curBean.ssid)
+                && TextUtils.isEmpty(curBean.security))) {
             showText(R.string.WiFi_pwd_cannot_empty);
             return;
         }
@@ -239,6 +240,12 @@ public class DeviceConnectWifiSetActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void showSetWifiResult() {
         AlertDialog alertDialog = new AlertDialog(this).builder();

@@ -471,15 +471,15 @@ public class DeviceSettingsActivity extends BaseActivity {
     }
     
     private void setTimedShutdownText() {
-    	// The quotient is written back into the shared DeviceUtils.timedShutdown, so after this
-    	// runs the field holds the divided value. For example, 300 becomes 5 and shows
+    	// The quotient is kept in a local, so the shared DeviceUtils.timedShutdown keeps its
+    	// seconds value. For example, 300 becomes 5 and shows
     	// five_minutes, and 1800 becomes 30. Any result other than 5, 10 or 30 shows the off text.
-    	DeviceUtils.timedShutdown = DeviceUtils.timedShutdown / 60;
-        if (DeviceUtils.timedShutdown == 5) {
+    	int shutdownMinutes = DeviceUtils.timedShutdown / 60;
+        if (shutdownMinutes == 5) {
             record_timed_shutdown_value.setText(getString(R.string.five_minutes));
-        } else if (DeviceUtils.timedShutdown == 30) {
+        } else if (shutdownMinutes == 30) {
         	record_timed_shutdown_value.setText(getString(R.string.minutes_30));
-        } else if (DeviceUtils.timedShutdown == 10) {
+        } else if (shutdownMinutes == 10) {
         	record_timed_shutdown_value.setText(getString(R.string.minutes_10));
         } else {
         	record_timed_shutdown_value.setText(getString(R.string.timed_shutdown_off));

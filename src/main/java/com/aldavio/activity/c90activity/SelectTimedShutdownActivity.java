@@ -133,10 +133,10 @@ public class SelectTimedShutdownActivity extends BaseActivity {
 		check_icons.add(check_seconds_10);
 		check_icons.add(check_seconds_15);
 		check_icons.add(check_seconds_30);
-		// For types 100 and 101, timedShutdown holds minutes. 0, 5, 10 and 30 map to rows 0 to 3,
-		// and any other value falls back to the always-on row.
+		// For types 100 and 101, timedShutdown holds seconds. 0, 5, 10 and 30 minutes map to rows 0
+		// to 3, and any other value falls back to the always-on row.
 		if(deviceType == 100 || deviceType == 101){
-			switch (DeviceUtils.timedShutdown) {
+			switch (DeviceUtils.timedShutdown / 60) {
 			case 0:
 				selectCheck(0,0);
 				break;

@@ -6,7 +6,11 @@ import static com.aldavio.activity.c90activity.SettingsScreens.confirm;
 import static com.aldavio.activity.c90activity.SettingsScreens.next;
 import static com.aldavio.activity.c90activity.SettingsScreens.text;
 import static com.belvilor.phone.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import com.belvilor.app.R;
 import com.minovex.lib.StandInPhone;
@@ -50,5 +54,25 @@ public class DeviceSettingsActivityTest {
                 && text(settings, R.id.record_interval_value).equals(settings.getString(R.string.minutes_15))
                 && text(settings, R.id.record_timed_shutdown_value).equals(settings.getString(R.string.minutes_10))
                 && text(settings, R.id.interval_value).equals(settings.getString(R.string.seconds_10))));
+    }
+
+    @Test
+    public void theTimedShutdownStaysShownWhenTheScreenComesBackAgain() {
+        ActivityController<DeviceSettingsActivity> controller =
+                SettingsScreens.open(StandInPhone.CAMERA_WIFI, DeviceSettingsActivity.class);
+        DeviceSettingsActivity settings = controller.get();
+        assertTrue(waitFor(SettingsScreens::loaded));
+        click(settings, R.id.record_timed_shutdown_layout);
+        click(next(settings, SelectTimedShutdownActivity.class).get(), R.id.minute_10_layout);
+        assertTrue(waitFor(() -> cameraInt(40, 0) == 10 * 60));
+
+        controller.pause().resume();
+        assertTrue(waitFor(() -> SettingsScreens.loaded()
+                && text(settings, R.id.record_timed_shutdown_value).equals(settings.getString(R.string.minutes_10))));
+        controller.pause().resume();
+        assertEquals(settings.getString(R.string.minutes_10), text(settings, R.id.record_timed_shutdown_value));
+        click(settings, R.id.record_timed_shutdown_layout);
+        ImageView tenMinutes = next(settings, SelectTimedShutdownActivity.class).get().findViewById(R.id.check_10m);
+        assertEquals(R.drawable.check_img, shadowOf(tenMinutes.getDrawable()).getCreatedFromResId());
     }
 }

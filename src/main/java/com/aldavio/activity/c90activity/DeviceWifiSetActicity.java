@@ -90,7 +90,7 @@ public class DeviceWifiSetActicity extends BaseActivity
 					// as message 112.
 					DeviceUtils.getInstance().setWifiParams(handler,
 							ed_ssid.getText().toString(), ed_wifi_pwd
-									.getText().toString(),
+									.getText().toString().trim(),
 							DeviceUtils.auto_close_wifi);
 						NetWorkUtils.setBoolean(DeviceWifiSetActicity.this, "Setting", false);
 				}
@@ -119,10 +119,10 @@ public class DeviceWifiSetActicity extends BaseActivity
 					showText(R.string.setting_success);
 					// Cached SSID and password change only after the device accepts them.
 					DeviceUtils.deviceSSID = ed_ssid.getText().toString();
-					DeviceUtils.devicePWD = ed_wifi_pwd.getText().toString();
+					DeviceUtils.devicePWD = ed_wifi_pwd.getText().toString().trim();
 					SharedPreferences sharedPreferences = getSharedPreferences(DEVICE_WIFI_PWD, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString(ed_ssid.getText().toString(), ed_wifi_pwd.getText().toString());//保存wifi密码，以SSID为键
+					editor.putString(ed_ssid.getText().toString(), ed_wifi_pwd.getText().toString().trim());//保存wifi密码，以SSID为键
 					editor.commit();
 				} else{
 					showText(R.string.setting_faild);

@@ -115,6 +115,9 @@ public class DownLoadingMediaActivity extends BaseActivity {
 						if(DownLoadingMediaActivity.this.list.size() == 0){
 							DownLoadingMediaActivity.this.nothing_layout.setVisibility(View.VISIBLE);
 							DownLoadingMediaActivity.this.recyclerView.setVisibility(View.GONE);
+						}else{
+							DownLoadingMediaActivity.this.nothing_layout.setVisibility(View.GONE);
+							DownLoadingMediaActivity.this.recyclerView.setVisibility(View.VISIBLE);
 						}
 						adapter.notifyDataSetChanged();
 					//刷新已下载状态
@@ -160,6 +163,13 @@ public class DownLoadingMediaActivity extends BaseActivity {
 		// Checked again each time the screen returns, typically after playback started by
 		// playMedia.
 		checkPlayDelete();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MediaDownLoadClass2.getInstance().setDownLoadEventListener(null);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	
@@ -267,6 +277,7 @@ public class DownLoadingMediaActivity extends BaseActivity {
 
 			}else if(downloadState == 3){
 				holder.media_item_play.setVisibility(View.INVISIBLE);
+				holder.downProgress.setVisibility(View.INVISIBLE);
 				holder.file_size.setText(getString(R.string.download_failed));
 				holder.down_remove.setImageResource(R.drawable.icon_remove_download);
 				holder.down_remove.setOnClickListener(new View.OnClickListener() {
@@ -279,6 +290,7 @@ public class DownLoadingMediaActivity extends BaseActivity {
 				});
 			}else if(downloadState == 1){
 				holder.media_item_play.setVisibility(View.INVISIBLE);
+				holder.downProgress.setVisibility(View.INVISIBLE);
 				holder.file_size.setText(getString(R.string.download_wait));
 				holder.down_remove.setImageResource(R.drawable.icon_remove_download);
 				holder.down_remove.setOnClickListener(new View.OnClickListener() {

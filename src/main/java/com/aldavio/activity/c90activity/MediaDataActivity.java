@@ -150,7 +150,7 @@ public class MediaDataActivity extends BaseActivity implements IDeleteView, Seri
             Object fragment = adapter.instantiateItem(mViewPager,
                     mViewPager.getCurrentItem());
             if (curPage == 0) {
-                ((MediaTimerDataFragment) dataFragments[0]).initCallBack();
+                ((MediaTimerDataFragment) fragment).initCallBack();
             } else if (curPage == 1) {
                 ESLog.e("------------------------------------------- initCallBack ");
                 ((MediaTimerDataFragment) fragment).initCallBack();

@@ -261,6 +261,7 @@ public class PlayLocalRecordActivity2 extends BaseActivity implements MediaPlaye
 		mediaPlayer.reset();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置音频流类型
 		mediaPlayer.setDisplay(surfaceView.getHolder());
+		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setDataSource(file.getAbsolutePath());
 		mediaPlayer.prepare();
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -421,6 +422,11 @@ public class PlayLocalRecordActivity2 extends BaseActivity implements MediaPlaye
 				play(path);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(PlayLocalRecordActivity2.this, "MEDIA_ERROR_IO", Toast.LENGTH_SHORT).show();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		}
 		@Override

@@ -112,6 +112,7 @@ public class PlaybackActivity extends BaseActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+            releaseDecoder();
             if(mSurface != null){
                 mSurface.release();
 
@@ -353,6 +354,7 @@ public class PlaybackActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ESLog.e(" MediaCodec == " + e.getMessage());
+            releaseDecoder();
             return false;
         }
 
@@ -485,6 +487,15 @@ public class PlaybackActivity extends BaseActivity {
         } catch (Throwable t)
         {
             t.printStackTrace();
+            releaseDecoder();
+        }
+    }
+
+    private void releaseDecoder() {
+        MediaCodec decoder = mMediaDecoder;
+        mMediaDecoder = null;
+        if (decoder != null) {
+            decoder.release();
         }
     }
 

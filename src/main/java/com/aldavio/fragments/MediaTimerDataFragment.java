@@ -823,17 +823,20 @@ public class MediaTimerDataFragment extends Fragment {
             }
             // The size before removal is kept, so the handler can compare it with curSize.
             lastDeleteSize = VideoMediaList.size();
-            Iterator<VideoMedia> iterator = VideoMediaList.iterator();
+            ArrayList<VideoMedia> left = new ArrayList<VideoMedia>(VideoMediaList);
+            Iterator<VideoMedia> iterator = left.iterator();
             while (iterator.hasNext()) {
                 final VideoMedia bean = iterator.next();
                 if (bean.isSeleted()) {
                     // Selected items that are currently downloading are kept in the list. The
-                    // others are removed from the list right away, while the device removal and
-                    // the download stop are posted to the handler's thread.
+                    // others are removed from a copy right away, while the removal from the list,
+                    // the device removal and the download stop are posted to the handler's thread.
                     if (!isDownloading(bean)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                VideoMediaList.remove(bean);
+                                listAdapter.setDeviceList(VideoMediaList);
                                 MinovexLib.GetInstance().MinoVexRecordRemove(BaseActivity.hSock, bean.getPath());
                                 MediaDownLoadClass2.getInstance().stopCurrentDownLoad(bean);
                             }
@@ -842,12 +845,12 @@ public class MediaTimerDataFragment extends Fragment {
                     }
                 }
             }
-            curSize = VideoMediaList.size();
+            curSize = left.size();
             if (curSize != lastDeleteSize) {
                 // After deletion the offsets are recomputed from what remains, so paging resumes
                 // at the right place: 16 type-0 items with 3 deleted gives recordFrom 13.
-                recordFrom = getCountByType(VideoMediaList, 0);
-                imageFrom = getCountByType(VideoMediaList, 4);
+                recordFrom = getCountByType(left, 0);
+                imageFrom = getCountByType(left, 4);
                 handler.sendEmptyMessage(ITEM_COUNT_CHANGE);
             }
             ESLog.e("DeleteTask doInBackground添加:");

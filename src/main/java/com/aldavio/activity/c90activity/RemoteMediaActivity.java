@@ -115,8 +115,11 @@ public class RemoteMediaActivity extends BaseActivity {
     class DeleteTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
         
+        private ArrayList<VideoMedia> snapshot;
+        
         @Override
         protected void onPreExecute() {
+            snapshot = new ArrayList<VideoMedia>(VideoMediaList);
             progressDialog = new ProgressDialog(RemoteMediaActivity.this);
             progressDialog.setMessage(getResources().getText(R.string.prompt_wait));
             progressDialog.show();
@@ -132,9 +135,9 @@ public class RemoteMediaActivity extends BaseActivity {
                 e.printStackTrace();
             }
             
-            // This loop edits VideoMediaList itself, not a copy, so deleted entries leave the list
-            // the adapter shows before the device is asked to remove them.
-            ArrayList<VideoMedia> arrayList = VideoMediaList;
+            // This loop walks a copy taken on the main thread; deleted entries leave the list the
+            // adapter shows on the main thread, when the device is asked to remove them.
+            ArrayList<VideoMedia> arrayList = snapshot;
             Iterator<VideoMedia> iterator = arrayList.iterator();
             
             while (iterator.hasNext()) {
@@ -148,9 +151,8 @@ public class RemoteMediaActivity extends BaseActivity {
                         continue;
                     }
                     
-                    // The remote removal, the download stop and message 68 to the open player all
-                    // run on the handler's thread, after this loop has already dropped the item
-                    // from the list.
+                    // The remote removal, the download stop, the removal from the shown list and
+                    // message 68 to the open player all run on the handler's thread.
                     handler.post(new Runnable() {
                         
                         @Override
@@ -158,6 +160,9 @@ public class RemoteMediaActivity extends BaseActivity {
                             MinovexLib.GetInstance().MinoVexRecordRemove(hSock, media.getPath());
                             
                             MediaDownLoadClass2.getInstance().stopCurrentDownLoad(media);
+                            
+                            VideoMediaList.remove(media);
+                            listAdapter.setDeviceList(VideoMediaList);
                             
                             if(DeviceVideoPlayActivity.instance!=null&&DeviceVideoPlayActivity.instance.handler!=null)
                             {

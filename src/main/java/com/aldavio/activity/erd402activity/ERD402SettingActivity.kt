@@ -27,6 +27,7 @@ import com.aldavio.utils.deviceparam.DeviceParamTISubtitle
 import com.aldavio.utils.deviceparam.DeviceParamTIVersion
 import com.aldavio.utils.deviceparam.DeviceParamTIWiFiAP
 import com.aldavio.utils.deviceparam.OnOff
+import com.aldavio.utils.utils.CloudUtils
 import com.aldavio.utils.utils.DeviceTIUtils
 import com.aldavio.utils.utils.MinovexUtils
 import com.aldavio.utils.utils.not
@@ -94,7 +95,7 @@ class ERD402SettingActivity : ERD402SettingBaseActivity() {
         // Each tap counts toward revealing the hidden satellite info switch
         findViewById<View>(R.id.debug_mode_layout).setOnClickListener {
             debugCount++
-            updateDeviceParamGPSInfo()
+            if (::deviceParamTIGPSInfo.isInitialized) updateDeviceParamGPSInfo()
         }
         findViewById<SettingView>(R.id.device_wifi_setting_layout).setOnClickListener { startActivity(Intent(this, ERD402SettingWifiActivity::class.java)) }
         findViewById<SettingView>(R.id.device_osd_layout).setOnSwitchClickListener { setDeviceParamSubtitle() }
@@ -421,15 +422,15 @@ class ERD402SettingActivity : ERD402SettingBaseActivity() {
             val ti_custom_id = it.customID
             val ti_version: String = it.version
             val version: String = OnlineUpdate.getInstance().getLocalVersion(ti_custom_id, BaseActivity.deviceType, null)
-            // String comparison is lexicographic, character by character. For example, "1.2.3" <
-            // "1.2.4" is true, so the device firmware counts as older than the local package.
-            var bLinux = ti_version < version
+            // Numbers in the versions compare as numbers. For example, "1.2.9" is older than "1.2.10",
+            // so the device firmware counts as older than the local package.
+            var bLinux = CloudUtils.isOlderVersion(ti_version, version)
             val dataVersion: String = it.dataVersion
             // 102 is the device type of the ERD402 data package
             val releaseVersion: String = OnlineUpdate.getInstance().getLocalVersion(ti_custom_id, 102, null)
             // Non-short-circuit Boolean or. The version row is marked red when either the firmware
             // or the data package is older than its local counterpart.
-            bLinux = bLinux or (dataVersion < releaseVersion)
+            bLinux = bLinux or CloudUtils.isOlderVersion(dataVersion, releaseVersion)
             updateDeviceParamVersion(bLinux)
         }
     }

@@ -14,6 +14,7 @@ import com.aldavio.utils.DeviceUpdateUtil;
 import com.aldavio.utils.OnlineUpdate;
 import com.aldavio.utils.deviceparam.DeviceParamStorage;
 import com.aldavio.utils.deviceparam.DeviceParamTIVersion;
+import com.aldavio.utils.utils.CloudUtils;
 import com.aldavio.utils.utils.MinovexUtils;
 import com.aldavio.view.SettingView;
 import com.aldavio.view.TitleView;
@@ -152,11 +153,11 @@ public class Version402Activity extends BaseActivity2 {
     private void updateViewShowVersion(String showVersion, String version) {
         ((SettingView)findViewById(R.id.show_version_layout)).setText(showVersion);
 
-        // Versions are compared as plain strings. The row turns red and becomes tappable only when
-        // the device version sorts before the local package version.
+        // Numbers in the versions compare as numbers. The row turns red and becomes tappable only
+        // when the device version is older than the local package version.
         String upData = OnlineUpdate.getInstance().getLocalVersion(customID, deviceType, null);
-        ((SettingView)findViewById(R.id.show_version_layout)).setRed(version.compareTo(upData) < 0);
-        findViewById(R.id.show_version_layout).setClickable(version.compareTo(upData) < 0);
+        ((SettingView)findViewById(R.id.show_version_layout)).setRed(CloudUtils.isOlderVersion(version, upData));
+        findViewById(R.id.show_version_layout).setClickable(CloudUtils.isOlderVersion(version, upData));
     }
 
     private void updateViewDataVersion(String dataVersion) {
@@ -165,8 +166,8 @@ public class Version402Activity extends BaseActivity2 {
         // Data packages are looked up under type 102, not deviceType, matching
         // getLocalDeviceUpdatePath.
         String upData = OnlineUpdate.getInstance().getLocalVersion(customID, 102, null);
-        ((SettingView)findViewById(R.id.data_version_layout)).setRed(dataVersion.compareTo(upData) < 0);
-        findViewById(R.id.data_version_layout).setClickable(dataVersion.compareTo(upData) < 0);
+        ((SettingView)findViewById(R.id.data_version_layout)).setRed(CloudUtils.isOlderVersion(dataVersion, upData));
+        findViewById(R.id.data_version_layout).setClickable(CloudUtils.isOlderVersion(dataVersion, upData));
     }
 
     private void updateViewVersion(String version) {

@@ -70,6 +70,7 @@ import com.aldavio.utils.UShareClass;
 import com.aldavio.utils.deviceparam.DeviceParamMSProduct;
 import com.aldavio.utils.deviceparam.DeviceParamMSVersion;
 import com.aldavio.utils.deviceparam.DeviceParamTIVersion;
+import com.aldavio.utils.utils.CloudUtils;
 import com.aldavio.view.BatteryView;
 import com.aldavio.view.CameraView;
 import com.aldavio.view.HorizontalListView;
@@ -340,12 +341,11 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                 DeviceParamTIVersion mDeviceParam = DeviceParamTIVersion.Companion.getDeviceParam();
                 if (mDeviceParam == null) return;
                 String currentSoftwareVersion = OnlineUpdate.getInstance().getLocalVersion(mDeviceParam.getCustomID(), BaseActivity.deviceType, null);
-                // Versions compare as plain Strings, character by character. The update icon
-                // appears when the device value sorts before the locally stored one, for either
-                // firmware or data.
-                Boolean shouldUpdateCurrentSoftware = mDeviceParam.getVersion().compareTo(currentSoftwareVersion) < 0;
+                // Numbers in the versions compare as numbers. The update icon appears when the
+                // device value is older than the locally stored one, for either firmware or data.
+                Boolean shouldUpdateCurrentSoftware = CloudUtils.isOlderVersion(mDeviceParam.getVersion(), currentSoftwareVersion);
                 String currentDataVersion = OnlineUpdate.getInstance().getLocalVersion(mDeviceParam.getCustomID(), 102, null);
-                Boolean shouldUpdateCurrentData = mDeviceParam.getDataVersion().compareTo(currentDataVersion) < 0;
+                Boolean shouldUpdateCurrentData = CloudUtils.isOlderVersion(mDeviceParam.getDataVersion(), currentDataVersion);
                 if (shouldUpdateCurrentSoftware || shouldUpdateCurrentData) {
                     setting_icon.setImageResource(R.drawable.setting_icon_update_selector);
                 } else {

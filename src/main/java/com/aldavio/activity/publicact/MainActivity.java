@@ -332,10 +332,9 @@ public class MainActivity extends BaseActivity {
 
     private Boolean checkNewDeviceUpdate(String version, int customID, int deviceType, String name) {
         String localVer = OnlineUpdate.getDeviceVersion(this, customID, deviceType, name);
-        // Versions compare as plain strings, character by character, so "2.0" beats "1.9" but
-        // "1.10" sorts below "1.9". Only a server version strictly greater than the stored one
-        // goes further.
-        if (version.compareTo(localVer) <= 0) {
+        // Numbers in the versions compare as numbers, so "1.10" is newer than "1.9". Only a server
+        // version strictly newer than the stored one goes further.
+        if (!CloudUtils.isOlderVersion(localVer, version)) {
             return false;
         }
         // The server version is stored here before the file check below, so it is recorded even

@@ -19,6 +19,21 @@ object CloudUtils {
         return RoadgidCloudUtils.getJson(context, String.format(Locale.US, "Device/%d/version.json", customID))
     }
 
+    /**
+     * True when version a is older than b. Runs of digits compare as numbers, so "1.9" is older
+     * than "1.10"; the rest (dots, a leading V) compares as text.
+     */
+    @JvmStatic
+    fun isOlderVersion(a: String, b: String): Boolean {
+        val pa = Regex("\\d+|\\D+").findAll(a).map { it.value }.toList()
+        val pb = Regex("\\d+|\\D+").findAll(b).map { it.value }.toList()
+        for (i in 0 until minOf(pa.size, pb.size)) {
+            val c = if (pa[i][0].isDigit() && pb[i][0].isDigit()) pa[i].toBigInteger().compareTo(pb[i].toBigInteger()) else pa[i].compareTo(pb[i])
+            if (c != 0) return c < 0
+        }
+        return pa.size < pb.size
+    }
+
     @JvmStatic
     fun downloadFile(context: Context, customID: Int, deviceType: Int, objectName: String, name: String?, callback: OnlineUpdate.OnDownloadCallback) {
         RoadgidCloudUtils.downloadFile(context, customID, deviceType, objectName, name, callback)

@@ -66,4 +66,23 @@ public class Version402ActivityTest {
         assertEquals("V1.0.1", rowText(version, R.id.show_version_layout));
         assertEquals(View.GONE, version.findViewById(R.id.show_version_layout).findViewById(R.id.setting_red).getVisibility());
     }
+
+    @Test
+    public void aCameraOnData1010IsNotOfferedTheOlderData109() throws IOException {
+        ERD402SettingActivity settings = SettingsScreens.open("Combo_ABC123", ERD402SettingActivity.class).get();
+        File data = new File(LocalFileManager.getInstance().getDevicePath() + "DeviceUpdate/0/Data/1.0.10");
+        TIScreens.putFile(data);
+        click(settings, R.id.device_version_layout);
+        ActivityController<Version402Activity> screen = next(settings, Version402Activity.class);
+        Version402Activity version = screen.get();
+        update(version, R.id.data_version_layout);
+        assertTrue(waitFor(TIScreens::updateSent));
+
+        // the phone then holds data 1.0.9 only
+        data.delete();
+        TIScreens.putFile(new File(data.getParentFile(), "1.0.9"));
+        screen.pause().resume();
+        assertEquals("1.0.10", rowText(version, R.id.data_version_layout));
+        assertEquals(View.GONE, version.findViewById(R.id.data_version_layout).findViewById(R.id.setting_red).getVisibility());
+    }
 }

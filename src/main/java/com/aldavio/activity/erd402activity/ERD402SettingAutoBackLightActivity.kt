@@ -89,7 +89,7 @@ class ERD402SettingAutoBackLightActivity : ERD402SettingBaseActivity() {
 
     /**
      * deviceParam is assigned only here. A null read leaves it unset and all options unchecked, so
-     * setParam relies on at least one earlier non-null read.
+     * setParam does nothing until at least one earlier non-null read.
      */
     private fun getParam() {
         var bl = DeviceParamTIAutoBackLight.getDeviceParam()
@@ -125,6 +125,7 @@ class ERD402SettingAutoBackLightActivity : ERD402SettingBaseActivity() {
      * The view is redrawn from the value set locally, not from a fresh read of the device.
      */
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.autoBackLight = (value)
         deviceParam.setDeviceParam()
         updateView()

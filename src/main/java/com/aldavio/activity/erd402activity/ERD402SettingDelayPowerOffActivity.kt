@@ -65,6 +65,7 @@ class ERD402SettingDelayPowerOffActivity : ERD402SettingBaseActivity() {
    * Writes the code, pushes it with setDeviceParam, then redraws from the local value.
    */
   private fun setParam(param: Int) {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       delayPowerOff = param
       setDeviceParam()

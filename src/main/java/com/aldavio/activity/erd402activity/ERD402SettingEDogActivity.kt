@@ -100,6 +100,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
    * flipping swtch also shows or hides the child rows.
    */
   private fun setParamEDog() {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       swtch = swtch.not()
       setDeviceParam()
@@ -108,6 +109,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   }
 
   private fun setParamDemo() {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       demo = demo.not()
       setDeviceParam()
@@ -116,6 +118,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   }
 
   private fun setParamVoice() {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       voice = voice.not()
       setDeviceParam()
@@ -124,6 +127,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   }
 
   private fun setParamHumanVoice() {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       humanVoice = humanVoice.not()
       setDeviceParam()
@@ -132,6 +136,7 @@ class ERD402SettingEDogActivity : ERD402SettingBaseActivity() {
   }
 
   private fun setParamExtraMute() {
+    if (!::deviceParam.isInitialized) return
     deviceParam.run {
       extraMute = extraMute.not()
       setDeviceParam()

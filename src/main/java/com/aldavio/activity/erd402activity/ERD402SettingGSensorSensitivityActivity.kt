@@ -10,7 +10,7 @@ import com.aldavio.view.TitleView
 class ERD402SettingGSensorSensitivityActivity : ERD402SettingBaseActivity() {
 
     /**
-     * Assigned only after a non-null device read; tapping an option before that throws.
+     * Assigned only after a non-null device read; tapping an option before that does nothing.
      */
     private lateinit var deviceParam: DeviceParamTIGSensorSensitivity
 
@@ -51,6 +51,7 @@ class ERD402SettingGSensorSensitivityActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(param: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.sensitivity = param
         deviceParam.setDeviceParam()
         updateView()

@@ -14,7 +14,7 @@ import com.aldavio.view.TitleView
 class ERD402SettingMotionDetechActivity : ERD402SettingBaseActivity() {
 
     /**
-     * Assigned only after a non-null device read; toggling the switch before that throws.
+     * Assigned only after a non-null device read; toggling the switch before that does nothing.
      */
     private lateinit var deviceParam: DeviceParamTIMotionDetect
 
@@ -66,6 +66,7 @@ class ERD402SettingMotionDetechActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParamMotionDetech() {
+        if (!::deviceParam.isInitialized) return
         // The ! here is the imported not operator on OnOff, not Boolean negation.
         deviceParam.swtch = !deviceParam.swtch
         deviceParam.setDeviceParam()

@@ -84,6 +84,7 @@ class ERD402SettingMotionDetechRecordingTimeActivity:ERD402SettingBaseActivity()
      * 移动侦监录像时长设置
      */
     private fun setParam(recTime: Int) {
+        if (!::deviceParam.isInitialized) return
         this.deviceParam.recTime = recTime
         this.deviceParam.setDeviceParam()
         // The checks show the locally assigned value, not one read back from the device.

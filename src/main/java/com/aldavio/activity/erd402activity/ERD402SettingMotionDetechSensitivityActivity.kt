@@ -76,6 +76,7 @@ class ERD402SettingMotionDetechSensitivityActivity:ERD402SettingBaseActivity() {
      * 移动侦监灵敏度设置
      */
     private fun setParam(sensitivity: Int) {
+        if (!::deviceParam.isInitialized) return
         // The raw threshold is stored, not a level number.
         this.deviceParam.threshold = sensitivity
         this.deviceParam.setDeviceParam()

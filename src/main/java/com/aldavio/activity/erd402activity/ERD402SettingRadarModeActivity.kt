@@ -64,6 +64,7 @@ class ERD402SettingRadarModeActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(param: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.mode = param
         deviceParam.setDeviceParam()
         updateView()

@@ -53,6 +53,7 @@ class ERD402SettingRecordResolutionActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.videoResolution = value
         // The checkmarks are redrawn from the local object just written, not from a fresh read of
         // the device.

@@ -59,6 +59,7 @@ class ERD402SettingRecordTimeActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.recordTime = value
         deviceParam.setDeviceParam()
         updateView()

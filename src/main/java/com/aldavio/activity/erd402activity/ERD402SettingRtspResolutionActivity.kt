@@ -54,6 +54,7 @@ class ERD402SettingRtspResolutionActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.videoResolution = value
         deviceParam.setDeviceParam()
         updateView()

@@ -62,6 +62,7 @@ class ERD402SettingStampActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParamDateTime() {
+        if (!::deviceParam.isInitialized) return
         // The new value is the inverse of the last loaded or written flag. For example, true
         // becomes false, is sent to the device, and the switch is redrawn from it.
         deviceParam.dateTime = !deviceParam.dateTime
@@ -70,18 +71,21 @@ class ERD402SettingStampActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParamCoordinate() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.coordinates = !deviceParam.coordinates
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamDateSpeed() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.speed = !deviceParam.speed
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamDateLogo() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.logo = !deviceParam.logo
         deviceParam.setDeviceParam()
         updateView()

@@ -11,7 +11,7 @@ class ERD402SettingEDogAreaActivity : ERD402SettingBaseActivity() {
 
     /**
      * Assigned only when the device read returns non-null, so tapping an option before any
-     * successful read throws UninitializedPropertyAccessException.
+     * successful read does nothing.
      */
     private lateinit var deviceParam: DeviceParamTIEDog
 
@@ -67,6 +67,7 @@ class ERD402SettingEDogAreaActivity : ERD402SettingBaseActivity() {
      * The check marks follow the local value set here, not a re-read from the device.
      */
     private fun setParam(param: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.area = param
         deviceParam.setDeviceParam()
         updateView()

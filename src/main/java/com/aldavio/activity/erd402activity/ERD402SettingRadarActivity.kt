@@ -15,7 +15,7 @@ class ERD402SettingRadarActivity : ERD402SettingBaseActivity() {
 
     /**
      * Set only by getParam when the device returns parameters. Every toggle handler reads it, so
-     * toggling relies on one successful load having happened first.
+     * a toggle does nothing until one successful load.
      */
     private lateinit var deviceParam: DeviceParamTIRadar
 
@@ -163,36 +163,42 @@ class ERD402SettingRadarActivity : ERD402SettingBaseActivity() {
         // Each toggle follows the same order: flip the local field, push the whole parameter
         // object to the device, then redraw from the local copy. The screen is not re-read from
         // the device here.
+        if (!::deviceParam.isInitialized) return
         deviceParam.swtch = !deviceParam.swtch
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamXBand() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.xband = !deviceParam.xband
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamKBand() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.kband = !deviceParam.kband
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamLaBand() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.laband = !deviceParam.laband
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamCtBand() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.ctband = !deviceParam.ctband
         deviceParam.setDeviceParam()
         updateView()
     }
 
     private fun setParamMute() {
+        if (!::deviceParam.isInitialized) return
         deviceParam.autoMute = !deviceParam.autoMute
         deviceParam.setDeviceParam()
         updateView()

@@ -101,6 +101,7 @@ class ERD402SettingRadarLimitActivity : ERD402SettingBaseActivity() {
     private fun setParam(value: Int) {
         // setValue changes only the local copy. setDeviceParam then sends all parameters, not just
         // this limit.
+        if (!::deviceParam.isInitialized) return
         setValue(value)
         deviceParam.setDeviceParam()
         updateView()

@@ -13,8 +13,8 @@ import com.aldavio.view.TitleView
 
 class ERD402SettingWifiActivity : ERD402SettingBaseActivity() {
     /**
-     * Assigned only when the device returns a parameter. Otherwise tapping commit throws
-     * UninitializedPropertyAccessException.
+     * Assigned only when the device returns a parameter. Otherwise tapping commit sends nothing,
+     * tells the setting failed and the screen stays open.
      */
     private lateinit var deviceParam: DeviceParamTIWiFiAP
 
@@ -51,6 +51,10 @@ class ERD402SettingWifiActivity : ERD402SettingBaseActivity() {
         // checked and may be empty.
         if (pwd.length < 8) {
             Toast.makeText(this, R.string.WiFi_pwd_cannot_less_than_8, Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (!::deviceParam.isInitialized) {
+            Toast.makeText(this, R.string.setting_faild, Toast.LENGTH_SHORT).show()
             return
         }
         deviceParam.apply {

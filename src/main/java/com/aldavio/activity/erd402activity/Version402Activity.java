@@ -26,8 +26,8 @@ import com.aldavio.view.TitleView;
 public class Version402Activity extends BaseActivity2 {
 
     /**
-     * Set once an update is confirmed and never cleared here, so a state-6 callback during or
-     * after the update no longer opens the disconnect prompt.
+     * Set once an update is confirmed and cleared again if the update is refused or fails, so a
+     * state-6 callback during or after a running update no longer opens the disconnect prompt.
      */
     private boolean isWaitUpdate = false;
 
@@ -198,7 +198,7 @@ public class Version402Activity extends BaseActivity2 {
         new AlertDialog.Builder(this, R.style.Theme_MaterialComponents_Light_Dialog_Alert)
                 .setMessage(R.string.sure_device_update)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    // Set before the SD checks, so it is true even when startUpdate returns early.
+                    // Set before the SD checks; startUpdate clears it when it returns early.
                     isWaitUpdate = true;
                     startUpdate(updateType);
                 })
@@ -213,12 +213,14 @@ public class Version402Activity extends BaseActivity2 {
     private void startUpdate(final int updateType) {
         if (sdCardStatus == 0) {
             Toast.makeText(this, getString(R.string.sdcard_state_no_card), Toast.LENGTH_SHORT).show();
+            isWaitUpdate = false;
             return;
         }
 
         // 0x800000000 = 34,359,738,368 = 32 × 2^30. A larger reported capacity blocks the update.
         if (sdCardTotalCapacity > 0x800000000L) {
             Toast.makeText(this, getString(R.string.sd_card_above_32g_warning), Toast.LENGTH_SHORT).show();
+            isWaitUpdate = false;
             return;
         }
         // The screen stays on during the transfer and is released on both success and failure.
@@ -243,6 +245,7 @@ public class Version402Activity extends BaseActivity2 {
             @Override
             public void onUpdateFailed() {
                 MinovexUtils.keepScreenOn(Version402Activity.this, false);
+                isWaitUpdate = false;
             }
         });
         deviceUpdateUtil.updateDevice(deviceType, updateType);

@@ -246,6 +246,8 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
         initAnim();
         if (currentDevice.hasGpsInfoState())
             initStarView();
+        if (currentDevice.hasADCData())
+            initADCDataView();
         initCameraView();
         initScrollView();
         instance = this;
@@ -253,6 +255,7 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
         // The locale receiver is registered 1000 ms after creation. onDestroy therefore wraps
         // unregisterReceiver in a try, for when the activity ends before this has run.
         handler.postDelayed(() -> {
+            if (isDestroyed()) return;
             IntentFilter localeChangeFilter = new IntentFilter();
             localeChangeFilter.addAction("android.intent.action.LOCALE_CHANGED");
             registerReceiver(receiver, localeChangeFilter);
@@ -468,15 +471,16 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
     protected void onDestroy() {
         ESLog.e("----- onDestroy -----");
         try {
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
             if (getMediaTimer != null) {
                 getMediaTimer.cancel();
+            }
+            if (receiver != null) {
+                unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             ESLog.e("----- receiver not register");
         }
+        playbackService.shutdownNow();
         surfaceView.release();
         super.onDestroy();
         // This runs after super.onDestroy. The captured hSock is still used to close the channel
@@ -979,14 +983,18 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                             int view = Math.abs(ScreenInfo.screen_w / 2 - location[0]);
                             if (view <= max) {
                                 max = view;
-                                mode_texts.get(i).setTextColor(getResources().getColor(R.color.main_color));
-                                viewPager.setCurrentItem(i);
                                 selectedItem = i;
-                                ESLog.e("------------- moveValue = " + moveValue + "   selectedItem = " + selectedItem);
+                            }
+                        }
+                        for (int i = 0; i < mode_texts.size(); i++) {
+                            if (i == selectedItem) {
+                                mode_texts.get(i).setTextColor(getResources().getColor(R.color.main_color));
                             } else {
                                 mode_texts.get(i).setTextColor(Color.BLACK);
                             }
                         }
+                        viewPager.setCurrentItem(selectedItem);
+                        ESLog.e("------------- moveValue = " + moveValue + "   selectedItem = " + selectedItem);
                     }
                     break;
                 }
@@ -1338,6 +1346,7 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                 if (findViewById(R.id.layout_date_picker).getVisibility() == View.VISIBLE) {
                     monthDateView.onLeftClick();
                     setDateText();
+                    getMediasDateByMonth(monthDateView.getmSelMonth() + 1);
                 } else {
                     // 86400000 ms is 24 hours, so this steps the shown date back one day.
                     // date_after adds the same amount.
@@ -1363,14 +1372,14 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                 monthDateView.onLeftClick();
                 String dateStr2 = monthDateView.getmSelDate();
                 timepicker_curDate_text.setText(dateStr2);
-                getMediasDateByMonth(Calendar.getInstance(Locale.CHINA).get(Calendar.MONTH) + 1);
+                getMediasDateByMonth(monthDateView.getmSelMonth() + 1);
                 break;
 
             case R.id.timepicker_date_after:
                 monthDateView.onRightClick();
                 String dateStr3 = monthDateView.getmSelDate();
                 timepicker_curDate_text.setText(dateStr3);
-                getMediasDateByMonth(Calendar.getInstance(Locale.CHINA).get(Calendar.MONTH) + 1);
+                getMediasDateByMonth(monthDateView.getmSelMonth() + 1);
                 break;
 
             case R.id.date_after:
@@ -1385,6 +1394,7 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                 if (findViewById(R.id.layout_date_picker).getVisibility() == View.VISIBLE) {
                     monthDateView.onRightClick();
                     setDateText();
+                    getMediasDateByMonth(monthDateView.getmSelMonth() + 1);
                 } else {
                     curDateM = curDateM + 86400000;
                     String dateStr4 = dateTimeFormat.format(curDateM);
@@ -1404,9 +1414,9 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                 }
                 timepicker_curDate_text.setText(dateTimeFormat.format(curDateM));
                 findViewById(R.id.layout_date_picker).setVisibility(View.VISIBLE);
-                getMediasDateByMonth(Calendar.getInstance(Locale.CHINA).get(Calendar.MONTH) + 1);
                 Calendar calendar = Calendar.getInstance(Locale.CHINA);
                 calendar.setTimeInMillis(curDateM);
+                getMediasDateByMonth(calendar.get(Calendar.MONTH) + 1);
                 monthDateView.setSelectYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
                 break;
 
@@ -2251,9 +2261,10 @@ public class DeviceVideoPlayActivity extends BaseVideoPlayActivity
                         if (slowRecordTimer != null) {
                             slowRecordTimer.cancel();
                             slowRecordTimer = null;
-                        } else {
-                            // A new 1000 ms counter starting from 0 is made only when no earlier
-                            // slowRecordTimer is left.
+                        }
+                        if (slowRecordTimer == null) {
+                            // Any earlier slowRecordTimer is cancelled above, so a new 1000 ms
+                            // counter starting from 0 is always made.
                             slowRecordTime = 0;
                             slowRecordTimer = new Timer();
                             slowRecordTimer.schedule(new TimerTask() {

@@ -89,18 +89,37 @@ class MSSettingActivity : ERD402SettingBaseActivity() {
 
             val version = it.version
             val localVersion = OnlineUpdate.getInstance().getLocalVersion(deviceID, BaseActivity.deviceType, model)
-            // Lexicographic string comparison. True only when the device version sorts before the
+            // Numeric parts are compared as numbers. True only when the device version sorts before the
             // local package version.
-            val isVersionUpdate = version.compareTo(localVersion) < 0
+            val isVersionUpdate = compareVersion(version, localVersion) < 0
 
             val dataVersion: String = it.dataVersion
             // The data package lookup uses type 102 and no model, not deviceType and model.
             val dataLocalVersion = OnlineUpdate.getInstance().getLocalVersion(deviceID, 102, null)
-            val isDataVersionUpdate = dataVersion.compareTo(dataLocalVersion) < 0
+            val isDataVersionUpdate = compareVersion(dataVersion, dataLocalVersion) < 0
 
             // Highlight when the device firmware or data is older than the local package
             findViewById<SettingView>(R.id.version_layout).setRed(isVersionUpdate || isDataVersionUpdate)
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val regex = Regex("\\d+|\\D+")
+        val pa = regex.findAll(a).map { it.value }.toList()
+        val pb = regex.findAll(b).map { it.value }.toList()
+        for (i in 0 until minOf(pa.size, pb.size)) {
+            val x = pa[i]
+            val y = pb[i]
+            val c = if (x[0].isDigit() && y[0].isDigit()) {
+                val tx = x.trimStart('0')
+                val ty = y.trimStart('0')
+                if (tx.length != ty.length) tx.length.compareTo(ty.length) else tx.compareTo(ty)
+            } else {
+                x.compareTo(y)
+            }
+            if (c != 0) return c
+        }
+        return pa.size.compareTo(pb.size)
     }
 
     /**

@@ -17,7 +17,7 @@ class MSSettingRadarAreaActivity : ERD402SettingBaseActivity() {
      */
     private val settingViews = HashMap<Int, SettingView>()
     /**
-     * Set only if parameter 0x4032 is available. A row click before that throws.
+     * Set only if parameter 0x4032 is available. A row click before that is ignored.
      */
     private lateinit var deviceParam: DeviceParamMSValue
 
@@ -81,6 +81,7 @@ class MSSettingRadarAreaActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.value = value
         deviceParam.setDeviceParam()
         // Checks follow the value just written, not a fresh read from the device.

@@ -9,7 +9,7 @@ import com.aldavio.view.TitleView
 
 class MSSettingRadarModeActivity : ERD402SettingBaseActivity() {
     /**
-     * Set only if parameter 0x4001 is available. A row click before that throws.
+     * Set only if parameter 0x4001 is available. A row click before that is ignored.
      */
     private lateinit var deviceParam: DeviceParamMSValue
 
@@ -56,6 +56,7 @@ class MSSettingRadarModeActivity : ERD402SettingBaseActivity() {
      * Writes the mode, then redraws the checks from the local value without re-reading it.
      */
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.value = value
         deviceParam.setDeviceParam()
         updateView()

@@ -53,6 +53,7 @@ class MSSettingRecordClipActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         // The value is sent to the device before the checks are redrawn from it.
         deviceParam.value = value
         deviceParam.setDeviceParam()

@@ -48,6 +48,7 @@ class MSSettingResolutionActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.value = value
         deviceParam.setDeviceParam()
 

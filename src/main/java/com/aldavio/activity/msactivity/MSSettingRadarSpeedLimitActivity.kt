@@ -95,6 +95,7 @@ class MSSettingRadarSpeedLimitActivity : ERD402SettingBaseActivity() {
     }
 
     private fun setParam(value: Int) {
+        if (!::deviceParam.isInitialized) return
         deviceParam.value = value
         deviceParam.setDeviceParam()
 

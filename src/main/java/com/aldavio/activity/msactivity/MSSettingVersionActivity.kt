@@ -50,9 +50,9 @@ class MSSettingVersionActivity : ERD402SettingBaseActivity() {
             "ERD510"
 
         // Device firmware is older than the locally stored update
-        val result = parmVersion.version.compareTo(OnlineUpdate.getInstance().getLocalVersion(customID, deviceType, deviceModel)) < 0
-        // Versions compare as plain strings, character by character. If the device version sorts
-        // lower, it is shown in red.
+        val result = compareVersions(parmVersion.version, OnlineUpdate.getInstance().getLocalVersion(customID, deviceType, deviceModel)) < 0
+        // Versions compare part by part, numerically where both parts are numbers. If the device
+        // version sorts lower, it is shown in red.
         device_version_layout.setRed(result)
 
         if (result) {
@@ -70,13 +70,27 @@ class MSSettingVersionActivity : ERD402SettingBaseActivity() {
             data_version_layout.setText(parmVersion.dataVersion)
             // Id 102 with no model selects the data package. deviceUpdate uses the same id for
             // type 4.
-            var resultData = parmVersion.dataVersion.compareTo(OnlineUpdate.getInstance().getLocalVersion(customID, 102, null)) < 0
+            var resultData = compareVersions(parmVersion.dataVersion, OnlineUpdate.getInstance().getLocalVersion(customID, 102, null)) < 0
             data_version_layout.setRed(resultData)
 
             if (resultData) {
                 data_version_layout.setOnClickListener { showDeviceUpdateDlg(4) }
             }
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "0" }
+            val y = pb.getOrElse(i) { "0" }
+            val nx = x.toIntOrNull()
+            val ny = y.toIntOrNull()
+            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     private fun showDeviceUpdateDlg(type: Int) {

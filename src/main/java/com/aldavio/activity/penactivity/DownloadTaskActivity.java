@@ -290,6 +290,7 @@ public class DownloadTaskActivity extends BaseActivity
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.taskIcon.setTag(downloadList.get(position).fileName);
 			String createTimerRecordThumbnails;
 			/**设置缩略图*/
 			if (holder.taskIcon.getTag().equals(downloadList.get(position).fileName))
@@ -438,7 +439,12 @@ public class DownloadTaskActivity extends BaseActivity
 				// empty list.
 				VideoInfoBean videoInfoBean = linkedList.getFirst();
 				linkedList.getFirst().downloadState = 2;
-				adapter.notifyDataSetChanged();
+				for (VideoInfoBean bean : downloadList) {
+					if (bean.getName().equals(videoInfoBean.getName())) {
+						bean.downloadState = 2;
+					}
+				}
+				refreshList();
 				
 				
 				MinovexIpcUtil.addToCompleteList(videoInfoBean.fileName);
@@ -469,18 +475,18 @@ public class DownloadTaskActivity extends BaseActivity
 				// finished download.
 				if(downloadsize.size() != 0)
 					downloadsize.remove(0);
-				adapter.notifyDataSetChanged();
+				refreshList();
 				break;
 			case START_DOWNLOAD_FAILD:
 				break;
 			case DOWNLOAD_RECORD_RUNNING:
-				adapter.notifyDataSetChanged();
+				refreshList();
 				break;
 			case DOWNLOAD_PAUSE:
-				adapter.notifyDataSetChanged();
+				refreshList();
 				break;
 			case REFRESH_LIST:
-				adapter.notifyDataSetChanged();
+				refreshList();
 				break;
 			case DEVICE_OFFLINE:
 				break;
@@ -502,10 +508,16 @@ public class DownloadTaskActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if( action.equals("DEVICE_STATE_CHANGED_ACTION")){
-				// The extras arrive as strings; Integer.parseInt throws NumberFormatException if
-				// either one is missing or not numeric.
-				int hSock = Integer.parseInt(intent.getStringExtra("hDevice"));
-				int status = Integer.parseInt(intent.getStringExtra("status"));
+				// The extras arrive as strings; a broadcast with either one missing or not numeric
+				// is ignored.
+				int hSock;
+				int status;
+				try {
+					hSock = Integer.parseInt(intent.getStringExtra("hDevice"));
+					status = Integer.parseInt(intent.getStringExtra("status"));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Any nonzero status is posted as DEVICE_OFFLINE.
 				if( status != 0 ){
 					Message msg = new Message();
@@ -520,6 +532,11 @@ public class DownloadTaskActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		unRegisterRecerver();
+		singleThreadExecutor.shutdown();
+		if (instance == this) {
+			instance = null;
+			adapter = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -529,6 +546,7 @@ public class DownloadTaskActivity extends BaseActivity
 	 */
 	private ExecutorService singleThreadExecutor  = Executors.newSingleThreadExecutor(); //单线程任务队列
 	private void getMediaData(){
+		if (singleThreadExecutor.isShutdown()) return;
 		singleThreadExecutor.execute(new Runnable(){
 			@Override
 			public void run() {

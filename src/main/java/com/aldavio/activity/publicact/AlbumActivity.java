@@ -55,8 +55,9 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnItemCl
     /*** 是否选中删除*/
     public static boolean isselect = false;
     /**
-     * Edit and selection state is static, so it outlives this activity instance. It changes only
-     * through the click handlers, changeEditingState and changeSelectState.
+     * Edit and selection state is static, so it outlives this activity instance; onCreate resets
+     * it. Otherwise it changes only through the click handlers, changeEditingState and
+     * changeSelectState.
      */
     public static boolean isSelectedAll = false;
     /**
@@ -84,6 +85,10 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnItemCl
         MainActivity.setTranslucentStatus(this);
         Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
         mediaPath = LocalFileManager.getInstance().getMediasPath();
+        isEditing = false;
+        isselect = false;
+        isSelectedAll = false;
+        selectedItems.clear();
         // initView must run before initData, which uses albumAdapter and nothing_layout.
         initView();
         initData();
@@ -374,8 +379,8 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnItemCl
                 selectedItems.clear();
             }
         }
-        // The bean loop runs on a new thread. setAllSelectClick(true) below runs as soon as the
-        // thread is started, not when the loop ends.
+        // The bean loop runs on the calling thread. setAllSelectClick(true) below runs after the
+        // loop ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -391,7 +396,7 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnItemCl
                 }
 
             }
-        }).start();
+        }).run();
         setAllSelectClick(true);
     }
 

@@ -177,6 +177,8 @@ public class WaitC90ConnectActivity extends BaseActivity implements DeviceManage
         // Unregistering here means no callback can touch this activity's views while it is in the
         // background.
         DeviceManager.getInstance().deviceManagerCallback = null;
+        // Pending posted work is dropped; onResume reads the state again and reposts it.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -102,7 +102,7 @@ public class ImageBitmapLoader {
 
     }
 
-    private Runnable getTask() {
+    private synchronized Runnable getTask() {
         if (!mTask.isEmpty())
             return mTask.removeFirst();
         return null;
@@ -183,9 +183,11 @@ public class ImageBitmapLoader {
         File file = new File(path);
         ESLog.e("--------- decodeSampledBitmap = "+file.exists());
         if (file.exists()) {
+            MediaMetadataRetriever media = null;
+            FileInputStream mFD = null;
             try {
-                MediaMetadataRetriever media = new MediaMetadataRetriever();
-                FileInputStream mFD = new FileInputStream(file.getAbsolutePath());
+                media = new MediaMetadataRetriever();
+                mFD = new FileInputStream(file.getAbsolutePath());
                 media.setDataSource(mFD.getFD());
                 mFD.close();
                 Bitmap frameAtTime;
@@ -195,6 +197,13 @@ public class ImageBitmapLoader {
                 return frameAtTime;
             } catch (Exception e) {
                 ESLog.e("--------- IOException = "+e);
+                try {
+                    if (mFD != null)
+                        mFD.close();
+                    if (media != null)
+                        media.release();
+                } catch (Exception ignored) {
+                }
                 return null;
             }
         }else {

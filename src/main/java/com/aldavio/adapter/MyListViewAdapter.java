@@ -123,7 +123,7 @@ public class MyListViewAdapter extends BaseAdapter {
             // Cuts the name three characters past its first '2' and puts "20" in front. For
             // example, "ab2cdEFG" gives "20EFG". With no '2', indexOf returns -1 and the cut
             // starts at index 2.
-            String res_name = media.getName().substring((media.getName().indexOf("2") + 3));
+            String res_name = media.getName().substring(Math.min(media.getName().indexOf("2") + 3, media.getName().length()));
             viewHolder.name_res.setText("20" + res_name);
             ESLog.e(" VideoMedia  getView = " + res_name);
         } else {
@@ -174,7 +174,9 @@ public class MyListViewAdapter extends BaseAdapter {
         if (ssid.startsWith("MIOTONE_") || ssid.startsWith("8136s_")) {
             viewHolder.res_time.setVisibility(View.INVISIBLE);
             // Under 8136s_ the download button is hidden even for types 0 and 1.
-            viewHolder.btn_download.setVisibility(ssid.startsWith("8136s_") ? View.INVISIBLE : View.VISIBLE);
+            if (ssid.startsWith("8136s_")) {
+                viewHolder.btn_download.setVisibility(View.INVISIBLE);
+            }
         }
 
         if (ssid.startsWith("MyAnyCam_")) {

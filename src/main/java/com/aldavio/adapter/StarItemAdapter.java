@@ -2,6 +2,7 @@ package com.aldavio.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,8 @@ public class StarItemAdapter extends BaseAdapter {
 
         if(info.used==0){
             holder.star_value.setBackgroundColor(Color.GRAY);
+        }else{
+            holder.star_value.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         }
 
         // Gives a quarter of the screen height to each item. For example, screen_h 1920 gives 480:
@@ -91,6 +94,7 @@ public class StarItemAdapter extends BaseAdapter {
         //定义控件
         TextView star_id;
         TextView star_value;
+        Drawable.ConstantState defaultBackground;
         public ViewHolder(View item){
 
             //绑定控件
@@ -98,6 +102,8 @@ public class StarItemAdapter extends BaseAdapter {
             id_layout = (RelativeLayout)item.findViewById(R.id.id_layout);
             star_id = (TextView)item.findViewById(R.id.star_id);
             star_value = (TextView)item.findViewById(R.id.star_value);
+            Drawable background = star_value.getBackground();
+            defaultBackground = background == null ? null : background.getConstantState();
 
             item.setTag(this);
         }

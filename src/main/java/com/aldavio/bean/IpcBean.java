@@ -70,7 +70,6 @@ public class IpcBean extends DeviceBean {
         this.wifi = wifi;
         // Devices built this way start with the password "admin".
         this.pwd = "admin";
-        deviceTypeInt = 5;
     }
 
 
@@ -99,11 +98,11 @@ public class IpcBean extends DeviceBean {
                 msg.arg1 = result;
                 // msg.obj carries the padded byte buffer, not a String.
                 msg.obj = pwd;
-                handler.sendMessage(msg);
                 // The local password changes only when the device returns 0.
                 if (result == 0) {
                     IpcBean.this.pwd = MinovexIpcUtil.getStringFromBytes(pwd);
                 }
+                handler.sendMessage(msg);
             }
         }).start();
     }

@@ -70,7 +70,8 @@ public class VideoInfoBean implements Serializable {
     }
 
     public String getDurationText() {
-        String durationTimeStr = changeTimeValue((int) Long.parseLong(this.duration));
+        String durationTimeStr = this.duration.contains(":") ? this.duration
+                : changeTimeValue((int) Long.parseLong(this.duration));
         return durationTimeStr;
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.aldavio.activity.publicact.BaseActivity;
 import com.aldavio.activity.publicact.MainActivity;
 import com.aldavio.devicemanager.DeviceManager;
+import com.aldavio.devicemanager.LocalDevice;
 import com.aldavio.devicemanager.NetworkManager;
 import com.aldavio.devicemanager.SearchManager;
 import com.aldavio.fragments.DeviceListFragment;
@@ -60,6 +61,7 @@ public final class Phone {
     /** The app's process-wide state as in a new process. */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalDevice.class, "sDeviceDatabaseHelper", null);
         ReflectionHelpers.setStaticField(SearchManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetWorkUtils.class, "instance", null);

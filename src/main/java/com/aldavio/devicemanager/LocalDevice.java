@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Static access to the LocalDevice and DeletedDevice tables. Each call creates a new helper.
+ * Static access to the LocalDevice and DeletedDevice tables. All calls share one helper.
  */
 public class LocalDevice {
     /**
@@ -182,8 +182,13 @@ public class LocalDevice {
     }
 
 
-    private static DeviceDatabaseHelper getDeviceDatabaseHelper() {
-        return new DeviceDatabaseHelper(ApplicationContext.getApplicationContext(), "LocalDevice.db", null, 2);
+    private static DeviceDatabaseHelper sDeviceDatabaseHelper;
+
+    private static synchronized DeviceDatabaseHelper getDeviceDatabaseHelper() {
+        if (sDeviceDatabaseHelper == null) {
+            sDeviceDatabaseHelper = new DeviceDatabaseHelper(ApplicationContext.getApplicationContext(), "LocalDevice.db", null, 2);
+        }
+        return sDeviceDatabaseHelper;
     }
 
 }

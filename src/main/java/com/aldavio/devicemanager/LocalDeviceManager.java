@@ -79,6 +79,11 @@ public class LocalDeviceManager implements LocalDeviceObject.LocalDeviceObjectCa
             // there can be forwarded.
             localDeviceObject.localDeviceObjectCallback = this;
             localDeviceObject.customID = customID;
+            LocalDeviceObject previousObject = localDeviceList.get(localDeviceObject.deviceName);
+            if (previousObject != null) {
+                previousObject.localDeviceObjectCallback = null;
+                previousObject.destroyConnect();
+            }
             localDeviceObject.initConnect();
             localDeviceList.put(localDeviceObject.deviceName, localDeviceObject);
         }
@@ -125,7 +130,7 @@ public class LocalDeviceManager implements LocalDeviceObject.LocalDeviceObjectCa
         }
 
         //本地列表中已经有此设备，更新之
-        if (localDeviceList.containsKey(deviceName)) {
+        if (deviceName != null && localDeviceList.containsKey(deviceName)) {
             //和现在连接的wifi相同的话，不更新
             if (!wifi.equals(deviceName)) {
                 LocalDeviceObject localDeviceObject = localDeviceList.get(deviceName);

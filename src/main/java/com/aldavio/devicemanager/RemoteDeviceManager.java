@@ -58,8 +58,12 @@ public class RemoteDeviceManager implements RemoteDeviceObject.RemoteDeviceObjec
             deviceItem.initConnect();
 
             // The table is keyed by SSID, so a later entry with the same name replaces the earlier
-            // one in the table.
-            remoteDeviceList.put(deviceItem.deviceName, deviceItem);
+            // one in the table, and the earlier one's connection is closed.
+            RemoteDeviceObject previous = remoteDeviceList.put(deviceItem.deviceName, deviceItem);
+            if (previous != null) {
+                previous.remoteDeviceObjectCallback = null;
+                previous.destoryConnect();
+            }
         }
 
 

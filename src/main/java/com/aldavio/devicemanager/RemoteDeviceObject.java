@@ -63,7 +63,7 @@ public class RemoteDeviceObject {
         if (connectSession == SESSION_ERROR) {
             int[] time = MinovexApUtil.getSysTime();
             String user = MinovexUtils.getUUID();
-            if (deviceID != null && deviceID.length() > 0 && password != null && password.length() > 0 && user.length() > 0) {
+            if (deviceID != null && deviceID.length() > 0 && password != null && password.length() > 0 && user != null && user.length() > 0) {
                 connectSession = MinovexLib.GetInstance().MinoVexConnectPP(deviceID, "admin", password, user,
                         time[0], time[1], time[2], time[3], time[4], time[5], time[6], -1);
                 isConnecting = true;

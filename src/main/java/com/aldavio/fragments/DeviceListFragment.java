@@ -489,18 +489,19 @@ public class DeviceListFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 
+			final HashMap target = (HashMap) groups.get(position);
 			AlertDialog alertDialog = new AlertDialog(
 					DeviceListFragment.this.getActivity()).builder();
 			alertDialog.setMsg(getResources().getString(R.string.sure_delete));
 
 			alertDialog.setPositiveButton(
 					getResources().getString(R.string.ok), view -> {
-						// The delete runs through the handler, which looks up groups by position
-						// when the message is handled, not when the dialog opened.
+						// The delete runs through the handler, which uses the row captured when
+						// the dialog opened, not the position at the time the message is handled.
 						Message message = new Message();
 						message.what = DELETE_DEVICE;
 						message.arg1 = position;
-						message.obj = holder;
+						message.obj = target;
 						handler.sendMessage(message);
 
 					});
@@ -554,8 +555,7 @@ public class DeviceListFragment extends Fragment implements
 				updateDataSource();
 				break;
 			case DELETE_DEVICE:
-				int pos = msg.arg1;
-				HashMap device = (HashMap) groups.get(pos);
+				HashMap device = (HashMap) msg.obj;
 
 				String SSID = (String) device.get("SSID");
 

@@ -251,6 +251,9 @@ public class MediaLocalDataFragment extends Fragment {
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if(iDeleteView == null){
+					return false;
+				}
 				initCallBack();
 				isSeleting = true;
 				iDeleteView.initDeleteView();

@@ -283,6 +283,12 @@ public class MediaTimerDataFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         ESLog.e("setUserVisibleHint  == " + isVisibleToUser);
@@ -319,6 +325,7 @@ public class MediaTimerDataFragment extends Fragment {
 
     }
     private void loadMediaInfos(int action) {
+        if (executorService.isShutdown()) return;
         if (BaseActivity.isConnected) {
             ESLog.e("------------ Timer  executorService");
             executorService.execute(new GetMediaInfosThread(action));
@@ -373,7 +380,7 @@ public class MediaTimerDataFragment extends Fragment {
             ESLog.e("-----------  GET   MEDIA_TYPE_TIMER   R = " + count + "   count = " + count);
             int result;
             if (count >= 0) {
-                result = count;
+                result = 0;
                 // recordFrom is the paging offset for the next LOAD_MORE: after two calls
                 // returning 8 each, it is 16.
                 recordFrom += count;
@@ -403,9 +410,7 @@ public class MediaTimerDataFragment extends Fragment {
             // is refreshed on the handler's thread.
             loadMediaImage();
 
-            if (result == 0) {
-                timer1.cancel();
-            }
+            timer1.cancel();
             Message msg = new Message();
             msg.what = action;
             msg.arg1 = result;

@@ -20,6 +20,7 @@ import com.aldavio.bean.VideoMedia;
 import com.aldavio.fragments.MediaTimerDataFragment;
 import com.aldavio.utils.DeviceUtils;
 import com.aldavio.utils.LocalFileManager;
+import com.aldavio.view.PullToRefreshLayout;
 import com.belvilor.app.R;
 import com.minovex.lib.ShadowPhoneSurfaceView;
 import com.minovex.lib.StandInCameraIpc;
@@ -107,5 +108,28 @@ public class MediaDataActivityTest {
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(PlayLocalRecordActivity2.class.getName(), play.getComponent().getClassName());
         assertEquals(saved, new File(play.getStringExtra("path")));
+    }
+
+    /** A recording made while the tab showed none is listed on a pull to refresh. */
+    @Test
+    public void aNewRecordingIsListedOnRefresh() throws Exception {
+        File card = MediaScreens.newSdCard();
+        DeviceShowActivity show = IpcScreens.open().get();
+        assertTrue(waitFor(() -> {
+            show.findViewById(R.id.device_media_img).performClick();
+            return shadowOf(show).peekNextStartedActivity() != null;
+        }));
+        MediaDataActivity media = SettingsScreens.next(show, MediaDataActivity.class).get();
+        MediaTimerDataFragment alarm = (MediaTimerDataFragment) media.getSupportFragmentManager().getFragments().get(0);
+        View rows = alarm.getView().findViewById(R.id.content_view);
+        assertTrue(waitFor(() -> rows.getVisibility() == View.GONE));
+
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        MediaScreens.recording(card, StandInCameraIpc.ALARM_FOLDER + "/" + today + "_000300.mp4", 10);
+        PullToRefreshLayout refresh = alarm.getView().findViewById(R.id.refresh_view);
+        assertTrue(waitFor(() -> {
+            refresh.autoRefresh();
+            return rows.getVisibility() == View.VISIBLE;
+        }));
     }
 }

@@ -27,10 +27,10 @@ public class ApConnectClass {
 	private static final String FILE_NAME = "device_info";
 	private static final String IP_NAME = "lastdeviceip";
 	private SharedPreferences preferences;
-	private boolean isApConnect;
+	private volatile boolean isApConnect;
 	private String lastIp;
 
-	private Thread getIPThread;
+	private volatile Thread getIPThread;
 
 	private ApConnectClass(Context context) {
 		mContext = context;
@@ -60,10 +60,6 @@ public class ApConnectClass {
 	public void connect(Activity context) {
 		lastIp = preferences.getString(IP_NAME, "");
 		ESLog.e("lastIp == " + lastIp);
-		if (!TextUtils.isEmpty(lastIp)) {
-			// Keeps pinging the address saved by the last successful connect.
-			startPingThread(lastIp);
-		}
 		ESLog.e("SSID == " + BaseActivity.deviceName);
 		String apSsid = BaseActivity.deviceName + "ap";
 		String apPwd = BaseActivity.deviceName + "appwd";
@@ -73,6 +69,10 @@ public class ApConnectClass {
 		BaseActivity.isConnected = false;
 		getIPThread = new Thread(new GetIPThread());
 		getIPThread.start();
+		if (!TextUtils.isEmpty(lastIp)) {
+			// Keeps pinging the address saved by the last successful connect.
+			startPingThread(lastIp);
+		}
 	}
 
 	public void stopConnect() {
@@ -80,7 +80,8 @@ public class ApConnectClass {
 	}
 
 	/**
-	 * Waits 2 s for the AP to come up, then polls every 1.5 s until isApConnect is set.
+	 * Waits 2 s for the AP to come up, then polls every 1.5 s until isApConnect is set or a newer
+	 * scan thread replaces this one.
 	 */
 	class GetIPThread implements Runnable {
 
@@ -91,7 +92,7 @@ public class ApConnectClass {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while (!isApConnect) {
+			while (!isApConnect && getIPThread == Thread.currentThread()) {
 				ArrayList<String> list = getConnectedIP();
 				ESLog.e("List Size == " + list.size());
 				ESLog.e("Local IP == " +  NetWorkUtils.getInstance().selectApIpIndex());
@@ -105,9 +106,13 @@ public class ApConnectClass {
 							// WIFI_HOST was just refreshed by hasRightDevice in the same pass.
 							if (ip.startsWith(WIFI_HOST) || ip.startsWith("192.168.43")) {
 								getConnect(ip);
-								// The thread ends after the first candidate, even when
-								// getConnect's state check does not set isApConnect.
-								return;
+								// The thread ends once getConnect sets isApConnect; otherwise
+								// it waits and scans again.
+								if (isApConnect) {
+									return;
+								}
+								MinovexUtils.msSleep(1500);
+								break;
 							}
 						}
 						// matching device present but no usable address yet: rescan without waiting
@@ -198,11 +203,12 @@ public class ApConnectClass {
 	}
 
     /**
-     * Stops only when BaseActivity.isConnected becomes true.
+     * Stops when BaseActivity.isConnected becomes true or the current scan thread ends.
      */
     private void startPingThread(final String lastIp) {
+		final Thread scan = getIPThread;
 		new Thread(() -> {
-			while (!BaseActivity.isConnected){
+			while (!BaseActivity.isConnected && scan != null && scan.isAlive()){
 				NetworkUtils.ping(lastIp);
 				MinovexUtils.msSleep(1500);
 			}

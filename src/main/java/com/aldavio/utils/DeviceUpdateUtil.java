@@ -223,13 +223,12 @@ public class DeviceUpdateUtil {
 		titleTip = (TextView) window.findViewById(R.id.tip);
 		lastCount = 0;
 		MinovexLib.GetInstance().setDeviceUpdateCallback(new MinovexLib.OnDeviceUpdateCallback() {
-			int count;
 			@Override
 			public void onDeviceUpdate(int hSession, int nUpdateState, final int nProgress,
 									   final int nTotal) {
 				// Example: 512 of 1024 gives 50. The UI is redrawn only when the percent rises,
 				// which limits posted work.
-				count = nProgress * 100 / nTotal;
+				final int count = nProgress * 100 / nTotal;
 				ESLog.e("------------------- onDeviceUpdate  count = " + count + "    current = " + nProgress + "     total = " + nTotal);
 				handler.post(new Runnable() {
 					@Override
@@ -252,7 +251,7 @@ public class DeviceUpdateUtil {
 	private void updateProcess(final int type) {
 		new Thread(() -> {
 			int result = -1;
-			if (new File(filePath).exists()) {
+			if (filePath != null && new File(filePath).exists()) {
 
 				result = MinovexLib.GetInstance().MinoVexDeviceUpdate(hSock, type, filePath);
 				Log.e("JJAA",String.format("Device Update: type = %d result = %d",type,result));

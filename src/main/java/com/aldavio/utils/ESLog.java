@@ -89,12 +89,15 @@ public class ESLog {
 				String namespec = MinovexIpcUtil.getLogPath()
 						+ myFmt.format(System.currentTimeMillis()) + ".log";
 				FileOutputStream stream = new FileOutputStream(namespec, true);
-				String s = myFmt2.format(System.currentTimeMillis());
+				try {
+					String s = myFmt2.format(System.currentTimeMillis());
 
-				stream.write(s.getBytes());
-				stream.write(content.getBytes());
-				stream.write("\n".getBytes());
-				stream.close();
+					stream.write(s.getBytes());
+					stream.write(content.getBytes());
+					stream.write("\n".getBytes());
+				} finally {
+					stream.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

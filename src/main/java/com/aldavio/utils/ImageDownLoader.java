@@ -121,7 +121,7 @@ public class ImageDownLoader {
 	/**
 	 * 按调度方式从任务队列中取出一个任务，队列为空时返回null
 	 */
-	private Runnable getTask() {
+	private synchronized Runnable getTask() {
         if (!mTask.isEmpty()) {
             // FIFO takes the oldest entry, FILO the newest.
             return mType == Type.FIFO ? mTask.removeFirst() : mTask.removeLast();
@@ -153,7 +153,7 @@ public class ImageDownLoader {
 		}
 	}
 	
-	public void cleanTask() {
+	public synchronized void cleanTask() {
 		mTask.removeAll(mTask);
 	}
 

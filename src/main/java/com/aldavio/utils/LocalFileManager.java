@@ -197,6 +197,9 @@ public class LocalFileManager {
 
         File fMedias = new File(mediasPath);
         File[] arrayTime = fMedias.listFiles();
+        if (arrayTime == null) {
+            return set;
+        }
 
         // Every date folder is searched for a subfolder named after the ssid, so files from all
         // dates end up in one list.
@@ -236,6 +239,9 @@ public class LocalFileManager {
 
         File fMedias = new File(mediasPath);
         File[] arrayTime = fMedias.listFiles();
+        if (arrayTime == null) {
+            return set;
+        }
 
         for (File lFile : arrayTime) {
             if (lFile.isDirectory()) {

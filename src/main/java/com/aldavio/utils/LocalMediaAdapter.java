@@ -92,6 +92,7 @@ public class LocalMediaAdapter extends BaseAdapter {
         if (item.getMediaType() == 19
                 || item.getMediaType() == 4) {
             vh.download_status.setVisibility(View.GONE);
+            Glide.with(context).clear(vh.img_res);
             ImageLoader.getInstance().loadImage(item.getPath(), vh.img_res);
         } else {
             vh.download_status.setVisibility(View.VISIBLE);

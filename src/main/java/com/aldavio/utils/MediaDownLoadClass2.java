@@ -11,6 +11,11 @@ import com.aldavio.bean.DownLoadMediaBean;
 import com.aldavio.bean.VideoMedia;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -466,7 +471,29 @@ public class MediaDownLoadClass2
         ESLog.e("renameTo == " + downLoadMediaBean.getRealPath());
         try
         {
-            readFile.renameTo(writeFile);
+            boolean moved = readFile.renameTo(writeFile);
+            if (!moved)
+            {
+                File parent = writeFile.getParentFile();
+                if (parent != null)
+                {
+                    parent.mkdirs();
+                }
+                moved = readFile.renameTo(writeFile) || copyFile(readFile, writeFile);
+            }
+            if (!moved)
+            {
+                isDownLoading = false;
+                downLoadMediaBean.setDownLoading(false);
+                downLoadMediaBean.setDownloadState(3);
+                Collections.sort(downLoadList, new SortByState());
+                downLoadHandler.sendEmptyMessage(MESSAGE_NODE);
+                if (downLoadEventListener != null)
+                {
+                    downLoadEventListener.notifyDataChange();
+                }
+                return;
+            }
             // Clearing isDownLoading and setting state 2 before the delayed message lets the next
             // dispatch pick a new waiting item.
             isDownLoading = false;
@@ -494,6 +521,55 @@ public class MediaDownLoadClass2
             if (writeFile.exists())
             {
                 writeFile.delete();
+            }
+        }
+    }
+
+    private boolean copyFile(File src, File dst)
+    {
+        InputStream in = null;
+        OutputStream out = null;
+        try
+        {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            out = null;
+            src.delete();
+            return true;
+        }
+        catch (IOException e)
+        {
+            dst.delete();
+            return false;
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (IOException ignored)
+            {
+            }
+            try
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+            }
+            catch (IOException ignored)
+            {
             }
         }
     }
@@ -539,6 +615,12 @@ public class MediaDownLoadClass2
         // Assumes the list is not empty. After sorting, index 0 is the active item. An empty list
         // throws IndexOutOfBoundsException.
         downLoadList.remove(0);
+        if (isDownLoading)
+        {
+            int stopDown = MinovexLib.GetInstance()
+                                   .MinoVexStopDownloadRecord(BaseActivity.hSock);
+            ESLog.e(" -------------- stopCurrentDownLoad stopDown = " + stopDown);
+        }
         isDownLoading = false;
         downLoadHandler.sendEmptyMessage(MESSAGE_NODE);
         if (downLoadEventListener != null)

@@ -404,6 +404,9 @@ public class MinovexApUtil {
             byte[] buffer = new byte[currentDevice.getRemoteMediaMallocMemorySpace()];
 
             nLen = MinovexLib.GetInstance().MinoVexGetMediaImage(BaseActivity.hSock, mediaType, remotePath, currentDevice.getRemoteMediaMallocMemorySpace(), buffer);
+            if (nLen < 0) {
+                return nRet;
+            }
 
             File f = new File(savePaths);
             // Parent directories must exist before FileOutputStream opens the file, or opening it

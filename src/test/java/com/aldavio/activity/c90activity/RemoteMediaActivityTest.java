@@ -73,6 +73,17 @@ public class RemoteMediaActivityTest {
     }
 
     @Test
+    public void aRecordingWithoutThumbnailLeavesTheOtherThumbnailsFetched() throws Exception {
+        MediaScreens.recording(card, "DCIM/Movie/20240106_080000.mp4", 3);
+        assertTrue(new File(card, "DCIM/Movie/20240106_080000.THM").delete());
+        RemoteMediaActivity media = MediaScreens.open(StandInPhone.CAMERA_WIFI, RemoteMediaActivity.class).get();
+
+        assertTrue(waitFor(() -> media.VideoMediaList.size() == 3
+                && media.VideoMediaList.get(1).isThumbnailDownload() && media.VideoMediaList.get(2).isThumbnailDownload()));
+        assertFalse(media.VideoMediaList.get(0).isThumbnailDownload());
+    }
+
+    @Test
     public void downloadCopiesTheRecordingIntoPlusCamMediaOfItsDayAndCamera() throws Exception {
         RemoteMediaActivity media = MediaScreens.open(StandInPhone.CAMERA_WIFI, RemoteMediaActivity.class).get();
         assertTrue(waitFor(() -> media.VideoMediaList.size() == 2));

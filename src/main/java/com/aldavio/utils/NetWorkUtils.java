@@ -75,7 +75,7 @@ public class NetWorkUtils {
      * @return String
      */
     public String selectApIpIndex() {
-        String ipStr = "192.168.43";
+        String ipStr = "192.168.43.";
         ArrayList<String> list = getIpAddress();
         if (list.size() > 0) {
             for (String s : list) {
@@ -231,6 +231,9 @@ public class NetWorkUtils {
         } catch (Exception e) {
             ESLog.e("--------------- Exception == " + e);
             e.printStackTrace();
+            if (enabled) {
+                wifiManager.setWifiEnabled(true);
+            }
         }
     }
 
@@ -257,8 +260,8 @@ public class NetWorkUtils {
 
             int signalLevel = WifiManager.calculateSignalLevel(scanResult.level, 4);
             int security = 7;
-            if (networks.get(ssid) != null)
-                security = networks.get(ssid);
+            if (networks.get("\"" + ssid + "\"") != null)
+                security = networks.get("\"" + ssid + "\"");
             DeviceWifiBean bean = new DeviceWifiBean(ssid, signalLevel, security);
             bean.security = scanResult.capabilities;
 

@@ -201,9 +201,10 @@ public class DeviceVideoPlayActivityTest {
         try {
             TextView tip = connect.findViewById(R.id.connect_tip_text);
             assertTrue(Phone.waitFor(() -> tip.getText().toString().equals(connect.getString(R.string.try_to_connect_c90))));
-            // the phone left the camera's Wi-Fi for its own hotspot, which Robolectric's phone cannot open
+            // the phone left the camera's Wi-Fi for its own hotspot, which Robolectric's phone cannot open,
+            // so its Wi-Fi is switched back on
             WifiManager wifi = (WifiManager) connect.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            assertFalse(wifi.isWifiEnabled());
+            assertTrue(wifi.isWifiEnabled());
         } finally {
             ApConnectClass.getInstance(connect).stopConnect();
             connecting.pause().stop().destroy();

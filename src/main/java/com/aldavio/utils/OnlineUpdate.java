@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.aldavio.utils.utils.CloudUtils;
 import com.aldavio.utils.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -89,7 +91,7 @@ public class OnlineUpdate {
         SharedPreferences preferences = context.getSharedPreferences(VERSION_INFO,
                 Context.MODE_PRIVATE);
         String oldVer = preferences.getString(key, "");
-        if (oldVer.equals("") || oldVer.compareTo(deviceVersion) > 0) {
+        if (oldVer.equals("") || CloudUtils.isOlderVersion(oldVer, deviceVersion)) {
             preferences.edit().putString(key, deviceVersion).apply();
         }
     }
@@ -114,8 +116,10 @@ public class OnlineUpdate {
                                 final String deviceId) {
         ESLog.e("downloadFromURL %s", downLoadUrl);
         final int length = getLength(downLoadUrl);
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            InputStream input = new URL(downLoadUrl).openConnection()
+            input = new URL(downLoadUrl).openConnection()
                     .getInputStream();
 
             String path = Environment.getExternalStorageDirectory()
@@ -127,7 +131,7 @@ public class OnlineUpdate {
             byte[] buffer = new byte[10240];
             int offset;
             int finished = 0;
-            OutputStream output = new FileOutputStream(fileName);
+            output = new FileOutputStream(fileName);
             while ((offset = input.read(buffer)) != -1) {
                 output.write(buffer, 0, offset);
                 finished += offset;
@@ -140,12 +144,25 @@ public class OnlineUpdate {
             ESLog.e("------------ download-finish");
             output.close();
             input.close();
-            if (finished == length) {
+            if (length < 0 || finished == length) {
                 reNameFile(context, customID, fileName, deviceType, deviceId);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

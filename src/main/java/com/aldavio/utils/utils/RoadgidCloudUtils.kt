@@ -75,7 +75,7 @@ object RoadgidCloudUtils {
             inputStream.close()
 
             // 只有下载完整时才重命名临时文件
-            if (counts == length) {
+            if (length < 0 || counts == length) {
                 OnlineUpdate.getInstance().reNameFile(context, customID, filePath + "temp", deviceType, name)
 
             }

@@ -81,7 +81,7 @@ object MinovexUtils {
             if (x and 1 == 1) {
                 arrayList.add(y)
             }
-            x = x shr 1
+            x = x ushr 1
             y++
         }
         return arrayList

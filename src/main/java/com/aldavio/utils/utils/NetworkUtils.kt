@@ -45,7 +45,7 @@ object NetworkUtils {
         // Returns the first network with a Wi-Fi transport in allNetworks order, or null if there
         // is none.
         connectivityManager.allNetworks.forEach { network ->
-            if(connectivityManager.getNetworkCapabilities(network)!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            if(connectivityManager.getNetworkCapabilities(network)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
                 return network
             }
         }

@@ -182,7 +182,7 @@ public class OnlineUpdate {
             connection = (HttpURLConnection) url
                     .openConnection();
             connection.setRequestProperty("Accept-Encoding", "identity");
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod("GET");
             connection.setConnectTimeout(3000);
             if (connection.getResponseCode() == 200) {
                 return connection.getContentLength();

@@ -33,12 +33,11 @@ object RoadgidCloudUtils {
             val tempFile = filePath + "temp.tmp"
             val byteArray = ByteArray(10 * 1024)
             var start = 0
-            val fos = FileOutputStream(tempFile)
+            inputStream.use { FileOutputStream(tempFile).use { fos ->
             while ((inputStream.read(byteArray)).apply { start = this } != -1) {
                 fos.write(byteArray, 0, start)
             }
-            fos.close()
-            inputStream.close()
+            } }
             val fi = FileInputStream(tempFile)
             val buffer = ByteArray(fi.available())
             fi.read(buffer);
@@ -65,14 +64,13 @@ object RoadgidCloudUtils {
             val fileName = filePath + "temp"
             val byteArray = ByteArray(10 * 1024)
             var start = 0
-            val fos = FileOutputStream(fileName)
+            inputStream.use { FileOutputStream(fileName).use { fos ->
             while ((inputStream.read(byteArray)).apply { start = this } != -1) {
                 fos.write(byteArray, 0, start)
                 counts += start
                 callback?.onDownload(length, counts)
             }
-            fos.close()
-            inputStream.close()
+            } }
 
             // 只有下载完整时才重命名临时文件
             if (length < 0 || counts == length) {
@@ -102,7 +100,7 @@ object RoadgidCloudUtils {
         try {
             conn = URL(urlStr).openConnection() as HttpURLConnection
             conn.setRequestProperty("Accept-Encoding", "identity")
-            conn.setRequestMethod("POST")
+            conn.setRequestMethod("GET")
             conn.setConnectTimeout(3000)
 
             val state = conn.responseCode

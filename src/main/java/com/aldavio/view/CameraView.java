@@ -89,7 +89,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Releases the decoder and re-registers the callback. mSurface is refreshed on the next
-     * surfaceChanged, and the next frame builds a new decoder.
+     * surfaceChanged, and the next I-frame builds a new decoder.
      */
     public void onResume() {
         if (surfaceHolder != null) {
@@ -97,6 +97,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             surfaceHolder = null;
         }
         release();
+        mWaitIFrame = true;
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
     }

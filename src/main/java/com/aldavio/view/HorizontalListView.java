@@ -109,15 +109,35 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(int position) {
         int x = 0;
+        boolean found = false;
         for (int i = 0; i < getChildCount(); i++) {
             if (mLeftViewIndex + 1 + i == position) {
                 x = mCurrentX + getChildAt(i).getLeft();
+                found = true;
                 break;
+            }
+        }
+        if (!found && mAdapter != null) {
+            for (int i = 0; i < position && i < mAdapter.getCount(); i++) {
+                x += measureItemWidth(i);
             }
         }
         mScroller.forceFinished(true);
         mNextX = x;
         requestLayout();
+    }
+
+    private int measureItemWidth(int position) {
+        View child = mAdapter.getView(position, null, this);
+        LayoutParams params = child.getLayoutParams();
+        int widthSpec = params != null && params.width > 0
+                ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST);
+        int heightSpec = params != null && params.height > 0
+                ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST);
+        child.measure(widthSpec, heightSpec);
+        return child.getMeasuredWidth();
     }
 
     private synchronized void reset() {

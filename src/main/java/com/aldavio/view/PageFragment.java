@@ -137,6 +137,9 @@ public class PageFragment extends Fragment {
 
         // Starts after 1 s and fires every 1 s. The displayed time advances by one per tick, but
         // only while DeviceUtils.isRecord is true.
+        if (showRecordTimeTimer != null) {
+            showRecordTimeTimer.cancel();
+        }
         showRecordTimeTimer = new Timer();
         showRecordTimeTimer.schedule(new TimerTask() {
             @Override
@@ -220,6 +223,9 @@ public class PageFragment extends Fragment {
             if (showRecordTimeTimer != null) {
                 showRecordTimeTimer.cancel();
             }
+        }
+        if (recordTimeTimer != null) {
+            recordTimeTimer.cancel();
         }
     }
 

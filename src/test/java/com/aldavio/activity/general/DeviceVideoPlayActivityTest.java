@@ -141,6 +141,21 @@ public class DeviceVideoPlayActivityTest {
     }
 
     @Test
+    public void loopRecordingClockKeepsTimeAfterComingBack() {
+        openLiveView();
+        ImageView loop = page(0);
+        letRun(1500);
+        loop.performClick();
+        assertTrue(Phone.waitFor(() -> DeviceUtils.isRecord));
+
+        controller.pause().stop().restart().start().resume();
+        letRun(1500);
+        int shown = DeviceUtils.recordTime;
+        letRun(3000);
+        assertTrue(DeviceUtils.recordTime - shown <= 4);
+    }
+
+    @Test
     public void muteAndBatteryComeFromTheCamera() {
         openLiveView();
         ImageView sound = live.findViewById(R.id.voice_change);

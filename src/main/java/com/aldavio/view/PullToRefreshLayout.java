@@ -79,6 +79,9 @@ public class PullToRefreshLayout extends RelativeLayout {
             slideTo(0, 0, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (state != DONE) {
+                        return;
+                    }
                     state = INIT;
                     headView.setText(TEXT_PULL_TO_REFRESH);
                     footView.setText(TEXT_PULL_TO_LOAD);

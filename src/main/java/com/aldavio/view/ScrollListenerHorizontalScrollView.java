@@ -88,9 +88,9 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mHandler != null) {
-                    lastScrollX = -1;
+                    lastScrollX = getScrollX();
                     mHandler.removeCallbacks(scrollRunnable);
-                    mHandler.post(scrollRunnable);
+                    mHandler.postDelayed(scrollRunnable, CHECK_INTERVAL);
                 }
                 break;
         }

@@ -34,8 +34,8 @@ class SettingView : RelativeLayout {
 
     private fun initTypedArray(context: Context, attrs: AttributeSet) {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SettingView)
-        val title = obtainStyledAttributes.getString(R.styleable.SettingView_title)!!
-        setTitle(title)
+        val title = obtainStyledAttributes.getString(R.styleable.SettingView_title)
+        if (title != null) setTitle(title)
         if (obtainStyledAttributes.hasValue(R.styleable.SettingView_icon)) {
             val icon = obtainStyledAttributes.getDrawable(R.styleable.SettingView_icon)!!
             setIcon(icon)

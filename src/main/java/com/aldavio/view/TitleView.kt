@@ -33,7 +33,7 @@ class TitleView : RelativeLayout {
 
     private fun initTypedArray(context: Context, attrs: AttributeSet) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.TitleView)
-        titlename = attributes.getString(R.styleable.TitleView_title)!!
+        titlename = attributes.getString(R.styleable.TitleView_title) ?: ""
         attributes.recycle()
     }
 

@@ -165,7 +165,7 @@ public class TuneWheel extends View {
         }
         Paint mPaint = new Paint();
         mPaint.setStrokeWidth(2);
-        int divider = (int) (line_divider * mDensity);
+        float divider = line_divider * mDensity;
         // Ticks per hour, 6 for 10-minute ticks.
         float little_line_divider = (float) (60.0f / d_line_time);
         for (Map.Entry<String, MediaVideoRect> entry : mediaVideoRects.entrySet()) {
@@ -426,12 +426,12 @@ public class TuneWheel extends View {
      * @return
      */
     private String drawTimeTenMinValue(int value) {
-        // The minute is a fixed tick number * 10 with no zero padding. With 6 ticks per hour,
+        // The minute is the tick number * d_line_time with no zero padding. With 6 ticks per hour,
         // index 193 gives "08:10".
         String time = "";
         int hour = (int) (value / count_line_text) % 24;
         int min = value % (int) count_line_text;
-        min *= 10;
+        min = (int) (min * d_line_time);
         time += hour <= 9 ? "0" + hour : (hour + "");
         time += (":" + min);
         return time;
@@ -585,10 +585,10 @@ public class TuneWheel extends View {
         // + 144 + 2 = 194 and mMove 330 * divider_1s.
         int hour_time = hour * (int) count_line_text;
         mValue = hour_time + 144;
-        mValue += (min / (int) d_line_time);
+        mValue += (int) (min / d_line_time);
 
         // divider_1s is 0 until the first layout, so before then only whole ticks are kept.
-        mMove = ((min % (int) d_line_time) * 60.0f + sec) * divider_1s;
+        mMove = ((min % d_line_time) * 60.0f + sec) * divider_1s;
         ESLog.e("------- setRectMiddleTime   mMove = " + mMove + "   mValue = " + mValue + "  divider_1s = " + divider_1s);
         postInvalidate();
     }
@@ -606,9 +606,10 @@ public class TuneWheel extends View {
      * 设置刻度线之间的间距
      */
     public void setHLineDivider(int dp) {
-        // At least 1 dp. divider_1s is not recomputed here.
+        // At least 1 dp. divider_1s is recomputed to match.
         dp = dp > 1 ? dp : 1;
         line_divider = dp;
+        divider_1s = line_divider / 10.0f / 60.0f * mDensity;
         postInvalidate();
     }
 
@@ -622,18 +623,26 @@ public class TuneWheel extends View {
         int startM = Integer.parseInt(videoMedia.getStartTime().split(":")[1]);
         int startS = Integer.parseInt(videoMedia.getStartTime().split(":")[2]);
         // Example: start 23:50:00 with length 1200 s gives stopH (3000 + 1200) / 3600 + 23 = 24 %
-        // 24 = 0, stopM 20 + 50 = 70 % 60 = 10, stopS 0, so the stop is 00:10:00.
+        // 24 = 0, stopM 20 + 50 = 70 % 60 = 10, stopS 0, which wraps to 00:10:00 and is clamped below.
         int stopH = (((startM * 60 + startS) + videoMedia.getLen()) / 3600 + startH) % 24;
         int stopM = (startS + videoMedia.getLen()) / 60 + startM;
         stopM = stopM % 60;
         int stopS = (startS + videoMedia.getLen()) % 60;
+        // An end that wraps past midnight is clamped to 24:00:00, as in the list version.
+        if (stopH < startH) {
+            stopH = 24;
+            stopM = 0;
+            stopS = 0;
+        }
         ESLog.e(" ADD : " + videoMedia.getName() + "   TIME  : " + startH + ":" + startM + ":" + startS + "   --  " + stopH + ":" + stopM + ":" + stopS +
                 "  LEN :" + videoMedia.getLen());
         VideoRect videoRect = new VideoRect(startH, startM, startS, stopH, stopM, stopS);
         videoRect.rect = new RectF(0, 0, 0, mHeight);
         MediaVideoRect mediaVideoRect = new MediaVideoRect(videoMedia, videoRect);
         // The entry is keyed by name, so adding a media with an existing name replaces it.
-        mediaVideoRects.put(mediaVideoRect.getVideoMedia().getName(), mediaVideoRect);
+        if (mediaVideoRect.getVideoMedia().getName() != null) {
+            mediaVideoRects.put(mediaVideoRect.getVideoMedia().getName(), mediaVideoRect);
+        }
         postInvalidate();
     }
 
@@ -878,8 +887,8 @@ public class TuneWheel extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // getAction() is not masked, so pointer down and up events match none of the branches
-        // below.
+        // getAction() is not masked, so pointer down events match none of the branches below.
+        // Pointer up is matched through the action mask.
         int touchMode = event.getAction();
         int pointerCount = event.getPointerCount();
         // The finger distance is recorded once, at the first event that has two pointers, as the
@@ -928,7 +937,11 @@ public class TuneWheel extends View {
                 float endD = (float) (Math.sqrt((x_sub * x_sub + y_sub * y_sub)));
                 changeTuneWheel2(endD);
             }
-        } else if (touchMode == MotionEvent.ACTION_UP) {
+        } else if ((touchMode & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+            // The drag continues from the finger that stays down.
+            isMultiTouch = false;
+            mLastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+        } else if (touchMode == MotionEvent.ACTION_UP || touchMode == MotionEvent.ACTION_CANCEL) {
             if (isMultiTouch) {
                 ESLog.e("   isMultiTouch : ACTION_UP  ACTION_CANCEL");
                 isMultiTouch = false;
@@ -970,17 +983,20 @@ public class TuneWheel extends View {
         float line_divider_max = mWidth / mDensity;   //最大细刻度长度
 
         // Every 100 px change in finger distance steps count by one. Spreading the fingers makes
-        // it negative, which widens the ticks. The whole count is applied on each change, so going
-        // from 0 to -1 to -2 adds 1, then 2.
+        // it negative, which widens the ticks. Only the change since the last step is applied, so
+        // going from 0 to -1 to -2 adds 1, then 1 more.
         int count = (int) ((startD - j) / 100f);
 
         if (count != lastCount) {
-            line_divider = line_divider - count;
+            float old_divider = line_divider;
+            line_divider = line_divider - (count - lastCount);
 
             line_divider = line_divider > line_divider_max ? line_divider_max : line_divider;
             line_divider = line_divider < line_divider_min ? line_divider_min : line_divider;
             // Recomputed so that seconds stay in step with the new tick width.
             divider_1s = line_divider / 10.0f / 60.0f * mDensity;
+            // The offset is rescaled so the centre keeps its time at the new tick width.
+            mMove = mMove * line_divider / old_divider;
             lastCount = count;
         }
         postInvalidate();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,6 +204,26 @@ public class DeviceVideoPlayActivityTest {
     }
 
     @Test
+    public void pinchingTheTimelineKeepsTheTimeAtItsMark() {
+        openLiveView();
+        assertTrue(Phone.waitFor(() -> live.isShowStream));
+        TuneWheel timeline = live.findViewById(R.id.tuneWheel);
+        String[] shown = new String[1];
+        timeline.setValueChangeListener(time -> shown[0] = time);
+        timeline.setRectMiddleTime(8, 25, 30);
+
+        // two fingers spread from 100 to 300 px apart widen the ticks, then lift
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 200));
+        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300));
+        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 0, 300));
+        timeline.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+        draw(timeline);
+        assertTrue(shown[0], shown[0].equals("08:25:30") || shown[0].equals("08:25:29"));
+    }
+
+    @Test
     public void phoneHotspotModeRestartsTheCamerasNetwork() {
         openLiveView();
         live.findViewById(R.id.ap_connect).performClick();
@@ -247,6 +268,19 @@ public class DeviceVideoPlayActivityTest {
     private static void letRun(int millis) {
         long end = System.currentTimeMillis() + millis;
         Phone.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    private static MotionEvent touch(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 10;
+        }
+        return MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void draw(View view) {

@@ -64,6 +64,7 @@ public class FaceBookLogin extends Activity {
     JSONArray eventArray;
     JSONArray groupArray;
     private Dialog dialogChoose;
+    private boolean publishRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,13 @@ public class FaceBookLogin extends Activity {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
+                        if (!publishRequested) {
+                            publishRequested = true;
+                            LoginManager.getInstance().logInWithPublishPermissions(FaceBookLogin.this,
+                                    Arrays.asList(
+                                            "publish_actions", "publish_pages", "manage_pages"));
+                            return;
+                        }
                         // The three Graph requests run in parallel, and each appends its own
                         // entries and refreshes the list when it arrives. So the order of rows
                         // depends on which response comes back first. The refresh here shows the
@@ -156,18 +164,23 @@ public class FaceBookLogin extends Activity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     /**
      * logOut first clears the current token, so every press starts a fresh login. Read permissions
      * cover groups and events; publish permissions cover posting live videos to the user and to
      * pages.
      */
     public void loginPress() {
+        publishRequested = false;
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().logInWithReadPermissions(this,
                 Arrays.asList("user_managed_groups", "user_events"));
-        LoginManager.getInstance().logInWithPublishPermissions(this,
-                Arrays.asList(
-                        "publish_actions", "publish_pages", "manage_pages"));
     }
 
     /**
@@ -487,9 +500,12 @@ public class FaceBookLogin extends Activity {
                                 // no result set.
                                 if (!TextUtils.isEmpty(url))
                                     setResult(1, new Intent().putExtra("rtmpUrl", url));
+                                dialog.dismiss();
                                 finish();
                             } catch (Exception e) {
                                 ESLog.e("getUserLive  Exception ----> " + e.getMessage());
+                                dialog.dismiss();
+                                showTextTip(String.valueOf(e.getMessage()));
                             }
                         }
                     });
@@ -502,7 +518,7 @@ public class FaceBookLogin extends Activity {
     private void getPageLive(MyPage p) {
         try {
             String id = p.token;
-            // If no user is logged in, ac is null and the outer catch only logs.
+            // If no user is logged in, ac is null and the outer catch logs and closes the dialog.
             AccessToken ac = AccessToken.getCurrentAccessToken();
             // the page's own access token is used to post on the page's behalf
             GraphRequest request = GraphRequest.newPostRequest(
@@ -523,15 +539,19 @@ public class FaceBookLogin extends Activity {
                             ESLog.e("getJSONObject ----> response received");
                             if (!TextUtils.isEmpty(url))
                                 setResult(1, new Intent().putExtra("rtmpUrl", url));
+                            dialog.dismiss();
                             finish();
                         } catch (Exception e) {
                             ESLog.e("getPageLive  Exception ----> " + e.getMessage());
+                            dialog.dismiss();
+                            showTextTip(String.valueOf(e.getMessage()));
                         }
 
                     });
             request.executeAsync();
         } catch (Exception e) {
             ESLog.e("getPageLive  Exception ----> " + e.getMessage());
+            dialog.dismiss();
         }
     }
 
@@ -556,9 +576,12 @@ public class FaceBookLogin extends Activity {
                                 String url = response.getJSONObject().getString("stream_url");
                                 if (!TextUtils.isEmpty(url))
                                     setResult(1, new Intent().putExtra("rtmpUrl", url));
+                                dialog.dismiss();
                                 finish();
                             } catch (Exception e) {
                                 ESLog.e("getEventLive  Exception ----> " + e.getMessage());
+                                dialog.dismiss();
+                                showTextTip(String.valueOf(e.getMessage()));
                             }
                         }
                     });
@@ -588,9 +611,12 @@ public class FaceBookLogin extends Activity {
                                 String url = response.getJSONObject().getString("stream_url");
                                 if (!TextUtils.isEmpty(url))
                                     setResult(1, new Intent().putExtra("rtmpUrl", url));
+                                dialog.dismiss();
                                 finish();
                             } catch (Exception e) {
                                 ESLog.e("getGroupLive  Exception ----> " + e.getMessage());
+                                dialog.dismiss();
+                                showTextTip(String.valueOf(e.getMessage()));
                             }
                         }
                     });

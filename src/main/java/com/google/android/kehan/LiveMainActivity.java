@@ -197,6 +197,9 @@ public class LiveMainActivity extends FragmentActivity implements
 
             @Override
             public void onClick(View v) {
+                if (liveBroadcast == null) {
+                    return;
+                }
                 showBroadEdit();
             }
         });
@@ -581,8 +584,7 @@ public class LiveMainActivity extends FragmentActivity implements
     }
 
     protected void showComfrimDialog(String exception) {
-        AlertDialog dlg = new AlertDialog(LiveMainActivity.this
-                .getApplicationContext()).builder();
+        AlertDialog dlg = new AlertDialog(LiveMainActivity.this).builder();
         dlg.setMsg(exception);
         dlg.setPositiveButton(getResources().getString(R.string.ok),
                 new OnClickListener() {
@@ -647,7 +649,13 @@ public class LiveMainActivity extends FragmentActivity implements
                         REQUEST_AUTHORIZATION);
             } catch (IOException e) {
                 ESLog.e("UpdateEventTask IOException ==" + e.getMessage());
-                showComfrimDialog(LiveMainActivity.this.getString(R.string.setting_faild));
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showComfrimDialog(LiveMainActivity.this.getString(R.string.setting_faild));
+                    }
+                });
             }
             return false;
         }

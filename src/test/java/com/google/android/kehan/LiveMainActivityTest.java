@@ -1,6 +1,7 @@
 package com.google.android.kehan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,13 @@ public class LiveMainActivityTest {
         if (view != null) {
             view.close();
         }
+    }
+
+    @Test
+    public void createBeforeChoosingABroadcastOpensNoEdit() {
+        LiveMainActivity youtube = Robolectric.buildActivity(LiveMainActivity.class).setup().get();
+        youtube.findViewById(R.id.create_button).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class StarItemAdapter extends BaseAdapter {
             }
             double min = 0.25;
 
-            double temp = (double)listValue.get(position).signal/(double)maxSignal;
+            double temp = (double)listValue.get(position).signal/maxSignal;
             if(temp>min){
                 min = temp;
             }

@@ -67,8 +67,8 @@ public class VideoMedia implements Serializable {
         thumbnailPath = LocalFileManager.getInstance().createTimerRecordThumbnails(this.getPath());
 
         // These read the same offsets as count and Fps, plus the size at 180, through MinovexApUtil.
-        mediaCount = (int)MinovexApUtil.bytesToInt(data, 4+32 + 128 +8);
-        mediaFPS = (int)MinovexApUtil.bytesToInt(data, 4+32 + 128 + 8 + 4);
+        mediaCount = MinovexApUtil.bytesToInt(data, 4+32 + 128 +8);
+        mediaFPS = MinovexApUtil.bytesToInt(data, 4+32 + 128 + 8 + 4);
         mediaTotalSize = (double)MinovexApUtil.bytesToInt(data, 4+32 + 128 + 8 +4 + 4);
 
     }
@@ -130,7 +130,7 @@ public class VideoMedia implements Serializable {
         }
 
         int second = (int)Math.round(count/fps);
-        int minute = (int)second / 60;
+        int minute = second / 60;
         second = second % 60;
 
         return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
@@ -155,7 +155,7 @@ public class VideoMedia implements Serializable {
      * 1572864 bytes gives "1.5".
      */
     public String getMediaTotalSize() {
-        double mediaTotalSizeMB = (double)mediaTotalSize / 1024; //转 KB
+        double mediaTotalSizeMB = mediaTotalSize / 1024; //转 KB
 
         mediaTotalSizeMB = mediaTotalSizeMB / 1024; //转 MB
 

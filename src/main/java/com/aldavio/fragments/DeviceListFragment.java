@@ -174,7 +174,7 @@ public class DeviceListFragment extends Fragment implements
 						return;
 					}
 
-					HashMap map = (HashMap) groups.get(position);
+					HashMap map = groups.get(position);
 
 					int deviceType = (Integer) map.get("Type");
 					Device device = DeviceFactory.getDeviceObject(deviceType);
@@ -359,7 +359,7 @@ public class DeviceListFragment extends Fragment implements
 			// new and recycled rows take the same path.
 			holder = (ViewHolder) convertView.getTag();
 
-			HashMap map = (HashMap) groups.get(position);
+			HashMap map = groups.get(position);
 			int deviceType = (Integer) map.get("Type");
 			String modelCode = (String) map.get("SSID");
 			Device device = DeviceFactory.getDeviceObject(deviceType);
@@ -489,7 +489,7 @@ public class DeviceListFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 
-			final HashMap target = (HashMap) groups.get(position);
+			final HashMap target = groups.get(position);
 			AlertDialog alertDialog = new AlertDialog(
 					DeviceListFragment.this.getActivity()).builder();
 			alertDialog.setMsg(getResources().getString(R.string.sure_delete));

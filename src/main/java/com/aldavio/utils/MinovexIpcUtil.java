@@ -322,7 +322,7 @@ public class MinovexIpcUtil {
 	    int value;    
 	    // Little-endian read of src[offset..offset+3], the inverse of toByteArray and intToBytes2.
 	    // The masks stop negative bytes from sign-extending into the higher bytes.
-	    value = (int) ((src[offset] & 0xFF)   
+	    value = ((src[offset] & 0xFF)   
 	            | ((src[offset+1] & 0xFF)<<8)   
 	            | ((src[offset+2] & 0xFF)<<16)   
 	            | ((src[offset+3] & 0xFF)<<24));  

@@ -137,7 +137,7 @@ public class TuneWheel extends View {
             // density 3 give 120 px, so line_divider is 40 dp and divider_1s is 40 / 600 * 3 = 0.2
             // px.
             float px_1_minute = count_line_text * time_on_screen / 60;   //通过 显示时间范围、每条刻度代表时间 计算出屏幕能现实的刻度个数（不管每条刻度代表分钟还是秒）
-            float hLine_divider = mWidth / (float) px_1_minute;   //根据刻度个数 和 屏幕宽度换算出每条 刻度线 之间的距离
+            float hLine_divider = mWidth / px_1_minute;   //根据刻度个数 和 屏幕宽度换算出每条 刻度线 之间的距离
             line_divider = hLine_divider / mDensity;
             // divider_1s is in pixels and always takes one tick as 600 seconds, whatever
             // d_line_time is.
@@ -167,7 +167,7 @@ public class TuneWheel extends View {
         mPaint.setStrokeWidth(2);
         float divider = line_divider * mDensity;
         // Ticks per hour, 6 for 10-minute ticks.
-        float little_line_divider = (float) (60.0f / d_line_time);
+        float little_line_divider = 60.0f / d_line_time;
         for (Map.Entry<String, MediaVideoRect> entry : mediaVideoRects.entrySet()) {
             MediaVideoRect mediaVideoRect = entry.getValue();
             if (mediaVideoRect.getVideoMedia().getType() % 2 == 0) {
@@ -239,7 +239,7 @@ public class TuneWheel extends View {
         int stopY_ball = mHeight / 2 + mid;
 
         mPaint.setColor(Color.RED);
-        Rect rect = new Rect((int) (init - mid), startY_ball, init + mid, stopY_ball);
+        Rect rect = new Rect(init - mid, startY_ball, init + mid, stopY_ball);
         RectF rectF = new RectF(rect);
         canvas.drawArc(rectF, 0.0f, 360.0f, true, mPaint);
 
@@ -313,7 +313,7 @@ public class TuneWheel extends View {
         for (int i = 0; i <= MAX_VALUE; i++) {
             // Tick mValue is drawn at mWidth / 2 - mMove. Each pass draws tick mValue + i to the
             // right and mValue - i to the left.
-            float line_startX_plus = mWidth / 2 - mMove + (float) (i * line_divider * mDensity);
+            float line_startX_plus = mWidth / 2 - mMove + i * line_divider * mDensity;
             float text_x = line_startX_plus - textWidth / 2.0f;
             String showtext = "";
             if (line_startX_plus <= mWidth) {
@@ -344,7 +344,7 @@ public class TuneWheel extends View {
             }
             canvas.drawText(showtext,text_x, getHeight() - mDensity,textPaint);
 
-            line_startX_plus = mWidth / 2 - mMove - (float) (i * line_divider * mDensity);
+            line_startX_plus = mWidth / 2 - mMove - i * line_divider * mDensity;
             text_x = line_startX_plus - textWidth / 2.0f;
             showtext = "";
             if (line_startX_plus >= 0) {

@@ -2468,9 +2468,9 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
 
     private String changeTime(int time) {
         // Example: 3725 s gives 01:02:05.
-        int second = (int) (time % 60);
-        int minute = (int) (time / 60);
-        int hour = (int) (minute / 60) % 60;
+        int second = time % 60;
+        int minute = time / 60;
+        int hour = minute / 60 % 60;
         minute = minute % 60;
 
         String second2 = (second < 10) ? ("0" + String.valueOf(second)) : (String.valueOf(second));

@@ -240,7 +240,7 @@ public class DeviceTimeSettingActivity extends BaseActivity {
 	 		// Bytes 12 to 15 hold the zone offset in seconds, and division truncates toward zero.
 	 		// Example: 28800 gives 480 minutes, hour 8, min 0, "08:00". Example: -12600 gives -210
 	 		// minutes, hour -3, min 30, "-03:30".
-	 		int hour = (int)(MinovexIpcUtil.bytesToInt(MinovexIpcUtil.subByte(params, 12, 4), 0)/60)/60;
+	 		int hour = (MinovexIpcUtil.bytesToInt(MinovexIpcUtil.subByte(params, 12, 4), 0)/60)/60;
 	 		int min = Math.abs((MinovexIpcUtil.bytesToInt(MinovexIpcUtil.subByte(params, 12, 4), 0)/60)%60);
 	 		timeZone = (Math.abs(hour)<10?hour<0?"-0"+Math.abs(hour):"0"+Math.abs(hour):""+hour)+":"+(Math.abs(min)<10?"0"+Math.abs(min):""+Math.abs(min));
 	 		ESLog.e("isCalibration:"+isCalibration+" timeZone"+timeZone);

@@ -412,7 +412,7 @@ public class DownLoadingMediaActivity extends BaseActivity {
 				// Multiplying before dividing avoids integer truncation: current/total alone would
 				// be 0 for any partial download. For example, current 512 and total 2048 give
 				// 51200/2048 = 25. A total of 0 yields 0 instead of dividing by zero.
-				progress =  (long)(downLoadMediaBean.getCurrent()*100L/downLoadMediaBean.getTotal());
+				progress =  downLoadMediaBean.getCurrent()*100L/downLoadMediaBean.getTotal();
 			}
 			return progress;
 		}

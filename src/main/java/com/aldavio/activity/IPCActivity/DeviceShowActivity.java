@@ -277,11 +277,10 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
                     break;
                 case START_TAKL_ACTION:
                     // On success, talking starts and sendAudioData begins pumping microphone data.
-                    // getState() == 1 is AudioRecord.STATE_INITIALIZED.
                     if (msg.arg1 == 0) {
                         isTalking = true;
                         creatAudioRecord();
-                        if (audioRecord.getState() == 1) {
+                        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                             audioRecord.startRecording();
                         }
 
@@ -2258,7 +2257,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
         hor_talk_icon.setClickable(false);
         viewPager.getChildAt(0).setClickable(false);
         try {
-            if (audioRecord != null && audioRecord.getState() == 1) {
+            if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 audioRecord.startRecording();
                 audioRecord.stop();
             }
@@ -2812,7 +2811,7 @@ public class DeviceShowActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void releaseAudioRecord(AudioRecord record) {
-        if (record != null && record.getState() == 1) {
+        if (record != null && record.getState() == AudioRecord.STATE_INITIALIZED) {
             record.stop();
             record.release();
             if (audioRecord == record) {

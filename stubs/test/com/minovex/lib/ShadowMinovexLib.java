@@ -148,8 +148,6 @@ public class ShadowMinovexLib {
         return 0;
     }
 
-    // ---- not answered yet (later issues): an error the app handles ----
-
     @Implementation
     protected int MinoVexDeviceUpdate(int hSession, int filetype, String path) {
         return StandInCameraTI.update(lib, hSession, filetype, path);

@@ -301,23 +301,23 @@ public class NetWorkUtils {
     public static boolean formattingsd = false;
     // 保存相关设置
     public static void setBoolean(Context preContext, String key, boolean value) {
-        preContext.getSharedPreferences(SETTING, 0).edit().putBoolean(key, value).commit();
+        preContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     // 获取相关设置
     public static boolean getBoolean(Context preContext, String key) {
-        return preContext.getSharedPreferences(SETTING, 0).getBoolean(key, false);
+        return preContext.getSharedPreferences(SETTING, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     // 保存相关设置
     public static void setreturnBoolean(Context preContext, String key, boolean value) {
 
-        preContext.getSharedPreferences(RETURN, 0).edit().putBoolean(key, value).commit();
+        preContext.getSharedPreferences(RETURN, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     // 获取相关设置
     public static boolean getreturnBoolean(Context preContext, String key) {
-        return preContext.getSharedPreferences(RETURN, 0).getBoolean(key, true);
+        return preContext.getSharedPreferences(RETURN, Context.MODE_PRIVATE).getBoolean(key, true);
     }
 
 
@@ -325,15 +325,15 @@ public class NetWorkUtils {
 
     // 保存相关设置
     public static void setdeviceVersion(Context preContext, String value) {
-        preContext.getSharedPreferences(CONFIGFILE, 0).edit().putString(DEVICEVERSION, value).commit();
+        preContext.getSharedPreferences(CONFIGFILE, Context.MODE_PRIVATE).edit().putString(DEVICEVERSION, value).commit();
     }
 
     // 获取相关设置
     public static String getdeviceVersion(Context preContext) {
-        return preContext.getSharedPreferences(CONFIGFILE, 0).getString(DEVICEVERSION, "");
+        return preContext.getSharedPreferences(CONFIGFILE, Context.MODE_PRIVATE).getString(DEVICEVERSION, "");
     }
 
     public static boolean getPermission(Context preContext, String key) {
-        return preContext.getSharedPreferences(SD, 0).getBoolean(key, false);
+        return preContext.getSharedPreferences(SD, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 }

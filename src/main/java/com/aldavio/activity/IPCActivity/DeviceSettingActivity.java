@@ -264,7 +264,7 @@ public class DeviceSettingActivity extends BaseActivity {
 				}
 				// MOTION_SWITCH is set to 0 on every alarm tap, whichever direction is requested
 				// and whatever the result.
-				getSharedPreferences("SETTINGS", 0).edit()
+				getSharedPreferences("SETTINGS", MODE_PRIVATE).edit()
 						.putInt("MOTION_SWITCH", 0).commit();
 			} else if (id == R.id.timing_record_check) {
 				m_WaitDialog.show();

@@ -53,7 +53,7 @@ public class SelectRecordActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), R.string.setting_success,
 							0).show();
 				} else {
-					Toast.makeText(getApplicationContext(), R.string.setting_faild, 0)
+					Toast.makeText(getApplicationContext(), R.string.setting_faild, Toast.LENGTH_SHORT)
 							.show();
 					// On failure, the ticks are redrawn from the stored value instead of the
 					// user's pick.
@@ -296,7 +296,7 @@ public class SelectRecordActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			showui(isesr302);
-			Toast.makeText(getApplicationContext(), R.string.setting_faild, 0)
+			Toast.makeText(getApplicationContext(), R.string.setting_faild, Toast.LENGTH_SHORT)
 					.show();
 		}
 

@@ -55,8 +55,7 @@ public class RecyclerMediaInfoGridViewAdapter extends MediaInfoGridViewBaseAdapt
     @Override
     public MediaInfoGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.media_info_item, null);
-        MediaInfoGridViewHolder holder = new MediaInfoGridViewHolder(view);
-        return holder;
+        return new MediaInfoGridViewHolder(view);
     }
 
     @Override

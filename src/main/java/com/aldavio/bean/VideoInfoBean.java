@@ -76,8 +76,7 @@ public class VideoInfoBean implements Serializable {
     }
 
     public String getName() {
-        String videoName = this.fileName;
-        return videoName;
+        return this.fileName;
     }
 
     /**
@@ -139,8 +138,7 @@ public class VideoInfoBean implements Serializable {
         }
         // "#.00" drops a zero integer part: 512 bytes gives ".50KB".
         DecimalFormat df = new DecimalFormat("#.00");
-        String info = df.format(showValue) + showTitleUnit;
-        return info;
+        return df.format(showValue) + showTitleUnit;
     }
 
     @Override

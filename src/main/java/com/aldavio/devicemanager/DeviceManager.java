@@ -284,8 +284,7 @@ public class DeviceManager implements LocalDeviceManager.LocalDeviceManagerCallb
         }
 
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DEVICE_PRODUCT, Context.MODE_PRIVATE);
-        String product = sp.getString(deviceName, null);
-        return product;
+        return sp.getString(deviceName, null);
     }
 
     public static boolean isERD520Device(String deviceName) {

@@ -940,16 +940,14 @@ public class DeviceUtils {
     public int getDeviceParam(int param, byte[] value) {
         // Blocking call on the caller's thread, outside the executor queue. It is not ordered with
         // queued requests.
-        int result = MinovexLib.GetInstance().MinoVexGetParam(BaseActivity.hSock, param, value, value.length);
-        return result;
+        return MinovexLib.GetInstance().MinoVexGetParam(BaseActivity.hSock, param, value, value.length);
     }
 
     /**
      * Blocking call on the caller's thread, outside the executor queue. The whole array is sent.
      */
     public int setDeviceParam(int param, byte[] value) {
-        int result = MinovexLib.GetInstance().MinoVexSetParam(BaseActivity.hSock, param, value, value.length);
-        return result;
+        return MinovexLib.GetInstance().MinoVexSetParam(BaseActivity.hSock, param, value, value.length);
     }
 
     public void setDeviceSilent(final Handler handler, final boolean isSilent, final int params) {

@@ -114,8 +114,7 @@ public class TuneWheel extends View {
      * @return
      */
     private static GradientDrawable createBackground() {
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{BG_HOOLBG, BG_HOOLBG});
-        return gd;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{BG_HOOLBG, BG_HOOLBG});
     }
 
     @Override

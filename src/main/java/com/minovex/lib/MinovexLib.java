@@ -308,16 +308,14 @@ public class MinovexLib {
      * Reads the height from the header bytes starting at index 14, little-endian via bytetoInt.
      */
     public static int getStreamH(byte[] buf) {
-        int h = bytetoInt(buf, 14, 3);
-        return h;
+        return bytetoInt(buf, 14, 3);
     }
 
     /**
      * Reads the width from the header bytes starting at index 12, little-endian via bytetoInt.
      */
     public static int getStreamW(byte[] buf) {
-        int w = bytetoInt(buf, 12, 3);
-        return w;
+        return bytetoInt(buf, 12, 3);
     }
 
     void onNativeSearchData(byte[] acData, byte[] byAddress) {

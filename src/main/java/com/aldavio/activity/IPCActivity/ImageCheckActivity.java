@@ -453,8 +453,7 @@ public class ImageCheckActivity extends BaseActivity implements
 		// file_removed text.
 		options.inSampleSize = 2;
 
-		Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
-		return bmp;
+		return BitmapFactory.decodeFile(imagePath, options);
 	}
 
 	public void setOrientationPoitrait() {

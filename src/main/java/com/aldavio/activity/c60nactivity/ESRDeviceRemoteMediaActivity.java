@@ -833,8 +833,7 @@ public class ESRDeviceRemoteMediaActivity extends BaseActivity{
             VideoMedia user0 = (VideoMedia) arg0;
             VideoMedia user1 = (VideoMedia) arg1;
             // Arguments are swapped to get descending order: "b" sorts before "a".
-            int flag = user1.getName().compareTo(user0.getName());
-            return flag;
+            return user1.getName().compareTo(user0.getName());
         }
     }
     public boolean checkPermission(Activity activity) {

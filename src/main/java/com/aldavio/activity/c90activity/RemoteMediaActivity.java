@@ -884,7 +884,6 @@ public class RemoteMediaActivity extends BaseActivity {
     
     public boolean checkPermission(Activity activity) {
         // A null activity, or a system older than Android 6.0, counts as permission granted.
-        boolean getPermission = ((activity == null) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED));
-        return getPermission;
+        return ((activity == null) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED));
     }
 }

@@ -136,24 +136,16 @@ public class DeviceVideoPlayActivityTest {
         assertEquals(R.drawable.device_looper_recording_anim, shadowOf(loop.getDrawable()).getCreatedFromResId());
         assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile().length() > 0));
 
-        loop.performClick();
-        assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile() == null && !DeviceUtils.isRecord));
-        assertEquals(R.drawable.looper_record_icon_selector, shadowOf(loop.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void loopRecordingClockKeepsTimeAfterComingBack() {
-        openLiveView();
-        ImageView loop = page(0);
-        letRun(1500);
-        loop.performClick();
-        assertTrue(Phone.waitFor(() -> DeviceUtils.isRecord));
-
+        // after coming back, the clock runs at one second a second
         controller.pause().stop().restart().start().resume();
         letRun(1500);
         int shown = DeviceUtils.recordTime;
         letRun(3000);
         assertTrue(DeviceUtils.recordTime - shown <= 4);
+
+        loop.performClick();
+        assertTrue(Phone.waitFor(() -> StandInCameraLive.get().loopFile() == null && !DeviceUtils.isRecord));
+        assertEquals(R.drawable.looper_record_icon_selector, shadowOf(loop.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -47,6 +47,19 @@ public class SelectRecordActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case RECORD_RESULT:
+				// The reply to a confirmed change ends the wait, so the timeout no longer fires.
+				// Only that path shows the wait dialog.
+				if (dialog != null && dialog.isShowing()) {
+					removeCallbacks(cancelWait);
+					if (msg.arg1 == 0) {
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), R.string.setting_success, Toast.LENGTH_SHORT).show();
+					} else {
+						cancelWait.run();
+					}
+				}
+				break;
 			case RECORD_GET:
 				// Success means the stored DeviceUtils.record equals the row the user last picked.
 				if (DeviceUtils.record == targetFPS) {

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsActivityTest {
@@ -39,6 +41,9 @@ public class DeviceSettingsActivityTest {
         SelectRecordActivity resolution = next(settings, SelectRecordActivity.class).get();
         click(resolution, R.id.select_720_layout);
         confirm();
+        // the camera's answer ends the wait with the success toast
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(settings.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         click(settings, R.id.record_interval_layout);
         click(next(settings, SelectRecordIntervalActivity.class).get(), R.id.minute_15_layout);
         click(settings, R.id.record_timed_shutdown_layout);

@@ -271,9 +271,10 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
 
     //刷新索引信息
     private fun getMediaInfos() {
-        // This is the same list object as VideoMediaList, not a copy, so each page is appended to
-        // what is already shown; onRefresh clears it first.
-        var deviceList: ArrayList<ERD402VideoMedia>  =VideoMediaList
+        // A copy of VideoMediaList, taken here on the UI thread, so each page is appended to what
+        // is already shown while the worker never changes the list the UI reads; onRefresh clears
+        // it first.
+        var deviceList: ArrayList<ERD402VideoMedia>  =ArrayList(VideoMediaList)
 
 
         Thread {
@@ -364,8 +365,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
                 val inputStream = body.byteStream()
                 var process:Long = 0
                 // Stops when the byte count reaches contentLength or the stream ends. A short
-                // transfer falls through to downloadFile below, which restarts from zero into the
-                // same temp file.
+                // transfer, or one without a length, ends as a failed download.
                 while(process< total &&  inputStream.read(buf).also { len = it } > 0){
                     process += len
                     fos.write(buf, 0, len)
@@ -381,7 +381,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
                 if (process == total) {
                     downloadComplete(progressDialog,bean,tempPath)
                 } else {
-                    downloadFile(bean)
+                    downloadFailed(progressDialog)
                 }
             }
         })
@@ -443,6 +443,8 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
             runOnUiThread {
                 showTextTip(R.string.delete_success)
                 progressDialog.dismiss()
+                // The next page starts after the records still on the camera.
+                recordFrom -= VideoMediaList.size - newList.size
                 VideoMediaList = newList
                 updateViewNormalView()
             }
@@ -477,6 +479,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
                 } else {
                     showTextTip(R.string.lock_file_failed)
                 }
+                recordFrom -= VideoMediaList.size - newList.size
                 VideoMediaList = newList
                 updateViewNormalView()
             }
@@ -518,6 +521,7 @@ class ERD402RemoteMediaActivity : ERD402SettingBaseActivity() {
                 } else {
                     showTextTip(R.string.unlock_file_failed)
                 }
+                recordFrom -= VideoMediaList.size - newList.size
                 VideoMediaList = newList
                 updateViewNormalView()
             }

@@ -77,6 +77,26 @@ public class ERD402RemoteMediaActivityTest {
     }
 
     @Test
+    public void loadingMoreAfterADeleteSkipsNoRecording() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            MediaScreens.recording(card, String.format("Normal/20240105_1015%02d.mp4", i), 2);
+        }
+        ERD402RemoteMediaActivity loop = open(R.id.looper_record_layout);
+        SmartRefreshLayout refresh = loop.findViewById(R.id.refresh_layout);
+        assertTrue(waitFor(() -> rows(loop) == 10 && loadMore(refresh)));
+
+        loop.findViewById(R.id.btn_edit).performClick();
+        ListView list = loop.findViewById(R.id.content_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        loop.findViewById(R.id.btn_delete).performClick();
+        SettingsScreens.confirm();
+        assertTrue(waitFor(() -> rows(loop) == 8 && refresh.getState() == RefreshState.None));
+        refresh.autoLoadMore();
+        assertTrue(waitFor(() -> rows(loop) == 10));
+    }
+
+    @Test
     public void thumbnailShowsAndTheRecordingStreamsIntoThePlayersCache() throws Exception {
         MediaScreens.recording(card, "Normal/20240105_101500.mp4", 60);
         ERD402RemoteMediaActivity media = open(R.id.looper_record_layout);

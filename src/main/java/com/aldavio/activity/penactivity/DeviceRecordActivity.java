@@ -362,6 +362,19 @@ public class DeviceRecordActivity extends BaseActivity {
 			}
 			case START_DOWNLOAD_FAILD:
 				Toast.makeText(getApplicationContext(),R.string.es_error_operator_failed, Toast.LENGTH_SHORT).show();
+				// The head of the queue failed to start (msg.obj is that record) or to finish (no
+				// obj): it leaves the queue and the task list, so that it can be queued again, and
+				// the next entry starts. A second report on a record already gone is ignored.
+				if (linkedList.size()>0 && (msg.obj == null || msg.obj == linkedList.getFirst())) {
+					VideoInfoBean failed = linkedList.removeFirst();
+					failed.downloadState = 0;
+					downloadList.remove(failed);
+					DownloadTaskActivity.downloadingFileNames.remove(failed.fileName);
+					DownloadTaskActivity.downloadsize.remove(failed);
+					isDownloading = false;
+					adapter.notifyDataSetChanged();
+					getMediaData();
+				}
 				break;
 			case GET_MEDIA_COMPLETE:
 				adapter.notifyDataSetChanged();
@@ -477,6 +490,7 @@ public class DeviceRecordActivity extends BaseActivity {
 		if (isSelect) {
 			select_all_img.setImageResource(R.drawable.select);
 			select_all_text.setText(R.string.select_none);
+			listCancel.clear();
 			listCancel.addAll(list);
 		}else {
 			select_all_img.setImageResource(R.drawable.select_none);
@@ -515,16 +529,20 @@ public class DeviceRecordActivity extends BaseActivity {
 	 */
 	private void deleteRecordsWithAll(String fileName) {
 		m_WaitDialog.show();
+		// The running transfer is one of the selected records, so it stops before they go. The
+		// records that were not selected stay queued, and the next of them starts.
+		MinovexLib.GetInstance().MinoVexStopDownloadRecord(hSock);
 		for (int i = 0; i < listCancel.size(); i++) {
 			MinovexLib.GetInstance().MinoVexRecordRemove(hSock,listCancel.get(i).filePath);
 			list.remove(listCancel.get(i));
 			downloadList.remove(listCancel.get(i));
 			DownloadTaskActivity.refreshList();
-			linkedList.clear();
+			linkedList.remove(listCancel.get(i));
 			ESLog.i("-----------删除了一个---------"+i);
 		}
 		listCancel.clear();
 		isDownloading = false;
+		getMediaData();
 		Message message = new Message();
 		message.what =REMOVE_RECORD_ACTION;
 		handler.sendMessage(message);
@@ -573,15 +591,15 @@ public class DeviceRecordActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Only one download runs at a time. isDownloading is set after a successful start
-				// and cleared on completion, offline or delete-all. The single-thread executor
-				// keeps start attempts in order.
+				// and cleared on completion, failure, offline or delete-all. The single-thread
+				// executor keeps start attempts in order.
 				if (linkedList.size() > 0 && !isDownloading) {
 					VideoInfoBean videoInfoBean = linkedList.getFirst();
 					// The temp target must stay inside the temp folder before the library is asked
-					// to write there. If it does not, the start is reported as failed and the
-					// queue head stays in place.
+					// to write there. If it does not, the start is reported as failed, and the
+					// handler takes the head out of the queue.
 					if (!isInsideFolder(MinovexIpcUtil.getRecordTempPath(), videoInfoBean.fileName)) {
-						handler.sendEmptyMessage(START_DOWNLOAD_FAILD);
+						handler.obtainMessage(START_DOWNLOAD_FAILD, videoInfoBean).sendToTarget();
 						return;
 					}
 					int result = MinovexLib.GetInstance().MinoVexStartDownloadRecord(hSock, videoInfoBean.filePath,
@@ -592,7 +610,7 @@ public class DeviceRecordActivity extends BaseActivity {
 						videoInfoBean.downloadState = 1;
 						handler.sendEmptyMessage(ADD_TO_DOWNLOADTASK);
 					} else {
-						handler.sendEmptyMessage(START_DOWNLOAD_FAILD);
+						handler.obtainMessage(START_DOWNLOAD_FAILD, videoInfoBean).sendToTarget();
 					}
 				}
 			}
@@ -828,7 +846,7 @@ public class DeviceRecordActivity extends BaseActivity {
 		alertDialog.setPositiveButton(getResources().getString(R.string.ok), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -836,7 +854,7 @@ public class DeviceRecordActivity extends BaseActivity {
 
 
 					}
-				}).start();
+				});
 			}
 		});
 		alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {

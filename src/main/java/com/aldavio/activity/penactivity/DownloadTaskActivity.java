@@ -478,6 +478,19 @@ public class DownloadTaskActivity extends BaseActivity
 				refreshList();
 				break;
 			case START_DOWNLOAD_FAILD:
+				Toast.makeText(getApplicationContext(), R.string.es_error_operator_failed, Toast.LENGTH_SHORT).show();
+				// The head of the queue failed to start or to finish: it leaves the queue and the
+				// list, so that it can be queued again, and the next entry starts. After a failed
+				// stop the transfer still runs, and isDownloading is still set.
+				if (!isDownloading && linkedList.size() > 0) {
+					VideoInfoBean failed = linkedList.removeFirst();
+					failed.downloadState = 0;
+					downloadList.remove(failed);
+					downloadingFileNames.remove(failed.fileName);
+					downloadsize.remove(failed);
+					getMediaData();
+					refreshList();
+				}
 				break;
 			case DOWNLOAD_RECORD_RUNNING:
 				refreshList();

@@ -3,6 +3,7 @@ package com.aldavio.activity.penactivity;
 import static com.belvilor.phone.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRecordActivityTest {
@@ -59,6 +61,79 @@ public class DeviceRecordActivityTest {
         records.findViewById(R.id.delete_image).performClick();
         SettingsScreens.confirm();
         assertTrue(waitFor(() -> !other.exists() && list.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void aFailedAndADeletedDownloadLeaveTheRestOfTheQueueToDownload() throws Exception {
+        File card = MediaScreens.newSdCard();
+        File gone = MediaScreens.recording(card, "DCIM/20240106_080000.mp4", 3);
+        File large = MediaScreens.recording(card, "DCIM/20240106_081000.mp4", 3);
+        Files.write(large.toPath(), new byte[8 << 20], StandardOpenOption.APPEND);  // long enough to delete while it downloads
+        large.deleteOnExit();
+        MediaScreens.recording(card, "DCIM/20240106_082000.mp4", 3);
+        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
+        ListView list = records.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+
+        // the first can't start, as the camera no longer has it; the second downloads
+        assertTrue(gone.delete());
+        for (String name : new String[] {"20240106_080000", "20240106_081000", "20240106_082000"}) {
+            list.getAdapter().getView(indexOf(list, name), null, list).findViewById(R.id.download_icon).performClick();
+        }
+        assertTrue(waitFor(() -> DeviceRecordActivity.isDownloading && DeviceRecordActivity.linkedList.size() == 2));
+
+        // the user deletes the one downloading: the last one still downloads
+        records.findViewById(R.id.delete_image).performClick();
+        list.performItemClick(null, indexOf(list, "20240106_081000"), 0);
+        records.findViewById(R.id.delete_image).performClick();
+        SettingsScreens.confirm();
+        assertTrue(waitFor(SettingsScreens::asked));
+        SettingsScreens.confirm();
+        File last = new File(DeviceRecordActivity.savePath, "2024-01-06-08-20-00");
+        assertTrue(waitFor(() -> last.exists() && DeviceRecordActivity.linkedList.isEmpty() && !DeviceRecordActivity.isDownloading));
+        assertFalse(large.exists());
+        assertFalse(new File(DeviceRecordActivity.savePath, "2024-01-06-08-10-00").exists());
+    }
+
+    @Test
+    public void theTaskScreenGoesOnPastADownloadThatCannotStart() throws Exception {
+        File card = MediaScreens.newSdCard();
+        File first = MediaScreens.recording(card, "DCIM/20240108_070000.mp4", 3);
+        Files.write(first.toPath(), new byte[1 << 20], StandardOpenOption.APPEND);  // still downloading when the task screen opens
+        first.deleteOnExit();
+        File gone = MediaScreens.recording(card, "DCIM/20240108_071000.mp4", 3);
+        MediaScreens.recording(card, "DCIM/20240108_072000.mp4", 3);
+        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
+        ListView list = records.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(gone.delete());
+        for (String name : new String[] {"20240108_070000", "20240108_071000", "20240108_072000"}) {
+            list.getAdapter().getView(indexOf(list, name), null, list).findViewById(R.id.download_icon).performClick();
+        }
+
+        records.findViewById(R.id.download_manager_layout).performClick();
+        SettingsScreens.next(records, DownloadTaskActivity.class).get();
+        File last = new File(DeviceRecordActivity.savePath, "2024-01-08-07-20-00");
+        assertTrue(waitFor(() -> last.exists() && DeviceRecordActivity.linkedList.isEmpty()));
+    }
+
+    @Test
+    public void aRecordUncheckedAfterSelectAllIsKept() throws Exception {
+        File card = MediaScreens.newSdCard();
+        File kept = MediaScreens.recording(card, "DCIM/20240107_090000.mp4", 3);
+        File deleted = MediaScreens.recording(card, "DCIM/20240107_091000.mp4", 3);
+        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
+        ListView list = records.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+
+        records.findViewById(R.id.delete_image).performClick();
+        list.performItemClick(null, indexOf(list, "20240107_090000"), 0);
+        records.findViewById(R.id.select_all_img).performClick();
+        list.performItemClick(null, indexOf(list, "20240107_090000"), 0);
+        records.findViewById(R.id.delete_image).performClick();
+        SettingsScreens.confirm();
+        assertTrue(waitFor(() -> !deleted.exists() && list.getAdapter().getCount() == 1));
+        assertTrue(kept.exists());
     }
 
     private static int indexOf(ListView list, String name) {

@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity {
                     if(customID == 0xfe){
                         RoadgidCloudUtils.downloadFile(this, customID, deviceType, path, name, callback);
                     } else {
-                        CloudUtils.downloadFile(this, customID, deviceType, String.format(Locale.getDefault(), "Device/%d/%s", customID, path), name, callback);
+                        CloudUtils.downloadFile(this, customID, deviceType, String.format(Locale.US, "Device/%d/%s", customID, path), name, callback);
                     }
                 }
             }

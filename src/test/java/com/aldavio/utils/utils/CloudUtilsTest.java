@@ -24,15 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudUtilsTest {
 
     private static final String ERD402_WIFI = "Combo_ABC123";
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void clearCloud() {
         StandInCloud.clear();
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -48,7 +52,9 @@ public class CloudUtilsTest {
         StandInCloud.publish("Device/0/erd402-101.bin", new byte[45 * 1024]);
         StandInCloud.publish("Device/0/data-102.bin", new byte[12 * 1024]);
 
-        // at the next start the app finds them; "yes" downloads both with a progress bar
+        // at the next start the app finds them; "yes" downloads both with a progress bar, in a
+        // language whose digits are not ASCII too
+        Locale.setDefault(new Locale("ar", "EG"));
         Phone.startApp(ERD402_WIFI);
         assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

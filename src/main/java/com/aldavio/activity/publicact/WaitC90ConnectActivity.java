@@ -76,7 +76,7 @@ public class WaitC90ConnectActivity extends BaseActivity implements DeviceManage
         config_text.setOnClickListener(view -> {
             Intent intent = new Intent(WaitC90ConnectActivity.this, SelectSGTypeActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("deviceName", deviceID);
+            bundle.putString("deviceName", deviceName);
             bundle.putInt("deviceType", deviceType);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -48,6 +48,10 @@ public class MainActivityTest {
         }));
         assertEquals(StandInPhone.CAMERA_WIFI, BaseActivity.deviceName);
         assertEquals(View.GONE, waiting.findViewById(R.id.config_network).getVisibility());
+        // the network setup link names the camera it sets up
+        shadowOf(waiting).getNextStartedActivity();
+        waiting.findViewById(R.id.config_network).performClick();
+        assertEquals(StandInPhone.CAMERA_WIFI, shadowOf(waiting).getNextStartedActivity().getStringExtra("deviceName"));
     }
 
     @Test

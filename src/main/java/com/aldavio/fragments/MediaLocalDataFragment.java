@@ -168,7 +168,7 @@ public class MediaLocalDataFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// The layout is kept so loadLocalData can end its refresh state with
-				// loadmoreFinish(0).
+				// refreshFinish(0).
 				MediaLocalDataFragment.this.pullToRefreshLayout = pullToRefreshLayout;
 				loadLocalData();
 			}
@@ -206,7 +206,7 @@ public class MediaLocalDataFragment extends Fragment {
 			adapter = new LocalMediaAdapter(getActivity(),localFileNames,m_screen_Width);
 			gridView.setAdapter(adapter);
 			if(pullToRefreshLayout != null){
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.refreshFinish(0);
 			}
 		}
 	}

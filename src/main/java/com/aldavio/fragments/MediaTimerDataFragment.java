@@ -341,6 +341,11 @@ public class MediaTimerDataFragment extends Fragment {
 
     class GetMediaInfosThread implements Runnable {
         public int action;
+        /**
+         * A copy of the shown list, taken on the caller's thread. The worker changes only this
+         * copy, and the handler puts it in place of VideoMediaList when the load ends.
+         */
+        private final ArrayList<VideoMedia> list = new ArrayList<VideoMedia>(VideoMediaList);
 
         public GetMediaInfosThread(int action) {
             this.action = action;
@@ -368,10 +373,11 @@ public class MediaTimerDataFragment extends Fragment {
             if (action == 18) {
                 recordFrom = 0;
                 imageFrom = 0;
-                VideoMediaList.clear();
+                list.clear();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        VideoMediaList.clear();
                         listAdapter.setDeviceList(VideoMediaList);
                     }
                 });
@@ -390,8 +396,8 @@ public class MediaTimerDataFragment extends Fragment {
                     VideoMedia itemData = new VideoMedia(recordBuf, m_context);
                     // Records already in the list, as judged by VideoMedia.equals, are not added
                     // again.
-                    if (!VideoMediaList.contains(itemData)) {
-                        VideoMediaList.add(itemData);
+                    if (!list.contains(itemData)) {
+                        list.add(itemData);
                     }
                 }
             } else {
@@ -405,16 +411,14 @@ public class MediaTimerDataFragment extends Fragment {
             }
             // Names are compared as strings in reverse order, so the list runs from the greatest
             // name down.
-            Collections.sort(VideoMediaList, new SortByDate());
-            // Runs on the worker thread; each finished thumbnail posts IMAGE_DONE so the adapter
-            // is refreshed on the handler's thread.
-            loadMediaImage();
+            Collections.sort(list, new SortByDate());
 
             timer1.cancel();
             Message msg = new Message();
             msg.what = action;
             msg.arg1 = result;
             msg.arg2 = totalCount;
+            msg.obj = list;
             handler.sendMessage(msg);
         }
 
@@ -431,8 +435,8 @@ public class MediaTimerDataFragment extends Fragment {
                 for (int i = 0; i < count * 184; i = i + 184) {
                     byte[] recordBuf = MinovexApUtil.subByte(imageBuf, i, 184);
                     VideoMedia itemData = new VideoMedia(recordBuf, m_context);
-                    if (!VideoMediaList.contains(itemData)) {
-                        VideoMediaList.add(itemData);
+                    if (!list.contains(itemData)) {
+                        list.add(itemData);
                     }
                 }
             }
@@ -643,6 +647,12 @@ public class MediaTimerDataFragment extends Fragment {
             // Every message hides the delete view, including thumbnail updates and download
             // requests.
             iDeleteView.hiteDeleteView();
+            // A finished load hands over the list it built. Each thumbnail fetched for it posts
+            // IMAGE_DONE, so the adapter is refreshed on the handler's thread.
+            if ((msg.what == REFRESH || msg.what == LOAD_MORE) && msg.obj != null) {
+                VideoMediaList = (ArrayList<VideoMedia>) msg.obj;
+                loadMediaImage();
+            }
             if (msg.what == ITEM_COUNT_CHANGE) {
                 // A refresh is triggered when the list held fewer than 16 items before the delete
                 // or holds fewer than 16 after it. For example, 20 items with 5 deleted leaves 15,

@@ -182,6 +182,10 @@ public class MediaDownLoadClass2
                     // in state 1. Extra messages are harmless because they fall through.
                     if (msg.what == MESSAGE_NODE)
                     {
+                        // The list is shared with the caller's thread and the library's callback
+                        // thread, so it is read and changed under the instance's lock.
+                        synchronized (MediaDownLoadClass2.this)
+                        {
                         //如果当前没有下载，并且集合中的数据有待下载项目
                         if (!isDownLoading && (downLoadList.size() > 0) && !isAllItemDownloaded())
                         {
@@ -192,6 +196,7 @@ public class MediaDownLoadClass2
                                 curDownLoadMediaBean = downLoadList.get(0);
                                 startDownLoad(curDownLoadMediaBean);
                             }
+                        }
                         }
                     }
                 }
@@ -279,7 +284,7 @@ public class MediaDownLoadClass2
     /**
      * 开始下载
      */
-    private void startDownLoad(final DownLoadMediaBean downLoadMediaBean)
+    private synchronized void startDownLoad(final DownLoadMediaBean downLoadMediaBean)
     {
         // Every download writes to the same temp.mp4, so a leftover file from an earlier task is
         // removed first.
@@ -334,10 +339,13 @@ public class MediaDownLoadClass2
                         //接收到下载失败的通知
                         if (total < 0)
                         {
+                            synchronized (MediaDownLoadClass2.this)
+                            {
                             isDownLoading = false;
                             curDownLoadMediaBean.setDownloadState(3);
                             Collections.sort(downLoadList, new SortByState());
                             downLoadHandler.sendEmptyMessage(MESSAGE_NODE);
+                            }
                         }
                         else
                         {
@@ -381,7 +389,7 @@ public class MediaDownLoadClass2
     /**
      * 更新数据列表 并且通知更新到界面
      */
-    protected void updateDownLoadProgress(int state, int total, int current)
+    protected synchronized void updateDownLoadProgress(int state, int total, int current)
     {
         ESLog.e("updateDownLoadProgress：更新下载进度:state" + state + "total" + total + "current" +
             current);
@@ -577,7 +585,7 @@ public class MediaDownLoadClass2
     /**
      * 从下载集合中移除指定的 downLoadModel
      */
-    public void stopCurrentDownLoad(DownLoadMediaBean downLoadModel)
+    public synchronized void stopCurrentDownLoad(DownLoadMediaBean downLoadModel)
     {
         downLoadList.remove(downLoadModel);
         if (downLoadEventListener != null)
@@ -589,7 +597,7 @@ public class MediaDownLoadClass2
     /**
      * 从下载集合中移除某个视频的下载任务
      */
-    public void stopCurrentDownLoad(VideoMedia infoBean)
+    public synchronized void stopCurrentDownLoad(VideoMedia infoBean)
     {
         Iterator<DownLoadMediaBean> iterator = downLoadList.iterator();
         while (iterator.hasNext())
@@ -610,7 +618,7 @@ public class MediaDownLoadClass2
     /**
      * 移除集合中的第一个任务并调度下一个下载
      */
-    public void stopCurrentDownLoad()
+    public synchronized void stopCurrentDownLoad()
     {
         // Assumes the list is not empty. After sorting, index 0 is the active item. An empty list
         // throws IndexOutOfBoundsException.
@@ -642,7 +650,7 @@ public class MediaDownLoadClass2
     /**
      * 停止当前下载的数据
      */
-    public void stopDownLoad(int hSock)
+    public synchronized void stopDownLoad(int hSock)
     {
         // On an empty list nothing is stopped or rescheduled.
         if (downLoadList != null && downLoadList.size() > 0)
@@ -735,7 +743,7 @@ public class MediaDownLoadClass2
     /**
      * 清空下载集合，如果正在下载则停止当前下载
      */
-    public void cleanDownLownData()
+    public synchronized void cleanDownLownData()
     {
         if (downLoadList != null && downLoadList.size() > 0)
         {
@@ -759,7 +767,7 @@ public class MediaDownLoadClass2
     /**
      * 删除下载失败的文件，并从下载集合中移除
      */
-    public void removeFailFile(DownLoadMediaBean downLoadBean)
+    public synchronized void removeFailFile(DownLoadMediaBean downLoadBean)
     {
         File writeFile = new File(downLoadBean.getRealPath());
         if (writeFile.exists())

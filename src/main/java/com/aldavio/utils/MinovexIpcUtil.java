@@ -279,9 +279,9 @@ public class MinovexIpcUtil {
 			File[] files = file.listFiles();
 			for (File f : files) {
 				deleteFile(f);
-				boolean b = file.delete();
-				ESLog.i("file delete = %b", b);
 			}
+			boolean b = file.delete();
+			ESLog.i("file delete = %b", b);
 		}
 	}
 	

@@ -50,6 +50,8 @@ public class MoreFragmentTest {
         LocalFileManager files = LocalFileManager.getInstance();
         File thumbnail = new File(files.getThumbnailsPath(), "0123abcd");
         assertTrue(thumbnail.createNewFile());
+        File emptyCache = new File(files.getThumbnailsPath(), "cache");
+        emptyCache.mkdirs();
         File emptyFolder = new File(files.getMediasPath(), "20240101/" + StandInPhone.CAMERA_WIFI);
         assertTrue(emptyFolder.mkdirs());
         File kept = new File(files.getMediasPath(), "20240102/" + StandInPhone.CAMERA_WIFI + "/a.png");
@@ -62,6 +64,7 @@ public class MoreFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(thumbnail.exists());
+        assertFalse(emptyCache.exists());
         assertFalse(emptyFolder.exists());
         assertTrue(kept.exists());
         assertFalse(cached.exists());

@@ -102,24 +102,6 @@ public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			if(distanceX > 0){//往左
 				if(r.left > 0){
 					super.onScroll(e1, e2, distanceX, distanceY);
-				}else if(right < ImageCheckActivity.screenWidth){
-					super.onScroll(e1, e2, distanceX, distanceY);
-				}else{
-					imageView.postTranslate(-distanceX, -distanceY);
-				}
-			}else if(distanceX < 0){//往右
-				if(r.right < ImageCheckActivity.screenWidth){
-					super.onScroll(e1, e2, distanceX, distanceY);
-				}else if(left > 0){
-					super.onScroll(e1, e2, distanceX, distanceY);
-				}else{
-					imageView.postTranslate(-distanceX, -distanceY);
-				}	
-			}
-	
-			if(distanceX > 0){//往左
-				if(r.left > 0){
-					super.onScroll(e1, e2, distanceX, distanceY);
 				}else if(right <= ImageCheckActivity.screenWidth){
 					super.onScroll(e1, e2, distanceX, distanceY);
 				}else{

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.aldavio.activity.c90activity.MediaScreens;
@@ -54,6 +55,16 @@ public class ImageCheckActivityTest {
     }
 
     @Test
+    public void aDragOnAZoomedPicturePansItByTheDragOnce() {
+        MyGallery gallery = viewer.findViewById(R.id.mygallery);
+        MyImageView picture = (MyImageView) gallery.getSelectedView();
+        picture.zoomTo(picture.getScaleRate() * 3, ImageCheckActivity.screenWidth / 2, ImageCheckActivity.screenHeight / 2);
+        float left = left(picture);
+        gallery.onScroll(null, null, 10, 0);
+        assertEquals(left - 10, left(picture), 0.01f);
+    }
+
+    @Test
     public void sharingOnTheCamerasWifiWarnsOfNoNetworkThenShares() {
         viewer.findViewById(R.id.share_layout).performClick();
         assertTrue(waitFor(SettingsScreens::asked));
@@ -64,6 +75,12 @@ public class ImageCheckActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+    }
+
+    private static float left(MyImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     private static int centre(MyImageView view) {

@@ -1080,13 +1080,11 @@ public class TuneWheel extends View {
         int count = (int) (mMove / (line_divider * mDensity));
         mValue += count;
         mMove -= count * line_divider * mDensity;
-        if (mMove == 0) {
-            // A day-change notice is sent only when the centre lands exactly on a midnight tick (a
-            // multiple of 144) with no leftover offset.
-            if (mValue % 144 == 0) {
-                if (dateChangeLinstener != null) {
-                    dateChangeLinstener.onDateChanged();
-                }
+        // The day of a tick is mValue / 144. A day-change notice is sent when the centre moves
+        // across a midnight tick into another day.
+        if ((mValue - count) / 144 != mValue / 144) {
+            if (dateChangeLinstener != null) {
+                dateChangeLinstener.onDateChanged();
             }
         }
         // With 6 ticks per hour, 144 ticks is one day. Reaching 72 or 360 (12:00 of a neighbouring

@@ -284,7 +284,7 @@ public class MediaDownLoadClass2
     /**
      * 开始下载
      */
-    private synchronized void startDownLoad(final DownLoadMediaBean downLoadMediaBean)
+    private void startDownLoad(final DownLoadMediaBean downLoadMediaBean)
     {
         // Every download writes to the same temp.mp4, so a leftover file from an earlier task is
         // removed first.

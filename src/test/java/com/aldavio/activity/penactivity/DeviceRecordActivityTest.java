@@ -64,53 +64,27 @@ public class DeviceRecordActivityTest {
     }
 
     @Test
-    public void aFailedAndADeletedDownloadLeaveTheRestOfTheQueueToDownload() throws Exception {
-        File card = MediaScreens.newSdCard();
-        File gone = MediaScreens.recording(card, "DCIM/20240106_080000.mp4", 3);
-        File large = MediaScreens.recording(card, "DCIM/20240106_081000.mp4", 3);
-        Files.write(large.toPath(), new byte[8 << 20], StandardOpenOption.APPEND);  // long enough to delete while it downloads
-        large.deleteOnExit();
-        MediaScreens.recording(card, "DCIM/20240106_082000.mp4", 3);
-        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
+    public void aDeletedAndAFailedDownloadLeaveTheRestOfTheQueueToDownload() throws Exception {
+        DeviceRecordActivity records = queueThree("20240106", 8 << 20);  // long enough to delete while it downloads
         ListView list = records.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(waitFor(() -> DeviceRecordActivity.isDownloading && DeviceRecordActivity.linkedList.size() == 3));
 
-        // the first can't start, as the camera no longer has it; the second downloads
-        assertTrue(gone.delete());
-        for (String name : new String[] {"20240106_080000", "20240106_081000", "20240106_082000"}) {
-            list.getAdapter().getView(indexOf(list, name), null, list).findViewById(R.id.download_icon).performClick();
-        }
-        assertTrue(waitFor(() -> DeviceRecordActivity.isDownloading && DeviceRecordActivity.linkedList.size() == 2));
-
-        // the user deletes the one downloading: the last one still downloads
+        // the user deletes the one downloading; the next can't start; the last one still downloads
         records.findViewById(R.id.delete_image).performClick();
-        list.performItemClick(null, indexOf(list, "20240106_081000"), 0);
+        list.performItemClick(null, indexOf(list, "20240106_070000"), 0);
         records.findViewById(R.id.delete_image).performClick();
         SettingsScreens.confirm();
         assertTrue(waitFor(SettingsScreens::asked));
         SettingsScreens.confirm();
-        File last = new File(DeviceRecordActivity.savePath, "2024-01-06-08-20-00");
+        File last = new File(DeviceRecordActivity.savePath, "2024-01-06-07-20-00");
         assertTrue(waitFor(() -> last.exists() && DeviceRecordActivity.linkedList.isEmpty() && !DeviceRecordActivity.isDownloading));
-        assertFalse(large.exists());
-        assertFalse(new File(DeviceRecordActivity.savePath, "2024-01-06-08-10-00").exists());
+        assertEquals(2, list.getAdapter().getCount());
+        assertFalse(new File(DeviceRecordActivity.savePath, "2024-01-06-07-00-00").exists());
     }
 
     @Test
     public void theTaskScreenGoesOnPastADownloadThatCannotStart() throws Exception {
-        File card = MediaScreens.newSdCard();
-        File first = MediaScreens.recording(card, "DCIM/20240108_070000.mp4", 3);
-        Files.write(first.toPath(), new byte[1 << 20], StandardOpenOption.APPEND);  // still downloading when the task screen opens
-        first.deleteOnExit();
-        File gone = MediaScreens.recording(card, "DCIM/20240108_071000.mp4", 3);
-        MediaScreens.recording(card, "DCIM/20240108_072000.mp4", 3);
-        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
-        ListView list = records.findViewById(R.id.listView);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
-        assertTrue(gone.delete());
-        for (String name : new String[] {"20240108_070000", "20240108_071000", "20240108_072000"}) {
-            list.getAdapter().getView(indexOf(list, name), null, list).findViewById(R.id.download_icon).performClick();
-        }
-
+        DeviceRecordActivity records = queueThree("20240108", 1 << 20);  // still downloading when the task screen opens
         records.findViewById(R.id.download_manager_layout).performClick();
         SettingsScreens.next(records, DownloadTaskActivity.class).get();
         File last = new File(DeviceRecordActivity.savePath, "2024-01-08-07-20-00");
@@ -134,6 +108,27 @@ public class DeviceRecordActivityTest {
         SettingsScreens.confirm();
         assertTrue(waitFor(() -> !deleted.exists() && list.getAdapter().getCount() == 1));
         assertTrue(kept.exists());
+    }
+
+    /**
+     * The Pen's screen, its three recordings of the day tapped for download in turn: the first made
+     * longer by extra bytes, the second one that the camera no longer has.
+     */
+    private static DeviceRecordActivity queueThree(String day, int extra) throws Exception {
+        File card = MediaScreens.newSdCard();
+        File first = MediaScreens.recording(card, "DCIM/" + day + "_070000.mp4", 3);
+        Files.write(first.toPath(), new byte[extra], StandardOpenOption.APPEND);
+        first.deleteOnExit();
+        File gone = MediaScreens.recording(card, "DCIM/" + day + "_071000.mp4", 3);
+        MediaScreens.recording(card, "DCIM/" + day + "_072000.mp4", 3);
+        DeviceRecordActivity records = MediaScreens.open("MyAnyCam_A1B", DeviceRecordActivity.class).get();
+        ListView list = records.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(gone.delete());
+        for (String time : new String[] {"_070000", "_071000", "_072000"}) {
+            list.getAdapter().getView(indexOf(list, day + time), null, list).findViewById(R.id.download_icon).performClick();
+        }
+        return records;
     }
 
     private static int indexOf(ListView list, String name) {
